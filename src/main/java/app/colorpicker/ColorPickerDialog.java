@@ -1,0 +1,74 @@
+package app.colorpicker;
+
+import android.content.DialogInterface;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.AlertDialog;
+
+import incredible.apps.amazing.cube.lite.R;
+import incredible.apps.amazing.cube.lite.SettingsCube;
+
+public final class ColorPickerDialog extends AlertDialog
+{
+	public final OnColorSelectedListener listener;
+	
+	public final ColorWheelView colorWheel;
+
+	// Constructor
+	public ColorPickerDialog(final SettingsCube context, final int initialColor, final OnColorSelectedListener listener)
+	{
+		super(context, 0);
+		
+		// Shared by both buttons; it reads colorWheel at click time, after the constructor has
+		// assigned it.
+		final OnClickListener buttonListener = new OnClickListener()
+		{
+			@Override
+			public final void onClick(final DialogInterface dialog, final int which)
+			{
+				switch (which)
+				{
+					case AlertDialog.BUTTON_POSITIVE:
+						
+						int color = colorWheel.getColor();
+						// The colour is opaque, since getColor rebuilds it from HSV.
+						listener.onColorSelected(color);
+						break;
+						
+					case AlertDialog.BUTTON_NEGATIVE:
+						// Cancel only dismisses; the listener is not called.
+						dialog.dismiss();
+						break;
+				}
+			}
+		};
+		
+		this.listener = listener;
+		
+		RelativeLayout layout = new RelativeLayout(context);
+		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
+		
+		// initialColor seeds the wheel before it is added, so the first draw shows it.
+		colorWheel = new ColorWheelView(context);
+		colorWheel.setColor(initialColor);
+		layout.addView(colorWheel, rlp);
+		
+		final CharSequence s = context.getString(R.string.ok);
+		
+		this.f.d(AlertDialog.BUTTON_POSITIVE, s, buttonListener);
+		
+		final CharSequence s2 = context.getString(R.string.cancel);
+
+		this.f.d(AlertDialog.BUTTON_NEGATIVE, s2, buttonListener);
+		
+		this.f.h = layout;
+		this.f.i = 0;
+		this.f.j = false;
+	}
+	
+	public interface OnColorSelectedListener
+	{
+		public void onColorSelected(int color);
+	}
+}

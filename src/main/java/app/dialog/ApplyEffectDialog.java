@@ -1,0 +1,248 @@
+package app.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import androidx.activity.j_2;
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import effect.EffectType;
+import imaging.ImageSaver;
+import incredible.apps.amazing.cube.lite.R;
+
+import java.io.File;
+
+/**
+ * Confirmation dialog that filters the six images stored under the "outerrealimg" keys and writes
+ * the results to the "ouerimg" keys. It needs the "effectindex" and "effecttype" arguments.
+ */
+public class ApplyEffectDialog extends DialogFragment {
+
+	public String appName;
+	public SharedPreferences prefs;
+	public Activity activity;
+
+	// effectType comes from EffectType._values(); values without a filter leave the image untouched
+	public final void applyEffect(int effectType, Bitmap src, String outName, String outSavedKey) {
+
+		final Bitmap res;
+		// This uses the same mapping as ResetEffectDialog: effectType 2 to 16 pick a filter, so 16
+		// lands on case 15. Other values return without saving.
+		switch (effectType - 1) {
+		case 1:
+			res = j_2.i(src);
+			break;
+		case 2:
+			res = j_2.e(src);
+			break;
+		case 3:
+			res = j_2.j(src);
+			break;
+		case 4:
+			res = j_2.m(src);
+			break;
+		case 5:
+			res = j_2.n(src);
+			break;
+		case 6:
+			res = j_2.c(src);
+			break;
+		case 7:
+			res = j_2.l(src);
+			break;
+		case 8:
+			res = j_2.k(src);
+			break;
+		case 9:
+			res = j_2.g(src);
+			break;
+		case 10:
+			res = j_2.b(src);
+			break;
+		case 11:
+			res = j_2.h(src);
+			break;
+		case 12:
+			res = j_2.f(src);
+			break;
+		case 13:
+			res = j_2.p(src);
+			break;
+		case 14:
+			res = j_2.o(src);
+			break;
+		case 15:
+			res = j_2.d(src);
+			break;
+		default:
+			return;
+		}
+
+		// The "Modified" suffix means "outer3" is saved as "outer3Modified".
+		final String savedFileName = ImageSaver.saveBitmap(res, outName + "Modified", appName, activity);
+		EffectType.saveString(prefs, outSavedKey, savedFileName);
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+		appName = getResources().getString(R.string.app_name);
+		prefs = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity().getApplicationContext());
+
+		final int effectIndex = getArguments().getInt("effectindex");
+		String mesg = getResources().getString(R.string.apply_effect) + " '" + getArguments().getString("effecttype") + "'";
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+		AlertController.AlertParams params = builder.P;
+		params.d = mesg;
+		params.f = getResources().getString(R.string.are_you_sure);
+		builder.d(R.string.ok, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				new ApplyEffectTask().execute(new Integer[]{effectIndex});
+			}
+		});
+
+		builder.c(new DismissListener());
+		return builder.a();
+	}
+	
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.activity = activity;
+	}
+
+	public static final class DismissListener implements DialogInterface.OnClickListener {
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	public final class ApplyEffectTask extends AsyncTask<Integer, Void, Void> {
+
+		/**
+		 * This is created along with the task, so ApplyEffectTask must be constructed while the
+		 * fragment is attached.
+		 */
+		public final ProgressDialog progressDialog = new ProgressDialog(getLifecycleActivity());
+
+		public ApplyEffectTask() {
+			getResources().getString(R.string.app_name);
+		}
+
+		@Override
+		public Void doInBackground(Integer... params) {
+			final int effectIndex = params[0];
+
+			// The "outerrealimg" paths are only read here and never written. Repeated runs
+			// therefore start from the same sources rather than from earlier output.
+			final String img1 = prefs.getString("outerrealimg1path", null);
+			final String img2 = prefs.getString("outerrealimg2path", null);
+			final String img3 = prefs.getString("outerrealimg3path", null);
+			final String img4 = prefs.getString("outerrealimg4path", null);
+			final String img5 = prefs.getString("outerrealimg5path", null);
+			final String img6 = prefs.getString("outerrealimg6path", null);
+			
+			// Index 0 restores the source paths without filtering. Null sources leave their target
+			// keys untouched.
+			if(effectIndex == 0) {
+				if(img1 != null) {
+					EffectType.saveString(prefs, "ouerimg1path", img1);
+				}
+				if(img2 != null) {
+					EffectType.saveString(prefs, "ouerimg2path", img2);
+				}
+				if(img3 != null) {
+					EffectType.saveString(prefs, "ouerimg3path", img3);
+				}
+				if(img4 != null) {
+					EffectType.saveString(prefs, "ouerimg4path", img4);
+				}
+				if(img5 != null) {
+					EffectType.saveString(prefs, "ouerimg5path", img5);
+				}
+				if(img6 != null) {
+					EffectType.saveString(prefs, "ouerimg6path", img6);
+				}
+			}
+			else {
+				// A missing path or deleted file skips that slot, and its target key keeps its
+				// previous value.
+				if(img1 != null) {
+					final File file = new File(img1);
+					if(file.exists()) {
+						final Bitmap src = BitmapFactory.decodeFile(file.getAbsolutePath());
+						// effectIndex must lie inside EffectType._values().
+						applyEffect(EffectType._values()[effectIndex], src, "outer1", "ouerimg1path");
+					}
+				}
+				if(img2 != null) {
+					final File file = new File(img2);
+					if(file.exists()) {
+						final Bitmap src = BitmapFactory.decodeFile(file.getAbsolutePath());
+						applyEffect(EffectType._values()[effectIndex], src, "outer2", "ouerimg2path");
+					}
+				}
+				if(img3 != null) {
+					final File file = new File(img3);
+					if(file.exists()) {
+						final Bitmap src = BitmapFactory.decodeFile(file.getAbsolutePath());
+						applyEffect(EffectType._values()[effectIndex], src, "outer3", "ouerimg3path");
+					}
+				}
+				if(img4 != null) {
+					final File file = new File(img4);
+					if(file.exists()) {
+						final Bitmap src = BitmapFactory.decodeFile(file.getAbsolutePath());
+						applyEffect(EffectType._values()[effectIndex], src, "outer4", "ouerimg4path");
+					}
+				}
+				if(img5 != null) {
+					final File file = new File(img5);
+					if(file.exists()) {
+						final Bitmap src = BitmapFactory.decodeFile(file.getAbsolutePath());
+						applyEffect(EffectType._values()[effectIndex], src, "outer5", "ouerimg5path");
+					}
+				}
+				if(img6 != null) {
+					final File file = new File(img6);
+					if(file.exists()) {
+						final Bitmap src = BitmapFactory.decodeFile(file.getAbsolutePath());
+						applyEffect(EffectType._values()[effectIndex], src, "outer6", "ouerimg6path");
+					}
+				}
+			}
+			return null;
+		}
+
+		@Override
+		public void onPreExecute() {
+			progressDialog.setTitle(getResources().getString(R.string.processing));
+			progressDialog.setMessage(getResources().getString(R.string.pleae_wait_msg));
+			// The dialog is not cancelable while the files are being processed.
+			progressDialog.setCancelable(false);
+			progressDialog.show();
+			super.onPreExecute();
+		}
+
+		@Override
+		public void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
+		}
+	}
+}

@@ -1,0 +1,301 @@
+package app.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import androidx.activity.j_2;
+import androidx.appcompat.app.d_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.n_2;
+
+import effect.EffectType;
+import image.ImageSaver;
+import incredible.apps.amazing.cube.lite.R;
+import app.ui.StorageUtils;
+
+import java.io.File;
+
+/**
+ * Confirmation dialog that applies the effect given by the "effectindex" and "effecttype"
+ * arguments to six inner images. Results are stored under the "mprefdefaultinnerN" preference
+ * keys.
+ */
+public class DeModifiedEffectDialog extends DialogFragment {
+    public String appName;
+    public android.app.Activity activity;
+    public SharedPreferences prefs;
+
+
+
+     /**
+      * Applies the filter for code i, saves the result as imgtype + "DeModified" (e.g.
+      * "inner3DeModified") and stores the saved path under prefName. It reads appName, activity
+      * and prefs, so it is only valid after onAttach and onCreateDialog. A code with no filter
+      * returns before saving, so prefName keeps its old value.
+      */
+     public final void applyEffect(int i, Bitmap bitmap, String imgtype,String prefName) {
+        // A zero code throws NullPointerException instead of reaching the default branch.
+        if (i == 0) {
+            throw null;
+        }
+        // Filters are selected by (i - 1); i == 1 and unknown values leave the image untouched
+        switch (i - 1)
+        {
+            case 1:
+                bitmap = j_2.i(bitmap);
+                break;
+
+            case 2:
+                bitmap = j_2.e(bitmap);
+                break;
+
+            case 3:
+                bitmap = j_2.j(bitmap);
+                break;
+
+            case 4:
+                bitmap = j_2.m(bitmap);
+                break;
+
+            case 5:
+                bitmap = j_2.n(bitmap);
+                break;
+
+            case 6:
+                bitmap = j_2.c(bitmap);
+                break;
+
+            case 7:
+                bitmap = j_2.l(bitmap);
+                break;
+
+            case 8:
+                bitmap = j_2.k(bitmap);
+                break;
+
+            case 9:
+                bitmap = j_2.g(bitmap);
+                break;
+
+            case 10:
+                bitmap = j_2.b(bitmap);
+                break;
+
+            case 11:
+                bitmap = j_2.h(bitmap);
+                break;
+
+            case 12:
+                bitmap = j_2.f(bitmap);
+                break;
+
+            case 13:
+                bitmap = j_2.p(bitmap);
+                break;
+
+            case 14:
+                bitmap = j_2.o(bitmap);
+                break;
+
+            case 15:
+                bitmap = j_2.d(bitmap);
+                break;
+            default:
+                return;
+        }
+        // Reached only after a filter case has run.
+        String savedPath = ImageSaver.saveBitmap(bitmap, imgtype+"DeModified",appName,activity);
+        EffectType.saveString(prefs, prefName,savedPath);
+        return;
+    }
+
+    @Override
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        appName = getResources().getString(R.string.app_name);
+        // The background task reads prefs, so the task must not start before this dialog has been
+        // built.
+        prefs = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity().getApplicationContext());
+        d_2.a_2 builder = new d_2.a_2(getLifecycleActivity());
+        // Captured as final so the OK listener can hand it to the task after this method returns.
+        final int effectIndex = getArguments().getInt("effectindex");
+        String message = getResources().getString(R.string.apply_effect) + " '" + getArguments().getString("effecttype") + "'";
+        builder.a.d=message;
+        builder.a.f=getResources().getString(R.string.are_you_sure);
+        builder.d(R.string.ok, new DialogInterface.OnClickListener()
+        {
+            @Override
+            public final void onClick(DialogInterface paramDialogInterface, int paramInt){
+                ThemeImageApplyTask localTask = new ThemeImageApplyTask();
+                Integer[] arrayOfInteger = new Integer[1];
+                int j = effectIndex;
+                arrayOfInteger[0] = Integer.valueOf(j);
+                // The work runs off the UI thread; this only starts it.
+                localTask.execute(arrayOfInteger);
+            }
+
+        });
+        builder.c(new DeModifiedDismissListener());
+        return builder.a();
+    }
+
+    @Override
+    public final void onAttach(android.app.Activity paramActivity){
+        super.onAttach(paramActivity);
+        activity = paramActivity;
+        return;}
+
+    /**
+     * Builds all six images in the background while a progress dialog blocks the screen.
+     */
+    public final class ThemeImageApplyTask extends AsyncTask<Integer, Void, Void>
+
+    {
+        /**
+         * Created when the task is constructed, so the fragment must still be attached to an
+         * activity at that moment.
+         */
+        public final ProgressDialog progressDialog = new ProgressDialog(getLifecycleActivity());
+
+        public ThemeImageApplyTask()
+        {
+            String str = getResources().getString(R.string.app_name);
+            return;
+        }
+
+        @Override
+        public final Void doInBackground(Integer[] inner_effectindex){
+            // A folder of "Default" (in any case), or one whose data is not ready, falls back to
+            // the stored default image paths.
+            String folderName = prefs.getString("themefolder", "Default");
+
+            String imgPath1=null;
+            String imgPath2=null;
+            String imgPath3=null;
+            String imgPath4=null;
+            String imgPath5=null;
+            String imgPath6=null;
+
+            if(!folderName.equalsIgnoreCase("Default") && StorageUtils.isDataReady(getLifecycleActivity().getApplicationContext(),folderName)) {
+                String fullPath = StorageUtils.getBaseDir(getContext().getApplicationContext()) + folderName;
+                imgPath1 = n_2.g(fullPath, "/amazing1");
+                imgPath2 = n_2.g(fullPath, "/amazing2");
+                imgPath3 = n_2.g(fullPath, "/amazing3");
+                imgPath4 = n_2.g(fullPath, "/amazing4");
+                imgPath5 = n_2.g(fullPath, "/amazing5");
+                imgPath6 = n_2.g(fullPath, "/amazing6");
+            }else {
+                // Any of these may be null, and a null slot is skipped below.
+                imgPath1= prefs.getString("mprefdefaultimg1", null);
+                imgPath2= prefs.getString("mprefdefaultimg2", null);
+                imgPath3= prefs.getString("mprefdefaultimg3", null);
+                imgPath4= prefs.getString("mprefdefaultimg4", null);
+                imgPath5= prefs.getString("mprefdefaultimg5", null);
+                imgPath6= prefs.getString("mprefdefaultimg6", null);
+            }
+
+            // Index 0 copies the source paths into the output keys unfiltered. Any other index
+            // must be valid for EffectType._values(), which maps it to the code applyEffect
+            // expects.
+            int effectnum = inner_effectindex[0].intValue();
+            if (effectnum == 0) {
+                if (imgPath1!=null) {
+                    EffectType.saveString(prefs, "mprefdefaultinner1", imgPath1);
+                }
+                if (imgPath2!=null) {
+                    EffectType.saveString(prefs, "mprefdefaultinner2", imgPath2);
+                }
+                if (imgPath3!=null) {
+                    EffectType.saveString(prefs, "mprefdefaultinner3", imgPath3);
+                }
+                if (imgPath4!=null) {
+                    EffectType.saveString(prefs, "mprefdefaultinner4", imgPath4);
+                }
+
+                if (imgPath5!=null) {
+                    EffectType.saveString(prefs, "mprefdefaultinner5", imgPath5);
+                }
+                if (imgPath6!=null) {
+                    EffectType.saveString(prefs, "mprefdefaultinner6", imgPath6);
+                }
+            } else {
+                File fPath=null;
+                Bitmap bitmap = null;
+
+                // Each slot is handled on its own. A null path or a missing file skips only that
+                // slot and leaves its "mprefdefaultinnerN" value unchanged.
+                if (imgPath1!=null) {
+                    fPath = new File(imgPath1);
+                    if(fPath.exists()) {
+                        bitmap = BitmapFactory.decodeFile(fPath.getAbsolutePath());
+                        applyEffect(EffectType._values()[effectnum], bitmap,"inner1","mprefdefaultinner1");
+                    }
+                }
+
+                if (imgPath2!=null) {
+                    fPath = new File(imgPath2);
+                    if(fPath.exists()) {
+                        bitmap = BitmapFactory.decodeFile(fPath.getAbsolutePath());
+                        applyEffect(EffectType._values()[effectnum], bitmap,"inner2","mprefdefaultinner2");
+                    }
+                }
+                if (imgPath3!=null) {
+                    fPath = new File(imgPath3);
+                    if(fPath.exists()) {
+                        bitmap = BitmapFactory.decodeFile(fPath.getAbsolutePath());
+                        applyEffect(EffectType._values()[effectnum], bitmap,"inner3","mprefdefaultinner3");
+                    }
+                }
+
+                if (imgPath4!=null) {
+                    fPath = new File(imgPath4);
+                    if(fPath.exists()) {
+                        bitmap = BitmapFactory.decodeFile(fPath.getAbsolutePath());
+                        applyEffect(EffectType._values()[effectnum], bitmap,"inner4","mprefdefaultinner4");
+                    }
+                }
+
+                if (imgPath5!=null) {
+                    fPath = new File(imgPath5);
+                    if(fPath.exists()) {
+                        bitmap = BitmapFactory.decodeFile(fPath.getAbsolutePath());
+                        applyEffect(EffectType._values()[effectnum], bitmap,"inner5","mprefdefaultinner5");
+                    }
+                }
+
+                if (imgPath6!=null) {
+                    fPath = new File(imgPath6);
+                    if(fPath.exists()) {
+                        bitmap = BitmapFactory.decodeFile(fPath.getAbsolutePath());
+                        applyEffect(EffectType._values()[effectnum], bitmap,"inner6","mprefdefaultinner6");
+                    }
+                }
+            }
+            return null;
+        }
+        @Override
+        public final void onPostExecute(Void paramVoid){
+            super.onPostExecute(paramVoid);
+            if (progressDialog != null)
+                this.progressDialog.dismiss();
+            return;
+        }
+        @Override
+        public final void onPreExecute(){
+            // Not cancelable, so only onPostExecute can close it once all slots are done.
+            this.progressDialog.setTitle(getResources().getString(R.string.processing));
+            this.progressDialog.setMessage(getResources().getString(R.string.pleae_wait_msg));
+            this.progressDialog.setCancelable(false);
+            this.progressDialog.show();
+            super.onPreExecute();
+            return;
+        }
+    }
+}

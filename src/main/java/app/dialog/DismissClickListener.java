@@ -1,0 +1,11 @@
+package app.dialog;
+
+import android.content.DialogInterface;
+
+public final class DismissClickListener implements DialogInterface.OnClickListener {
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Closes the dialog whichever button was pressed; "which" is ignored.
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,13 @@
+package app.dialog;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog without applying any effect.
+ */
+public final class ModifiedDismissListener implements DialogInterface.OnClickListener {
+    @Override
+    public final void onClick(DialogInterface paramDialogInterface, int paramInt){
+        paramDialogInterface.dismiss();
+    }
+}

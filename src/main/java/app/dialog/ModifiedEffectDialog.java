@@ -1,0 +1,278 @@
+package app.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import androidx.activity.j_2;
+import androidx.appcompat.app.d_2;
+import androidx.fragment.app.DialogFragment;
+
+import effect.EffectType;
+import image.ImageSaver;
+import incredible.apps.amazing.cube.lite.R;
+
+import java.io.File;
+
+/**
+ * Confirmation dialog that applies the chosen effect to the six images in "innerrealimgNpath".
+ * Results are written to the "innerimgNpath" keys.
+ */
+public class ModifiedEffectDialog extends DialogFragment {
+    public String appName;
+    public android.app.Activity activity;
+    public SharedPreferences prefs;
+
+
+
+     /**
+      * Applies the filter for code i, saves the result as imgtype + "Modified" (e.g.
+      * "inner2Modified") and stores the saved path under prefName. It needs appName, activity and
+      * prefs, which are set in onAttach and onCreateDialog. Codes with no filter return without
+      * saving.
+      */
+     public final void applyEffect(int i, Bitmap bitmap, String imgtype,String prefName) {
+        // A zero code throws NullPointerException instead of reaching the default branch.
+        if (i == 0) {
+            throw null;
+        }
+        // Filters are selected by (i - 1); i == 1 and unknown values leave the image untouched
+        switch (i - 1)
+        {
+            case 1:
+                bitmap = j_2.i(bitmap);
+                break;
+
+            case 2:
+                bitmap = j_2.e(bitmap);
+                break;
+
+            case 3:
+                bitmap = j_2.j(bitmap);
+                break;
+
+            case 4:
+                bitmap = j_2.m(bitmap);
+                break;
+
+            case 5:
+                bitmap = j_2.n(bitmap);
+                break;
+
+            case 6:
+                bitmap = j_2.c(bitmap);
+                break;
+
+            case 7:
+                bitmap = j_2.l(bitmap);
+                break;
+
+            case 8:
+                bitmap = j_2.k(bitmap);
+                break;
+
+            case 9:
+                bitmap = j_2.g(bitmap);
+                break;
+
+            case 10:
+                bitmap = j_2.b(bitmap);
+                break;
+
+            case 11:
+                bitmap = j_2.h(bitmap);
+                break;
+
+            case 12:
+                bitmap = j_2.f(bitmap);
+                break;
+
+            case 13:
+                bitmap = j_2.p(bitmap);
+                break;
+
+            case 14:
+                bitmap = j_2.o(bitmap);
+                break;
+
+            case 15:
+                bitmap = j_2.d(bitmap);
+                break;
+            default:
+                return;
+        }
+        // Reached only after a filter case has run.
+        String savedPath = ImageSaver.saveBitmap(bitmap, imgtype+"Modified",appName,activity);
+        EffectType.saveString(prefs, prefName,savedPath);
+        return;
+    }
+
+    @Override
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        appName = getResources().getString(R.string.app_name);
+        // The task reads prefs, so it must only be started after this point.
+        prefs = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity().getApplicationContext());
+        d_2.a_2 builder = new d_2.a_2(getLifecycleActivity());
+        // Final so the OK listener can pass it to the task later.
+        final int effectIndex = getArguments().getInt("effectindex");
+        String message = getResources().getString(R.string.apply_effect) + " '" + getArguments().getString("effecttype") + "'";
+
+        builder.a.d=message;
+        builder.a.f=getResources().getString(R.string.are_you_sure);
+            builder.d(R.string.ok, new DialogInterface.OnClickListener()
+            {
+                @Override
+                public final void onClick(DialogInterface paramDialogInterface, int paramInt){
+
+                        ImagePathTask localTask = new ImagePathTask();
+                        Integer[] arrayOfInteger = new Integer[1];
+                        int j = effectIndex;
+                        arrayOfInteger[0] = j;
+                        localTask.execute(arrayOfInteger);
+
+                }
+
+            });
+            builder.c(new ModifiedDismissListener());
+        return builder.a();
+    }
+
+    @Override
+    public final void onAttach(android.app.Activity paramActivity){
+        super.onAttach(paramActivity);
+        activity = paramActivity;
+        return;
+    }
+
+    /**
+     * Processes the six images off the UI thread behind a progress dialog.
+     */
+    public final class ImagePathTask extends AsyncTask<Integer, Void, Void>
+
+    {
+        /**
+         * Built when the task is created, so the fragment must still be attached to an activity
+         * then.
+         */
+        public final ProgressDialog progressDialog = new ProgressDialog(getLifecycleActivity());
+
+        public ImagePathTask()
+        {
+            String str = getResources().getString(R.string.app_name);
+            return;
+        }
+
+        @Override
+        public final Void doInBackground(Integer[] inner_effectindex){
+            // Sources always come from the "innerrealimgNpath" keys. A key that is absent yields
+            // null, and that slot is skipped.
+            String imgPath1= prefs.getString("innerrealimg1path", null);
+            String imgPath2= prefs.getString("innerrealimg2path", null);
+            String imgPath3= prefs.getString("innerrealimg3path", null);
+            String imgPath4= prefs.getString("innerrealimg4path", null);
+            String imgPath5= prefs.getString("innerrealimg5path", null);
+            String imgPath6= prefs.getString("innerrealimg6path", null);
+
+            // Index 0 restores the source paths unfiltered. Other indexes must be valid for
+            // EffectType._values(), which converts them to applyEffect codes.
+            int effectnum = inner_effectindex[0].intValue();
+            if (effectnum == 0) {
+                if (imgPath1!=null) {
+                    EffectType.saveString(prefs, "innerimg1path", imgPath1);
+                }
+                if (imgPath2!=null) {
+                    EffectType.saveString(prefs, "innerimg2path", imgPath2);
+                }
+                if (imgPath3!=null) {
+                    EffectType.saveString(prefs, "innerimg3path", imgPath3);
+                }
+                if (imgPath4!=null) {
+                    EffectType.saveString(prefs, "innerimg4path", imgPath4);
+                }
+
+                if (imgPath5!=null) {
+                    EffectType.saveString(prefs, "innerimg5path", imgPath5);
+                }
+                if (imgPath6!=null) {
+                    EffectType.saveString(prefs, "innerimg6path", imgPath6);
+                }
+            } else {
+                File fPath=null;
+                Bitmap bitmap = null;
+
+                // Slots are independent. A null path or a missing file leaves that slot's
+                // "innerimgNpath" value untouched.
+                if (imgPath1!=null) {
+                    fPath = new File(imgPath1);
+                    if(fPath.exists()) {
+                        bitmap = BitmapFactory.decodeFile(fPath.getAbsolutePath());
+                        applyEffect(EffectType._values()[effectnum], bitmap,"inner1","innerimg1path");
+                    }
+                }
+                if (imgPath2!=null) {
+                    fPath = new File(imgPath2);
+                    if(fPath.exists()) {
+                        bitmap = BitmapFactory.decodeFile(fPath.getAbsolutePath());
+                        applyEffect(EffectType._values()[effectnum], bitmap,"inner2","innerimg2path");
+                    }
+                }
+                if (imgPath3!=null) {
+                    fPath = new File(imgPath3);
+                    if(fPath.exists()) {
+                        bitmap = BitmapFactory.decodeFile(fPath.getAbsolutePath());
+                        applyEffect(EffectType._values()[effectnum], bitmap,"inner3","innerimg3path");
+                    }
+                }
+                if (imgPath4!=null) {
+                    fPath = new File(imgPath4);
+                    if(fPath.exists()) {
+                        bitmap = BitmapFactory.decodeFile(fPath.getAbsolutePath());
+                        applyEffect(EffectType._values()[effectnum], bitmap,"inner4","innerimg4path");
+                    }
+                }
+
+                if (imgPath5!=null) {
+                    fPath = new File(imgPath5);
+                    if(fPath.exists()) {
+                        bitmap = BitmapFactory.decodeFile(fPath.getAbsolutePath());
+                        applyEffect(EffectType._values()[effectnum], bitmap,"inner5","innerimg5path");
+                    }
+                }
+
+                if (imgPath6!=null) {
+                    fPath = new File(imgPath6);
+                    if(fPath.exists()) {
+                        bitmap = BitmapFactory.decodeFile(fPath.getAbsolutePath());
+                        applyEffect(EffectType._values()[effectnum], bitmap,"inner6","innerimg6path");
+                    }
+                }
+            }
+            return null;
+        }
+        @Override
+        public final void onPostExecute(Void paramVoid){
+            super.onPostExecute(paramVoid);
+            if (progressDialog != null)
+                this.progressDialog.dismiss();
+            return;
+        }
+       @Override
+       public final void onPreExecute(){
+            // Not cancelable, so it stays up until onPostExecute closes it.
+            this.progressDialog.setTitle(getResources().getString(R.string.processing));
+            this.progressDialog.setMessage(getResources().getString(R.string.pleae_wait_msg));
+            this.progressDialog.setCancelable(false);
+            this.progressDialog.show();
+            super.onPreExecute();
+            return;
+        }
+    }
+
+}

@@ -1,0 +1,275 @@
+package app.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import androidx.activity.j_2;
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.n_2;
+
+import app.ui.StorageUtils;
+import effect.EffectType;
+import imaging.ImageSaver;
+import incredible.apps.amazing.cube.lite.R;
+
+import java.io.File;
+
+/**
+ * Confirmation dialog that applies an effect to six theme or default source images and stores the
+ * results under the "mprefdefaultOuter" keys. It needs the "effectindex" and "effecttype"
+ * arguments.
+ */
+public class ResetEffectDialog extends DialogFragment {
+
+	public String appName;
+	public SharedPreferences prefs;
+	public Activity activity;
+
+	// effectType comes from EffectType._values(); values without a filter leave the image untouched
+	public final void applyEffect(int effectType, Bitmap src, String outName, String outSavedKey) {
+
+		final Bitmap res;
+		// The switch is on effectType - 1, so values 2 through 16 pick the fifteen filters. For
+		// example, effectType 2 lands on case 1. Any other value returns before saving, so the
+		// stored path for that slot keeps its previous value.
+		switch (effectType - 1) {
+		case 1:
+			res = j_2.i(src);
+			break;
+		case 2:
+			res = j_2.e(src);
+			break;
+		case 3:
+			res = j_2.j(src);
+			break;
+		case 4:
+			res = j_2.m(src);
+			break;
+		case 5:
+			res = j_2.n(src);
+			break;
+		case 6:
+			res = j_2.c(src);
+			break;
+		case 7:
+			res = j_2.l(src);
+			break;
+		case 8:
+			res = j_2.k(src);
+			break;
+		case 9:
+			res = j_2.g(src);
+			break;
+		case 10:
+			res = j_2.b(src);
+			break;
+		case 11:
+			res = j_2.h(src);
+			break;
+		case 12:
+			res = j_2.f(src);
+			break;
+		case 13:
+			res = j_2.p(src);
+			break;
+		case 14:
+			res = j_2.o(src);
+			break;
+		case 15:
+			res = j_2.d(src);
+			break;
+		default:
+			return;
+		}
+
+		// The file name gets the "DeModified" suffix, so "outer1" is saved as "outer1DeModified".
+		// ApplyEffectDialog uses "Modified" instead.
+		final String savedFileName = ImageSaver.saveBitmap(res, outName + "DeModified", appName, activity);
+		// Whatever saveBitmap returns becomes the new stored path for this slot.
+		EffectType.saveString(prefs, outSavedKey, savedFileName);
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+		appName = getResources().getString(R.string.app_name);
+		prefs = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity().getApplicationContext());
+
+		// The arguments bundle must have been set. The index is passed unchanged to the background
+		// task.
+		final int effectIndex = getArguments().getInt("effectindex");
+		String mesg = getResources().getString(R.string.apply_effect) + " '" + getArguments().getString("effecttype") + "'";
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+		AlertController.AlertParams params = builder.P;
+		params.d = mesg;
+		params.f = getResources().getString(R.string.are_you_sure);
+		builder.d(R.string.ok, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				new ApplyEffectTask().execute(new Integer[]{effectIndex});
+			}
+		});
+
+		builder.c(new DismissListener());
+		return builder.a();
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.activity = activity;
+	}
+
+	public static final class DismissListener implements DialogInterface.OnClickListener {
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	public final class ApplyEffectTask extends AsyncTask<Integer, Void, Void> {
+
+		/**
+		 * This is built when the task is constructed, so the fragment must still be attached to an
+		 * activity at that point.
+		 */
+		public final ProgressDialog progressDialog = new ProgressDialog(getLifecycleActivity());
+
+		public ApplyEffectTask() {
+			getResources().getString(R.string.app_name);
+		}
+
+		@Override
+		public Void doInBackground(Integer... params) {
+			final int effectIndex = params[0];
+
+			// A default path that was never stored stays null, and its slot is skipped below.
+			String img1 = prefs.getString("mprefdefaultimg1", null);
+			String img2 = prefs.getString("mprefdefaultimg2", null);
+			String img3 = prefs.getString("mprefdefaultimg3", null);
+			String img4 = prefs.getString("mprefdefaultimg4", null);
+			String img5 = prefs.getString("mprefdefaultimg5", null);
+			String img6 = prefs.getString("mprefdefaultimg6", null);
+			
+			String themefolder = prefs.getString("themefolder", "Default");
+			
+			// A non-default theme replaces all six paths, but only when its data is ready.
+			// Otherwise the default paths are kept.
+			if(!themefolder.equalsIgnoreCase("Default")){
+				final String path = StorageUtils.isDataReady(getLifecycleActivity().getApplicationContext(), themefolder) ?
+						StorageUtils.getBaseDir(getContext().getApplicationContext()) + themefolder : null;
+				if(path != null){
+					img1 = n_2.g(path, "/amazing1");
+					img2 = n_2.g(path, "/amazing2");
+					img3 = n_2.g(path, "/amazing3");
+					img4 = n_2.g(path, "/amazing4");
+					img5 = n_2.g(path, "/amazing5");
+					img6 = n_2.g(path, "/amazing6");
+				}
+			}
+			
+			// Index 0 applies no filter: the source paths are copied as they are to the output
+			// keys. A null source leaves its output key unchanged.
+			if(effectIndex == 0) {
+				if(img1 != null) {
+					EffectType.saveString(prefs, "mprefdefaultOuter1", img1);
+				}
+				if(img2 != null) {
+					EffectType.saveString(prefs, "mprefdefaultOuter2", img2);
+				}
+				if(img3 != null) {
+					EffectType.saveString(prefs, "mprefdefaultOuter3", img3);
+				}
+				if(img4 != null) {
+					EffectType.saveString(prefs, "mprefdefaultOuter4", img4);
+				}
+				if(img5 != null) {
+					EffectType.saveString(prefs, "mprefdefaultOuter5", img5);
+				}
+				if(img6 != null) {
+					EffectType.saveString(prefs, "mprefdefaultOuter6", img6);
+				}
+			}
+			else {
+				// Slots whose path is null or whose file no longer exists are skipped and keep
+				// their previous output.
+				if(img1 != null) {
+					final File file = new File(img1);
+					if(file.exists()) {
+						final Bitmap src = BitmapFactory.decodeFile(file.getAbsolutePath());
+						// effectIndex must be a valid index into EffectType._values(). The value
+						// found there, not the index itself, picks the filter.
+						applyEffect(EffectType._values()[effectIndex], src, "outer1", "mprefdefaultOuter1");
+					}
+				}
+				if(img2 != null) {
+					final File file = new File(img2);
+					if(file.exists()) {
+						final Bitmap src = BitmapFactory.decodeFile(file.getAbsolutePath());
+						applyEffect(EffectType._values()[effectIndex], src, "outer2", "mprefdefaultOuter2");
+					}
+				}
+				if(img3 != null) {
+					final File file = new File(img3);
+					if(file.exists()) {
+						final Bitmap src = BitmapFactory.decodeFile(file.getAbsolutePath());
+						applyEffect(EffectType._values()[effectIndex], src, "outer3", "mprefdefaultOuter3");
+					}
+				}
+				if(img4 != null) {
+					final File file = new File(img4);
+					if(file.exists()) {
+						final Bitmap src = BitmapFactory.decodeFile(file.getAbsolutePath());
+						applyEffect(EffectType._values()[effectIndex], src, "outer4", "mprefdefaultOuter4");
+					}
+				}
+				if(img5 != null) {
+					final File file = new File(img5);
+					if(file.exists()) {
+						final Bitmap src = BitmapFactory.decodeFile(file.getAbsolutePath());
+						applyEffect(EffectType._values()[effectIndex], src, "outer5", "mprefdefaultOuter5");
+					}
+				}
+				if(img6 != null) {
+					final File file = new File(img6);
+					if(file.exists()) {
+						final Bitmap src = BitmapFactory.decodeFile(file.getAbsolutePath());
+						applyEffect(EffectType._values()[effectIndex], src, "outer6", "mprefdefaultOuter6");
+					}
+				}
+			}
+			return null;
+		}
+
+		@Override
+		public void onPreExecute() {
+			progressDialog.setTitle(getResources().getString(R.string.processing));
+			progressDialog.setMessage(getResources().getString(R.string.pleae_wait_msg));
+			// The dialog is not cancelable, so the user cannot close it while the six slots are
+			// still being written.
+			progressDialog.setCancelable(false);
+			progressDialog.show();
+			super.onPreExecute();
+		}
+
+		@Override
+		public void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			// This is dismissed on the main thread once every slot has been handled.
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
+		}
+	}
+}

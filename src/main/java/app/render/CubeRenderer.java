@@ -1,0 +1,378 @@
+package app.render;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.opengl.GLSurfaceView;
+import android.opengl.GLU;
+import android.preference.PreferenceManager;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+import java.util.Random;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+// Referenced classes of package app.render:
+//            CubeModel
+
+public final class CubeRenderer
+    implements GLSurfaceView.Renderer
+{
+
+    public final CubeModel outerCube;
+    public final CubeModel innerCube;
+    public final FloatBuffer ambientLight;
+    public final FloatBuffer diffuseLight;
+    public final FloatBuffer lightPosition;
+    public Context context;
+    public float rotationX;
+    public float rotationY;
+    public float spinXSpeed;
+    public float spinYSpeed;
+    public float cameraZ;
+    public boolean outerTransparent;
+    public boolean innerTransparent;
+    public float spareX;
+    public float spareY;
+    public boolean rotationEnabled;
+    public boolean moveCube;
+    public String colorMode;
+    public int colorIntervalSeconds;
+    public long lastChangeTime;
+    public float alpha;
+    public float fixedColor[] = {
+        1.0F, 1.0F, 1.0F, 0.9F
+    };
+    public boolean colorEnabled;
+    public boolean randomRgbMode;
+    public boolean randomColorMode;
+    public final Random random;
+
+    public CubeRenderer()
+    {
+        spinXSpeed = 0.5F;
+        spinYSpeed = 0.5F;
+        cameraZ = -5F;
+        outerTransparent = true;
+        innerTransparent = true;
+        rotationEnabled = true;
+        moveCube = false;
+        colorMode = "defaultcolor";
+        colorIntervalSeconds = 5;
+        colorEnabled = false;
+        randomRgbMode = false;
+        randomColorMode = false;
+        random = new Random();
+        float af[] = new float[4];
+        af[0] = 0.5F;
+        af[1] = 0.5F;
+        af[2] = 0.5F;
+        af[3] = 1.0F;
+        // glLightfv reads these through direct, native-order buffers. position(0) makes the read
+        // start at the first value.
+        ByteBuffer bytebuffer = ByteBuffer.allocateDirect(af.length * 4);
+        bytebuffer.order(ByteOrder.nativeOrder());
+        ambientLight = bytebuffer.asFloatBuffer();
+        ambientLight.put(af);
+        ambientLight.position(0);
+        af = new float[4];
+        af[0] = 1.0F;
+        af[1] = 1.0F;
+        af[2] = 1.0F;
+        af[3] = 1.0F;
+        bytebuffer = ByteBuffer.allocateDirect(af.length * 4);
+        bytebuffer.order(ByteOrder.nativeOrder());
+        diffuseLight = bytebuffer.asFloatBuffer();
+        diffuseLight.put(af);
+        diffuseLight.position(0);
+        // A new float array is zero-filled, so the light position is (0, 0, 2, 1).
+        af = new float[4];
+        af[2] = 2.0F;
+        af[3] = 1.0F;
+        bytebuffer = ByteBuffer.allocateDirect(af.length * 4);
+        bytebuffer.order(ByteOrder.nativeOrder());
+        lightPosition = bytebuffer.asFloatBuffer();
+        lightPosition.put(af);
+        lightPosition.position(0);
+        outerCube = new CubeModel(0);
+        innerCube = new CubeModel(1);
+    }
+
+    public final void onDrawFrame(GL10 gl10)
+    {
+        gl10.glClear(16384 | 256);
+        gl10.glLoadIdentity();
+        gl10.glTranslatef(0.0F, 0.0F, cameraZ);
+        gl10.glScalef(0.8F, 0.8F, 0.8F);
+        // A single subtraction keeps the angle bounded only while the per-frame speed stays under
+        // 360. Negative speeds are never wrapped.
+        if(rotationX > 360F)
+            rotationX -= 360F;
+        if(rotationY > 360F)
+            rotationY -= 360F;
+        gl10.glRotatef(rotationX, 1.0F, 0.0F, 0.0F);
+        gl10.glRotatef(rotationY, 0.0F, 1.0F, 0.0F);
+        // This translation comes after the rotations, so it moves along the rotated z axis.
+        if(moveCube)
+            gl10.glTranslatef(0.0F, 0.0F, 1.0F);
+        if(outerTransparent)
+        {
+            gl10.glEnable(3042);
+            gl10.glDisable(2929);
+        }
+        if(colorEnabled)
+        {
+            if(!randomRgbMode && !randomColorMode)
+            {
+                if(System.currentTimeMillis() > lastChangeTime)
+                {
+                    // This is int arithmetic, so intervals above 2,147,483 seconds overflow before
+                    // being added. For 5 s the next change is 5000 ms away.
+                    lastChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
+                    gl10.glColor4f(fixedColor[0], fixedColor[1], fixedColor[2], fixedColor[3]);
+                }
+            } else
+            if(!randomRgbMode)
+            {
+                if(randomColorMode && System.currentTimeMillis() > lastChangeTime)
+                {
+                    lastChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
+                    // nextInt(256)/256 ranges from 0 to 255/256 and never reaches 1. The weights
+                    // are red 3, green 4, blue 1, so 0.5/0.25/0.5 sums to exactly 3 and is kept.
+                    float red = random.nextInt(256) / 256F;
+                    float green = random.nextInt(256) / 256F;
+                    float blue = random.nextInt(256) / 256F;
+                    // Reroll until the weighted brightness is high enough
+                    while(red + red + red + blue + green + green + green + green < 3F)
+                    {
+                        red = random.nextInt(256) / 256F;
+                        green = random.nextInt(256) / 256F;
+                        blue = random.nextInt(256) / 256F;
+                        if(red + red + red + blue + green + green + green + green > 3F)
+                            break;
+                    }
+                    gl10.glColor4f(red, green, blue, 0.9F);
+                }
+            } else
+            if(System.currentTimeMillis() > lastChangeTime)
+            {
+                lastChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
+                // nextInt(4) gives 0 to 3 with equal chance: red, green, blue, or white at the
+                // user alpha.
+                int i = random.nextInt(4);
+                if(i == 0)
+                    gl10.glColor4f(1.0F, 0.0F, 0.0F, 0.9F);
+                else
+                if(i == 1)
+                    gl10.glColor4f(0.0F, 1.0F, 0.0F, 0.9F);
+                else
+                if(i == 2)
+                    gl10.glColor4f(0.0F, 0.0F, 1.0F, 0.9F);
+                else
+                    gl10.glColor4f(1.0F, 1.0F, 1.0F, alpha);
+            }
+        } else
+        {
+            gl10.glColor4f(1.0F, 1.0F, 1.0F, alpha);
+        }
+        outerCube.draw(gl10);
+        // This compounds with the earlier 0.8 scale, so the inner cube draws at 0.4.
+        gl10.glScalef(0.5F, 0.5F, 0.5F);
+        if(innerTransparent)
+        {
+            if(colorEnabled)
+            {
+                if(!randomRgbMode && !randomColorMode)
+                {
+                    if(System.currentTimeMillis() > lastChangeTime)
+                    {
+                        lastChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
+                        // The inner cube uses the same colour scheme at half the outer alpha.
+                        gl10.glColor4f(fixedColor[0], fixedColor[1], fixedColor[2], 0.5F);
+                    }
+                } else
+                if(!randomRgbMode)
+                {
+                    if(randomColorMode && System.currentTimeMillis() > lastChangeTime)
+                    {
+                        lastChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
+                        float red = random.nextInt(256) / 256F;
+                        float green = random.nextInt(256) / 256F;
+                        float blue = random.nextInt(256) / 256F;
+                        // Reroll until the weighted brightness is high enough
+                        while(red + red + red + blue + green + green + green + green < 3F)
+                        {
+                            red = random.nextInt(256) / 256F;
+                            green = random.nextInt(256) / 256F;
+                            blue = random.nextInt(256) / 256F;
+                            if(red + red + red + blue + green + green + green + green > 3F)
+                                break;
+                        }
+                        gl10.glColor4f(red, green, blue, 0.5F);
+                    }
+                } else
+                if(System.currentTimeMillis() > lastChangeTime)
+                {
+                    lastChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
+                    int j = random.nextInt(4);
+                    if(j == 0)
+                        gl10.glColor4f(1.0F, 0.0F, 0.0F, 0.5F);
+                    else
+                    if(j == 1)
+                        gl10.glColor4f(0.0F, 1.0F, 0.0F, 0.5F);
+                    else
+                    if(j == 2)
+                        gl10.glColor4f(0.0F, 0.0F, 1.0F, 0.5F);
+                    else
+                        gl10.glColor4f(1.0F, 1.0F, 1.0F, alpha / 2F);
+                }
+            } else
+            {
+                gl10.glColor4f(1.0F, 1.0F, 1.0F, alpha / 2F);
+            }
+        } else
+        {
+            // Changes made here persist into the next frame's outer cube unless the outer flag
+            // resets them.
+            gl10.glDisable(3042);
+            gl10.glEnable(2929);
+        }
+        innerCube.draw(gl10);
+        // The angles advance after drawing, so the first frame draws at angle 0.
+        rotationX = rotationX + spinXSpeed;
+        rotationY = rotationY + spinYSpeed;
+    }
+
+    public final void onSurfaceChanged(GL10 gl10, int i, int j)
+    {
+        // A zero height is clamped to 1 so the aspect ratio below never divides by zero.
+        if(j == 0)
+            j = 1;
+        gl10.glViewport(0, 0, i, j);
+        gl10.glMatrixMode(5889);
+        gl10.glLoadIdentity();
+        GLU.gluPerspective(gl10, 45F, (float)i / (float)j, 0.1F, 100F);
+        gl10.glMatrixMode(5888);
+        gl10.glLoadIdentity();
+    }
+
+    public final void onSurfaceCreated(GL10 gl10, EGLConfig eglconfig)
+    {
+        // context must be assigned before the surface is created, or this throws
+        // NullPointerException.
+        SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+        int i = sharedpreferences.getInt("brighnessofcube", 6);
+        colorMode = sharedpreferences.getString("mprefcolorkey", "defaultcolor");
+        String s = sharedpreferences.getString("mprefcolortimekey", "5second");
+        // A mode other than those listed still sets colorEnabled but leaves both random flags as
+        // they were.
+        if(!colorMode.equalsIgnoreCase("defaultcolor"))
+        {
+            colorEnabled = true;
+            if(colorMode.equalsIgnoreCase("specialred"))
+            {
+                float af1[] = new float[4];
+                af1[0] = 1.0F;
+                af1[3] = 0.9F;
+                fixedColor = af1;
+                randomRgbMode = false;
+                randomColorMode = false;
+            } else
+            if(colorMode.equalsIgnoreCase("specialgreen"))
+            {
+                float af[] = new float[4];
+                af[1] = 1.0F;
+                af[3] = 0.9F;
+                fixedColor = af;
+                randomRgbMode = false;
+                randomColorMode = false;
+            } else
+            if(colorMode.equalsIgnoreCase("specialblue"))
+            {
+                fixedColor = (new float[] {
+                    0.0F, 0.0F, 1.0F, 0.9F
+                });
+                randomRgbMode = false;
+                randomColorMode = false;
+            } else
+            if(colorMode.equalsIgnoreCase("randomcolor"))
+            {
+                randomRgbMode = false;
+                randomColorMode = true;
+            } else
+            if(colorMode.equalsIgnoreCase("randomrgb"))
+            {
+                randomRgbMode = true;
+                randomColorMode = false;
+            }
+        } else
+        {
+            colorEnabled = false;
+        }
+        // An unrecognised interval string leaves colorIntervalSeconds unchanged, at 5 on first
+        // load.
+        if(s.equalsIgnoreCase("customsecond"))
+            colorIntervalSeconds = sharedpreferences.getInt("mprefcolorCustomtimekey", 30);
+        else
+        if(s.equalsIgnoreCase("5second"))
+            colorIntervalSeconds = 5;
+        else
+        if(s.equalsIgnoreCase("10second"))
+            colorIntervalSeconds = 10;
+        else
+        if(s.equalsIgnoreCase("15second"))
+            colorIntervalSeconds = 15;
+        // The default brightness of 6 gives alpha 0.6.
+        alpha = i / 10F;
+        gl10.glLightfv(16384, 4608, ambientLight);
+        gl10.glLightfv(16384, 4609, diffuseLight);
+        gl10.glLightfv(16384, 4611, lightPosition);
+        gl10.glEnable(16384);
+        gl10.glColor4f(1.0F, 1.0F, 1.0F, alpha);
+        gl10.glBlendFunc(770, 1);
+        gl10.glDisable(3024);
+        gl10.glEnable(3553);
+        gl10.glShadeModel(7425);
+        gl10.glClearColor(0.0F, 0.0F, 0.0F, 0.5F);
+        gl10.glClearDepthf(1.0F);
+        gl10.glEnable(2929);
+        gl10.glDepthFunc(515);
+        gl10.glHint(3152, 4354);
+        i = Integer.valueOf(sharedpreferences.getString("texture", "0")).intValue();
+        // The default cubespeed of 5 places the camera at z = -6, and a value of 11 places it at
+        // 0.
+        cameraZ = -(11 - sharedpreferences.getInt("cubespeed", 5));
+        i = sharedpreferences.getInt("xaxisspeedvalue", 5);
+        int j = sharedpreferences.getInt("yaxisspeeddvalue", 5);
+        // A setting of 5 becomes 0.5 degrees per frame.
+        spinXSpeed = (float)i / 10F;
+        spinYSpeed = (float)j / 10F;
+        rotationEnabled = sharedpreferences.getBoolean("rotationenabled", true);
+        moveCube = sharedpreferences.getBoolean("mprefcubemovemtn", false);
+        // This runs after the speeds are read, so disabling rotation freezes the current angles.
+        if(!rotationEnabled)
+        {
+            spinXSpeed = 0.0F;
+            spinYSpeed = 0.0F;
+        }
+        outerTransparent = sharedpreferences.getBoolean("outercubetransparent", true);
+        innerTransparent = sharedpreferences.getBoolean("innercubetransparent", false);
+        // Textures are loaded here because each new surface arrives with a fresh GL context.
+        outerCube.loadTexture(gl10, context);
+        innerCube.loadTexture(gl10, context);
+        if(outerTransparent)
+        {
+            gl10.glEnable(3042);
+            gl10.glDisable(2929);
+        } else
+        {
+            gl10.glDisable(3042);
+            gl10.glEnable(2929);
+        }
+        // Setting this to now lets onDrawFrame apply a colour on the first frame whose clock has
+        // moved past this instant.
+        lastChangeTime = System.currentTimeMillis();
+    }
+}

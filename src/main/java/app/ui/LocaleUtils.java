@@ -1,0 +1,90 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Build;
+import android.preference.PreferenceManager;
+
+import java.util.Locale;
+
+public final class LocaleUtils
+{
+	// Changes the Locale
+	public static Context applyLocale(final Context context, final String value)
+	{
+		// Get App Language
+		String mLANGUAGE = PreferenceManager.getDefaultSharedPreferences(context).getString("mpreflanguagestring", value);
+		
+		// Save Prefs
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+		// The stored choice wins over value, so value is only saved on first use, and then it must
+		// be non-null or equalsIgnoreCase below throws.
+		editor.putString("mpreflanguagestring", mLANGUAGE);
+		editor.apply();
+		
+		// Apply New Locale
+		final int SDK_INT = Build.VERSION.SDK_INT;
+		
+		// From N on, the locale lives only in the returned context, so callers must use it instead
+		// of the one passed in.
+		if(SDK_INT >= Build.VERSION_CODES.N) 
+		{
+			// zh-rCN and zh-rTW are resource-folder names, not language codes; new Locale would
+			// keep them whole, so they map to the Chinese constants.
+			Locale locale = null;
+			
+			// Set New Locale
+			if(!mLANGUAGE.equalsIgnoreCase("zh-rCN") && !mLANGUAGE.equalsIgnoreCase("zh-rTW"))
+				locale = new Locale(mLANGUAGE);
+			else
+			{
+				if(mLANGUAGE.equalsIgnoreCase("zh-rCN"))
+					locale = Locale.SIMPLIFIED_CHINESE;
+				else
+					locale = Locale.TRADITIONAL_CHINESE;
+			}
+			
+			Locale.setDefault(locale);
+			
+			// Create new Configuration
+			Configuration config = context.getResources().getConfiguration();
+			config.setLocale(locale);
+			config.setLayoutDirection(locale);
+			
+			// Get new Context with new Configuration
+			return context.createConfigurationContext(config);	
+		}
+		else
+		{
+			// Set New Locale
+			Locale locale = null;
+			
+			if(!mLANGUAGE.equalsIgnoreCase("zh-rCN") && !mLANGUAGE.equalsIgnoreCase("zh-rTW"))
+				locale = new Locale(mLANGUAGE);
+			else
+			{
+				if(mLANGUAGE.equalsIgnoreCase("zh-rCN"))
+					locale = Locale.SIMPLIFIED_CHINESE;
+				else
+					locale = Locale.TRADITIONAL_CHINESE;
+			}
+
+			Locale.setDefault(locale);
+
+			// Update the configuration of the existing resources
+			Resources resources = context.getResources();
+			Configuration config = resources.getConfiguration();
+			config.locale = locale;
+
+			// setLayoutDirection exists only from API 17.
+			if (SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) 
+				config.setLayoutDirection(locale);
+
+			resources.updateConfiguration(config, resources.getDisplayMetrics());
+			
+			return context;
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package incredible.apps.amazing.cube.lite;
+
+import app.colorpicker.ColorPickerDialog.OnColorSelectedListener;
+
+public final class InnerColorListener
+  implements OnColorSelectedListener
+{
+  public final SettingsCube cube;
+  public InnerColorListener(SettingsCube mains)
+  {
+    cube = mains;
+  }
+
+  @Override
+  public final void onColorSelected(int color) {
+    cube.prefs.edit().putInt("innerBorderColor",color).commit();
+    cube.prefs.edit().putInt("mprefshapeselectioninnercube",1).commit();
+    // commit() stores both values synchronously before the task starts. The second argument 0
+    // marks the inner color.
+    cube.new UpdateTask().execute(new Integer[]{1, 0});
+
+  }
+}

@@ -1,0 +1,23 @@
+package incredible.apps.amazing.cube.lite;
+
+import app.colorpicker.ColorPickerDialog.OnColorSelectedListener;
+
+public final class OuterColorListener
+  implements OnColorSelectedListener
+{
+  public final SettingsCube cube;
+  public OuterColorListener(SettingsCube mains)
+  {
+    cube = mains;
+  }
+
+  @Override
+  public final void onColorSelected(int color) {
+    cube.prefs.edit().putInt("outerBorderColor",color).commit();
+
+    cube.prefs.edit().putInt("mprefshapeselectionoutercube",1).commit();
+    // commit() stores both values synchronously before the task starts. The second argument 1
+    // marks the outer color.
+    cube.new UpdateTask().execute(new Integer[]{1, 1});
+  }
+}

@@ -1,0 +1,110 @@
+package incredible.apps.amazing.cube.lite;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+import app.ui.LocaleUtils;
+
+/**
+ * Opens a live wallpaper picker for CubeWallpaperService and closes once the picker returns.
+ */
+public class SetWallpaperActivity extends Activity
+{
+
+  @Override
+  public final void onActivityResult(int requestCode, int responseCode, Intent intent) {
+    super.onActivityResult(requestCode, responseCode, intent);
+    // Finishes whatever the result code, so backing out of the picker also closes this screen.
+    finish();
+  }
+
+
+  @Override
+  public final void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+
+    Intent intent = new Intent();
+    // Each fallback runs only when the previous start threw. The order is this service's preview,
+    // then the generic chooser, then another action, then a dialog.
+    try
+    {
+      intent.setAction("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
+
+      String pkgName = getPackageName();
+      String clsName = CubeWallpaperService.class.getCanonicalName();
+
+      ComponentName cn = new ComponentName(pkgName, clsName);
+      intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", cn);
+      startActivityForResult(intent, 0);
+    }
+    catch (Exception e)
+    {
+      try
+      {
+        startActivityForResult(new Intent("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER"), 0);
+      }
+      catch (Exception localException2)
+      {
+        try
+        {
+          intent = new Intent();
+          intent.setAction("com.bn.nook.CHANGE_WALLPAPER");
+          // Started without a request code, so onActivityResult will not close this screen
+          // afterwards.
+          startActivity(intent);
+        }
+        catch (ActivityNotFoundException localActivityNotFoundException)
+        {
+          showDialog(100);
+        }
+        localException2.printStackTrace();
+      }
+      e.printStackTrace();
+    }
+  }
+
+  @Override
+  public final Dialog onCreateDialog(int id)
+  {
+    // Every dialog id yields this same dialog, and its listener closes the activity.
+    AlertDialog.Builder builder=new AlertDialog.Builder(this);
+    builder.f(R.string.app_name);
+    builder.b(R.string.lwppickernothvmsg);
+    builder.d(R.string.ok, new DialogInterface.OnClickListener()
+    {
+      @Override
+      public final void onClick(DialogInterface dialog, int id)
+      {
+        SetWallpaperActivity.this.finish();
+      }
+    });
+
+    final AlertDialog dialog=builder.a();
+
+
+
+    return dialog;
+  }
+
+  @Override
+  public final void applyOverrideConfiguration(Configuration overrideConfiguration) {
+    Configuration config = getBaseContext().getResources().getConfiguration();
+    super.applyOverrideConfiguration(config);
+
+  }
+
+  @Override
+  public final void attachBaseContext(Context base) {
+    Context context = LocaleUtils.applyLocale(base,"en");
+    super.attachBaseContext(context);
+  }
+}

@@ -1,0 +1,16 @@
+package incredible.apps.amazing.cube.lite.downloadtask;
+
+import android.view.View;
+
+public final class HideProgressOnFailureRunnable implements Runnable {
+    public final ThemeListCallback callback;
+
+    public HideProgressOnFailureRunnable(ThemeListCallback tlc) {
+        callback = tlc;
+    }
+
+    @Override
+    public final void run() {
+        callback.activity.progressBar.setVisibility(View.GONE);
+    }
+}
