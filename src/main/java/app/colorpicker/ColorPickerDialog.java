@@ -56,15 +56,13 @@ public final class ColorPickerDialog extends AlertDialog
 		
 		final CharSequence s = context.getString(R.string.ok);
 		
-		this.f.d(AlertDialog.BUTTON_POSITIVE, s, buttonListener);
+		setButton(AlertDialog.BUTTON_POSITIVE, s, buttonListener);
 		
 		final CharSequence s2 = context.getString(R.string.cancel);
 
-		this.f.d(AlertDialog.BUTTON_NEGATIVE, s2, buttonListener);
+		setButton(AlertDialog.BUTTON_NEGATIVE, s2, buttonListener);
 		
-		this.f.h = layout;
-		this.f.i = 0;
-		this.f.j = false;
+		setView(layout);
 	}
 	
 	public interface OnColorSelectedListener

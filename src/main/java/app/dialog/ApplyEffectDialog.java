@@ -12,12 +12,11 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import androidx.activity.j_2;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import effect.EffectType;
-import imaging.ImageSaver;
+import image.ImageSaver;
 import incredible.apps.amazing.cube.lite.R;
 
 import java.io.File;
@@ -90,31 +89,30 @@ public class ApplyEffectDialog extends DialogFragment {
 
 		// The "Modified" suffix means "outer3" is saved as "outer3Modified".
 		final String savedFileName = ImageSaver.saveBitmap(res, outName + "Modified", appName, activity);
-		EffectType.saveString(prefs, outSavedKey, savedFileName);
+		EffectType.putString(prefs, outSavedKey, savedFileName);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		appName = getResources().getString(R.string.app_name);
-		prefs = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity().getApplicationContext());
+		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 
 		final int effectIndex = getArguments().getInt("effectindex");
 		String mesg = getResources().getString(R.string.apply_effect) + " '" + getArguments().getString("effecttype") + "'";
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
-		AlertController.AlertParams params = builder.P;
-		params.d = mesg;
-		params.f = getResources().getString(R.string.are_you_sure);
-		builder.d(R.string.ok, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setTitle(mesg);
+		builder.setMessage(getResources().getString(R.string.are_you_sure));
+		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				new ApplyEffectTask().execute(new Integer[]{effectIndex});
 			}
 		});
 
-		builder.c(new DismissListener());
-		return builder.a();
+		builder.setNegativeButton(R.string.cancel, new DismissListener());
+		return builder.create();
 	}
 	
 	@Override
@@ -136,7 +134,7 @@ public class ApplyEffectDialog extends DialogFragment {
 		 * This is created along with the task, so ApplyEffectTask must be constructed while the
 		 * fragment is attached.
 		 */
-		public final ProgressDialog progressDialog = new ProgressDialog(getLifecycleActivity());
+		public final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
 		public ApplyEffectTask() {
 			getResources().getString(R.string.app_name);
@@ -159,22 +157,22 @@ public class ApplyEffectDialog extends DialogFragment {
 			// keys untouched.
 			if(effectIndex == 0) {
 				if(img1 != null) {
-					EffectType.saveString(prefs, "ouerimg1path", img1);
+					EffectType.putString(prefs, "ouerimg1path", img1);
 				}
 				if(img2 != null) {
-					EffectType.saveString(prefs, "ouerimg2path", img2);
+					EffectType.putString(prefs, "ouerimg2path", img2);
 				}
 				if(img3 != null) {
-					EffectType.saveString(prefs, "ouerimg3path", img3);
+					EffectType.putString(prefs, "ouerimg3path", img3);
 				}
 				if(img4 != null) {
-					EffectType.saveString(prefs, "ouerimg4path", img4);
+					EffectType.putString(prefs, "ouerimg4path", img4);
 				}
 				if(img5 != null) {
-					EffectType.saveString(prefs, "ouerimg5path", img5);
+					EffectType.putString(prefs, "ouerimg5path", img5);
 				}
 				if(img6 != null) {
-					EffectType.saveString(prefs, "ouerimg6path", img6);
+					EffectType.putString(prefs, "ouerimg6path", img6);
 				}
 			}
 			else {

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import androidx.activity.j_2;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.n_2;
 
@@ -113,7 +113,7 @@ public class DeModifiedEffectDialog extends DialogFragment {
         }
         // Reached only after a filter case has run.
         String savedPath = ImageSaver.saveBitmap(bitmap, imgtype+"DeModified",appName,activity);
-        EffectType.saveString(prefs, prefName,savedPath);
+        EffectType.putString(prefs, prefName,savedPath);
         return;
     }
 
@@ -122,14 +122,14 @@ public class DeModifiedEffectDialog extends DialogFragment {
         appName = getResources().getString(R.string.app_name);
         // The background task reads prefs, so the task must not start before this dialog has been
         // built.
-        prefs = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity().getApplicationContext());
-        d_2.a_2 builder = new d_2.a_2(getLifecycleActivity());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Captured as final so the OK listener can hand it to the task after this method returns.
         final int effectIndex = getArguments().getInt("effectindex");
         String message = getResources().getString(R.string.apply_effect) + " '" + getArguments().getString("effecttype") + "'";
-        builder.a.d=message;
-        builder.a.f=getResources().getString(R.string.are_you_sure);
-        builder.d(R.string.ok, new DialogInterface.OnClickListener()
+        builder.setTitle(message);
+        builder.setMessage(getResources().getString(R.string.are_you_sure));
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
         {
             @Override
             public final void onClick(DialogInterface paramDialogInterface, int paramInt){
@@ -142,8 +142,8 @@ public class DeModifiedEffectDialog extends DialogFragment {
             }
 
         });
-        builder.c(new DeModifiedDismissListener());
-        return builder.a();
+        builder.setNegativeButton(R.string.cancel, new DeModifiedDismissListener());
+        return builder.create();
     }
 
     @Override
@@ -162,7 +162,7 @@ public class DeModifiedEffectDialog extends DialogFragment {
          * Created when the task is constructed, so the fragment must still be attached to an
          * activity at that moment.
          */
-        public final ProgressDialog progressDialog = new ProgressDialog(getLifecycleActivity());
+        public final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
         public ThemeImageApplyTask()
         {
@@ -183,7 +183,7 @@ public class DeModifiedEffectDialog extends DialogFragment {
             String imgPath5=null;
             String imgPath6=null;
 
-            if(!folderName.equalsIgnoreCase("Default") && StorageUtils.isDataReady(getLifecycleActivity().getApplicationContext(),folderName)) {
+            if(!folderName.equalsIgnoreCase("Default") && StorageUtils.isDataReady(getActivity().getApplicationContext(),folderName)) {
                 String fullPath = StorageUtils.getBaseDir(getContext().getApplicationContext()) + folderName;
                 imgPath1 = n_2.g(fullPath, "/amazing1");
                 imgPath2 = n_2.g(fullPath, "/amazing2");
@@ -207,23 +207,23 @@ public class DeModifiedEffectDialog extends DialogFragment {
             int effectnum = inner_effectindex[0].intValue();
             if (effectnum == 0) {
                 if (imgPath1!=null) {
-                    EffectType.saveString(prefs, "mprefdefaultinner1", imgPath1);
+                    EffectType.putString(prefs, "mprefdefaultinner1", imgPath1);
                 }
                 if (imgPath2!=null) {
-                    EffectType.saveString(prefs, "mprefdefaultinner2", imgPath2);
+                    EffectType.putString(prefs, "mprefdefaultinner2", imgPath2);
                 }
                 if (imgPath3!=null) {
-                    EffectType.saveString(prefs, "mprefdefaultinner3", imgPath3);
+                    EffectType.putString(prefs, "mprefdefaultinner3", imgPath3);
                 }
                 if (imgPath4!=null) {
-                    EffectType.saveString(prefs, "mprefdefaultinner4", imgPath4);
+                    EffectType.putString(prefs, "mprefdefaultinner4", imgPath4);
                 }
 
                 if (imgPath5!=null) {
-                    EffectType.saveString(prefs, "mprefdefaultinner5", imgPath5);
+                    EffectType.putString(prefs, "mprefdefaultinner5", imgPath5);
                 }
                 if (imgPath6!=null) {
-                    EffectType.saveString(prefs, "mprefdefaultinner6", imgPath6);
+                    EffectType.putString(prefs, "mprefdefaultinner6", imgPath6);
                 }
             } else {
                 File fPath=null;

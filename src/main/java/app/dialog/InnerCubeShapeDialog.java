@@ -53,13 +53,13 @@ public class InnerCubeShapeDialog extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        prefs = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Defaults to shape 0 when nothing is saved. The same value marks the checked row in the
         // list below.
         selectedShape = prefs.getInt("mprefshapeselectioninnercubedefault", 0);
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
-        builder.f(R.string.select_image_shape);
-        builder.e(R.array.array_shape, selectedShape, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.select_image_shape);
+        builder.setSingleChoiceItems(R.array.array_shape, selectedShape, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -67,7 +67,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                 selectedShape = which;
             }
         });
-        builder.d(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -86,8 +86,8 @@ public class InnerCubeShapeDialog extends DialogFragment {
             }
         });
         // Closes without saving, so the stored shape and images keep their previous values.
-        builder.c(new DismissClickListener());
-        return builder.a();
+        builder.setNegativeButton(R.string.cancel, new DismissClickListener());
+        return builder.create();
 
     }
 
@@ -104,7 +104,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
          * Runs on the UI thread. appName is resolved once here, and doInBackground uses this copy.
          */
         public ApplyDefaultImagesTask() {
-            progressDialog = new ProgressDialog(getLifecycleActivity());
+            progressDialog = new ProgressDialog(getActivity());
             appName = getResources().getString(R.string.app_name);
         }
 
@@ -119,7 +119,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
             // The theme folder is used only when a theme other than "Default" is set
             // (case-insensitive) and its data is ready. Otherwise it falls back to the stored
             // default images.
-            if (!theme.equalsIgnoreCase("Default") && StorageUtils.isDataReady(getLifecycleActivity().getApplicationContext(), theme)) {
+            if (!theme.equalsIgnoreCase("Default") && StorageUtils.isDataReady(getActivity().getApplicationContext(), theme)) {
 
                 // The base dir and the theme name are joined with no separator in between.
                 String themeDirPath = StorageUtils.getBaseDir(getContext().getApplicationContext()) + theme;
@@ -179,7 +179,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                     if (defaultImage1 != null) {
                         File defaultFile1 = new File(defaultImage1);
                         if (defaultFile1.exists()) {
-                            Bitmap defaultImageBitmap = EffectType.applyBorderEffect(defaultFile1, border_size, border_color, corner);
+                            Bitmap defaultImageBitmap = ImageSaver.addBorder(defaultFile1, border_size, border_color, corner);
                             String imagePath = ImageSaver.saveBitmap(defaultImageBitmap, "inner1DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultinner1", imagePath);
                         }
@@ -187,7 +187,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                     if (defaultImage2 != null) {
                         File defaultFile2 = new File(defaultImage2);
                         if (defaultFile2.exists()) {
-                            Bitmap defaultImageBitmap = EffectType.applyBorderEffect(defaultFile2, border_size, border_color, corner);
+                            Bitmap defaultImageBitmap = ImageSaver.addBorder(defaultFile2, border_size, border_color, corner);
                             String imagePath = ImageSaver.saveBitmap(defaultImageBitmap, "inner2DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultinner2", imagePath);
                         }
@@ -195,7 +195,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                     if (defaultImage3 != null) {
                         File defaultFile3 = new File(defaultImage3);
                         if (defaultFile3.exists()) {
-                            Bitmap defaultImageBitmap = EffectType.applyBorderEffect(defaultFile3, border_size, border_color, corner);
+                            Bitmap defaultImageBitmap = ImageSaver.addBorder(defaultFile3, border_size, border_color, corner);
                             String imagePath = ImageSaver.saveBitmap(defaultImageBitmap, "inner3DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultinner3", imagePath);
                         }
@@ -204,7 +204,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                     if (defaultImage4 != null) {
                         File defaultFile4 = new File(defaultImage4);
                         if (defaultFile4.exists()) {
-                            Bitmap defaultImageBitmap = EffectType.applyBorderEffect(defaultFile4, border_size, border_color, corner);
+                            Bitmap defaultImageBitmap = ImageSaver.addBorder(defaultFile4, border_size, border_color, corner);
                             String imagePath = ImageSaver.saveBitmap(defaultImageBitmap, "inner4DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultinner4", imagePath);
                         }
@@ -212,7 +212,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                     if (defaultImage5 != null) {
                         File defaultFile5 = new File(defaultImage5);
                         if (defaultFile5.exists()) {
-                            Bitmap defaultImageBitmap = EffectType.applyBorderEffect(defaultFile5, border_size, border_color, corner);
+                            Bitmap defaultImageBitmap = ImageSaver.addBorder(defaultFile5, border_size, border_color, corner);
                             String imagePath = ImageSaver.saveBitmap(defaultImageBitmap, "inner5DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultinner5", imagePath);
                         }
@@ -222,7 +222,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                     if (defaultImage6 != null) {
                         File defaultFile6 = new File(defaultImage6);
                         if (defaultFile6.exists()) {
-                            Bitmap defaultImageBitmap = EffectType.applyBorderEffect(defaultFile6, border_size, border_color, corner);
+                            Bitmap defaultImageBitmap = ImageSaver.addBorder(defaultFile6, border_size, border_color, corner);
                             String imagePath = ImageSaver.saveBitmap(defaultImageBitmap, "inner6DeModified", appName, activity);
                             prefs.edit().putString("mprefdefaultinner6", imagePath).commit();
 
@@ -239,7 +239,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                     if (defaultImage1 != null) {
                         File defaultFile1 = new File(defaultImage1);
                         if (defaultFile1.exists()) {
-                            Bitmap defaultImageBitmap = EffectType.applyShapeTwoEffect(defaultFile1);
+                            Bitmap defaultImageBitmap = ImageSaver.roundCorners(defaultFile1);
                             String imagePath = ImageSaver.saveBitmap(defaultImageBitmap, "inner1DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultinner1", imagePath);
                         }
@@ -247,7 +247,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                     if (defaultImage2 != null) {
                         File defaultFile2 = new File(defaultImage2);
                         if (defaultFile2.exists()) {
-                            Bitmap defaultImageBitmap = EffectType.applyShapeTwoEffect(defaultFile2);
+                            Bitmap defaultImageBitmap = ImageSaver.roundCorners(defaultFile2);
                             String imagePath = ImageSaver.saveBitmap(defaultImageBitmap, "inner2DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultinner2", imagePath);
                         }
@@ -255,7 +255,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                     if (defaultImage3 != null) {
                         File defaultFile3 = new File(defaultImage3);
                         if (defaultFile3.exists()) {
-                            Bitmap defaultImageBitmap = EffectType.applyShapeTwoEffect(defaultFile3);
+                            Bitmap defaultImageBitmap = ImageSaver.roundCorners(defaultFile3);
                             String imagePath = ImageSaver.saveBitmap(defaultImageBitmap, "inner3DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultinner3", imagePath);
                         }
@@ -263,7 +263,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                     if (defaultImage4 != null) {
                         File defaultFile4 = new File(defaultImage4);
                         if (defaultFile4.exists()) {
-                            Bitmap defaultImageBitmap = EffectType.applyShapeTwoEffect(defaultFile4);
+                            Bitmap defaultImageBitmap = ImageSaver.roundCorners(defaultFile4);
                             String imagePath = ImageSaver.saveBitmap(defaultImageBitmap, "inner4DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultinner4", imagePath);
                         }
@@ -271,7 +271,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                     if (defaultImage5 != null) {
                         File defaultFile5 = new File(defaultImage5);
                         if (defaultFile5.exists()) {
-                            Bitmap defaultImageBitmap = EffectType.applyShapeTwoEffect(defaultFile5);
+                            Bitmap defaultImageBitmap = ImageSaver.roundCorners(defaultFile5);
                             String imagePath = ImageSaver.saveBitmap(defaultImageBitmap, "inner5DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultinner5", imagePath);
                         }
@@ -279,7 +279,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                     if (defaultImage6 != null) {
                         File defaultFile6 = new File(defaultImage6);
                         if (defaultFile6.exists()) {
-                            Bitmap defaultImageBitmap = EffectType.applyShapeTwoEffect(defaultFile6);
+                            Bitmap defaultImageBitmap = ImageSaver.roundCorners(defaultFile6);
                             String imagePath = ImageSaver.saveBitmap(defaultImageBitmap, "inner6DeModified", appName, activity);
                             prefs.edit().putString("mprefdefaultinner6", imagePath).commit();
 
@@ -294,7 +294,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                     if (defaultImage1 != null) {
                         File defaultFile1 = new File(defaultImage1);
                         if (defaultFile1.exists()) {
-                            Bitmap defaultImageBitmap = n_2.d(defaultFile1);
+                            Bitmap defaultImageBitmap = ImageSaver.cropCircle(defaultFile1);
                             String imagePath = ImageSaver.saveBitmap(defaultImageBitmap, "inner1DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultinner1", imagePath);
                         }
@@ -302,7 +302,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                     if (defaultImage2 != null) {
                         File defaultFile2 = new File(defaultImage2);
                         if (defaultFile2.exists()) {
-                            Bitmap defaultImageBitmap = n_2.d(defaultFile2);
+                            Bitmap defaultImageBitmap = ImageSaver.cropCircle(defaultFile2);
                             String imagePath = ImageSaver.saveBitmap(defaultImageBitmap, "inner2DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultinner2", imagePath);
                         }
@@ -310,7 +310,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                     if (defaultImage3 != null) {
                         File defaultFile3 = new File(defaultImage3);
                         if (defaultFile3.exists()) {
-                            Bitmap defaultImageBitmap = n_2.d(defaultFile3);
+                            Bitmap defaultImageBitmap = ImageSaver.cropCircle(defaultFile3);
                             String imagePath = ImageSaver.saveBitmap(defaultImageBitmap, "inner3DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultinner3", imagePath);
                         }
@@ -318,7 +318,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                     if (defaultImage4 != null) {
                         File defaultFile4 = new File(defaultImage4);
                         if (defaultFile4.exists()) {
-                            Bitmap defaultImageBitmap = n_2.d(defaultFile4);
+                            Bitmap defaultImageBitmap = ImageSaver.cropCircle(defaultFile4);
                             String imagePath = ImageSaver.saveBitmap(defaultImageBitmap, "inner4DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultinner4", imagePath);
                         }
@@ -326,7 +326,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                     if (defaultImage5 != null) {
                         File defaultFile5 = new File(defaultImage5);
                         if (defaultFile5.exists()) {
-                            Bitmap defaultImageBitmap = n_2.d(defaultFile5);
+                            Bitmap defaultImageBitmap = ImageSaver.cropCircle(defaultFile5);
                             String imagePath = ImageSaver.saveBitmap(defaultImageBitmap, "inner5DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultinner5", imagePath);
                         }
@@ -334,7 +334,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                     if (defaultImage6 != null) {
                         File defaultFile6 = new File(defaultImage6);
                         if (defaultFile6.exists()) {
-                            Bitmap defaultImageBitmap = n_2.d(defaultFile6);
+                            Bitmap defaultImageBitmap = ImageSaver.cropCircle(defaultFile6);
                             String imagePath = ImageSaver.saveBitmap(defaultImageBitmap, "inner6DeModified", appName, activity);
                             prefs.edit().putString("mprefdefaultinner6", imagePath).commit();
                         } else {
@@ -348,7 +348,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                     if (defaultImage1 != null) {
                         File defaultFile1 = new File(defaultImage1);
                         if (defaultFile1.exists()) {
-                            Bitmap defaultImageBitmap = n_2.o(defaultFile1);
+                            Bitmap defaultImageBitmap = ImageSaver.applyVignette(defaultFile1);
                             String imagePath = ImageSaver.saveBitmap(defaultImageBitmap, "inner1DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultinner1", imagePath);
                         }
@@ -356,7 +356,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                     if (defaultImage2 != null) {
                         File defaultFile2 = new File(defaultImage2);
                         if (defaultFile2.exists()) {
-                            Bitmap defaultImageBitmap = n_2.o(defaultFile2);
+                            Bitmap defaultImageBitmap = ImageSaver.applyVignette(defaultFile2);
                             String imagePath = ImageSaver.saveBitmap(defaultImageBitmap, "inner2DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultinner2", imagePath);
                         }
@@ -364,7 +364,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                     if (defaultImage3 != null) {
                         File defaultFile3 = new File(defaultImage3);
                         if (defaultFile3.exists()) {
-                            Bitmap defaultImageBitmap = n_2.o(defaultFile3);
+                            Bitmap defaultImageBitmap = ImageSaver.applyVignette(defaultFile3);
                             String imagePath = ImageSaver.saveBitmap(defaultImageBitmap, "inner3DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultinner3", imagePath);
                         }
@@ -372,7 +372,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                     if (defaultImage4 != null) {
                         File defaultFile4 = new File(defaultImage4);
                         if (defaultFile4.exists()) {
-                            Bitmap defaultImageBitmap = n_2.o(defaultFile4);
+                            Bitmap defaultImageBitmap = ImageSaver.applyVignette(defaultFile4);
                             String imagePath = ImageSaver.saveBitmap(defaultImageBitmap, "inner4DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultinner4", imagePath);
                         }
@@ -380,7 +380,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                     if (defaultImage5 != null) {
                         File defaultFile5 = new File(defaultImage5);
                         if (defaultFile5.exists()) {
-                            Bitmap defaultImageBitmap = n_2.o(defaultFile5);
+                            Bitmap defaultImageBitmap = ImageSaver.applyVignette(defaultFile5);
                             String imagePath = ImageSaver.saveBitmap(defaultImageBitmap, "inner5DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultinner5", imagePath);
                         }
@@ -388,7 +388,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                     if (defaultImage6 != null) {
                         File defaultFile6 = new File(defaultImage6);
                         if (defaultFile6.exists()) {
-                            Bitmap defaultImageBitmap = n_2.o(defaultFile6);
+                            Bitmap defaultImageBitmap = ImageSaver.applyVignette(defaultFile6);
                             String imagePath = ImageSaver.saveBitmap(defaultImageBitmap, "inner6DeModified", appName, activity);
                             prefs.edit().putString("mprefdefaultinner6", imagePath).commit();
 
@@ -403,7 +403,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                     if (defaultImage1 != null) {
                         File defaultFile1 = new File(defaultImage1);
                         if (defaultFile1.exists()) {
-                            Bitmap defaultImageBitmap = EffectType.applyShapeFiveEffect(defaultFile1);
+                            Bitmap defaultImageBitmap = ImageSaver.applyFrame(defaultFile1);
                             String imagePath = ImageSaver.saveBitmap(defaultImageBitmap, "inner1DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultinner1", imagePath);
                         }
@@ -411,7 +411,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                     if (defaultImage2 != null) {
                         File defaultFile2 = new File(defaultImage2);
                         if (defaultFile2.exists()) {
-                            Bitmap defaultImageBitmap = EffectType.applyShapeFiveEffect(defaultFile2);
+                            Bitmap defaultImageBitmap = ImageSaver.applyFrame(defaultFile2);
                             String imagePath = ImageSaver.saveBitmap(defaultImageBitmap, "inner2DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultinner2", imagePath);
                         }
@@ -419,7 +419,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                     if (defaultImage3 != null) {
                         File defaultFile3 = new File(defaultImage3);
                         if (defaultFile3.exists()) {
-                            Bitmap defaultImageBitmap = EffectType.applyShapeFiveEffect(defaultFile3);
+                            Bitmap defaultImageBitmap = ImageSaver.applyFrame(defaultFile3);
                             String imagePath = ImageSaver.saveBitmap(defaultImageBitmap, "inner3DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultinner3", imagePath);
                         }
@@ -427,7 +427,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                     if (defaultImage4 != null) {
                         File defaultFile4 = new File(defaultImage4);
                         if (defaultFile4.exists()) {
-                            Bitmap defaultImageBitmap = EffectType.applyShapeFiveEffect(defaultFile4);
+                            Bitmap defaultImageBitmap = ImageSaver.applyFrame(defaultFile4);
                             String imagePath = ImageSaver.saveBitmap(defaultImageBitmap, "inner4DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultinner4", imagePath);
                         }
@@ -435,7 +435,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                     if (defaultImage5 != null) {
                         File defaultFile5 = new File(defaultImage5);
                         if (defaultFile5.exists()) {
-                            Bitmap defaultImageBitmap = EffectType.applyShapeFiveEffect(defaultFile5);
+                            Bitmap defaultImageBitmap = ImageSaver.applyFrame(defaultFile5);
                             String imagePath = ImageSaver.saveBitmap(defaultImageBitmap, "inner5DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultinner5", imagePath);
                         }
@@ -443,7 +443,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                     if (defaultImage6 != null) {
                         File defaultFile6 = new File(defaultImage6);
                         if (defaultFile6.exists()) {
-                            Bitmap defaultImageBitmap = EffectType.applyShapeFiveEffect(defaultFile6);
+                            Bitmap defaultImageBitmap = ImageSaver.applyFrame(defaultFile6);
                             String imagePath = ImageSaver.saveBitmap(defaultImageBitmap, "inner6DeModified", appName, activity);
                             prefs.edit().putString("mprefdefaultinner6", imagePath).commit();
 

@@ -185,19 +185,19 @@ public final class LanguageDialog extends DialogFragment {
 
 		// The configuration update is skipped once the dialog is detached, but recreate() still
 		// runs on the activity given to the constructor.
-		if(getLifecycleActivity() != null){
-			getLifecycleActivity().getBaseContext().getResources().updateConfiguration(config,
-					getLifecycleActivity().getBaseContext().getResources().getDisplayMetrics());
+		if(getActivity() != null){
+			getActivity().getBaseContext().getResources().updateConfiguration(config,
+					getActivity().getBaseContext().getResources().getDisplayMetrics());
 		}
 		activity.recreate();
 	}
 
 	@Override
 	public Dialog onCreateDialog(final Bundle savedInstanceState) {
-		prefs = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		languageIndex = prefs.getInt("mpreflanguageselection", 0);
-		final AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
-		builder.f(R.string.change_language);
+		final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setTitle(R.string.change_language);
 		// Positions in R.array.array_language_names are used as indexes into n_2._values(), so
 		// both must keep the same order.
 		builder.setSingleChoiceItems(R.array.array_language_names, languageIndex, new DialogInterface.OnClickListener() {
@@ -207,7 +207,7 @@ public final class LanguageDialog extends DialogFragment {
 				languageIndex = which;
 			}
 		});
-		builder.d(R.string.ok, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				prefs.edit().putInt("mpreflanguageselection", languageIndex).commit();
@@ -222,8 +222,8 @@ public final class LanguageDialog extends DialogFragment {
 			}
 		});
 
-		builder.c(new DismissListener());
-		return builder.a();
+		builder.setNegativeButton(R.string.cancel, new DismissListener());
+		return builder.create();
 	}
 
 	public static final class DismissListener implements DialogInterface.OnClickListener {

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import androidx.activity.j_2;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import effect.EffectType;
@@ -110,7 +110,7 @@ public class ModifiedEffectDialog extends DialogFragment {
         }
         // Reached only after a filter case has run.
         String savedPath = ImageSaver.saveBitmap(bitmap, imgtype+"Modified",appName,activity);
-        EffectType.saveString(prefs, prefName,savedPath);
+        EffectType.putString(prefs, prefName,savedPath);
         return;
     }
 
@@ -118,15 +118,15 @@ public class ModifiedEffectDialog extends DialogFragment {
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         appName = getResources().getString(R.string.app_name);
         // The task reads prefs, so it must only be started after this point.
-        prefs = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity().getApplicationContext());
-        d_2.a_2 builder = new d_2.a_2(getLifecycleActivity());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Final so the OK listener can pass it to the task later.
         final int effectIndex = getArguments().getInt("effectindex");
         String message = getResources().getString(R.string.apply_effect) + " '" + getArguments().getString("effecttype") + "'";
 
-        builder.a.d=message;
-        builder.a.f=getResources().getString(R.string.are_you_sure);
-            builder.d(R.string.ok, new DialogInterface.OnClickListener()
+        builder.setTitle(message);
+        builder.setMessage(getResources().getString(R.string.are_you_sure));
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
             {
                 @Override
                 public final void onClick(DialogInterface paramDialogInterface, int paramInt){
@@ -140,8 +140,8 @@ public class ModifiedEffectDialog extends DialogFragment {
                 }
 
             });
-            builder.c(new ModifiedDismissListener());
-        return builder.a();
+            builder.setNegativeButton(R.string.cancel, new ModifiedDismissListener());
+        return builder.create();
     }
 
     @Override
@@ -161,7 +161,7 @@ public class ModifiedEffectDialog extends DialogFragment {
          * Built when the task is created, so the fragment must still be attached to an activity
          * then.
          */
-        public final ProgressDialog progressDialog = new ProgressDialog(getLifecycleActivity());
+        public final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
         public ImagePathTask()
         {
@@ -185,23 +185,23 @@ public class ModifiedEffectDialog extends DialogFragment {
             int effectnum = inner_effectindex[0].intValue();
             if (effectnum == 0) {
                 if (imgPath1!=null) {
-                    EffectType.saveString(prefs, "innerimg1path", imgPath1);
+                    EffectType.putString(prefs, "innerimg1path", imgPath1);
                 }
                 if (imgPath2!=null) {
-                    EffectType.saveString(prefs, "innerimg2path", imgPath2);
+                    EffectType.putString(prefs, "innerimg2path", imgPath2);
                 }
                 if (imgPath3!=null) {
-                    EffectType.saveString(prefs, "innerimg3path", imgPath3);
+                    EffectType.putString(prefs, "innerimg3path", imgPath3);
                 }
                 if (imgPath4!=null) {
-                    EffectType.saveString(prefs, "innerimg4path", imgPath4);
+                    EffectType.putString(prefs, "innerimg4path", imgPath4);
                 }
 
                 if (imgPath5!=null) {
-                    EffectType.saveString(prefs, "innerimg5path", imgPath5);
+                    EffectType.putString(prefs, "innerimg5path", imgPath5);
                 }
                 if (imgPath6!=null) {
-                    EffectType.saveString(prefs, "innerimg6path", imgPath6);
+                    EffectType.putString(prefs, "innerimg6path", imgPath6);
                 }
             } else {
                 File fPath=null;

@@ -12,14 +12,13 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import androidx.activity.j_2;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.n_2;
 
 import app.ui.StorageUtils;
 import effect.EffectType;
-import imaging.ImageSaver;
+import image.ImageSaver;
 import incredible.apps.amazing.cube.lite.R;
 
 import java.io.File;
@@ -96,33 +95,32 @@ public class ResetEffectDialog extends DialogFragment {
 		// ApplyEffectDialog uses "Modified" instead.
 		final String savedFileName = ImageSaver.saveBitmap(res, outName + "DeModified", appName, activity);
 		// Whatever saveBitmap returns becomes the new stored path for this slot.
-		EffectType.saveString(prefs, outSavedKey, savedFileName);
+		EffectType.putString(prefs, outSavedKey, savedFileName);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		appName = getResources().getString(R.string.app_name);
-		prefs = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity().getApplicationContext());
+		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 
 		// The arguments bundle must have been set. The index is passed unchanged to the background
 		// task.
 		final int effectIndex = getArguments().getInt("effectindex");
 		String mesg = getResources().getString(R.string.apply_effect) + " '" + getArguments().getString("effecttype") + "'";
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
-		AlertController.AlertParams params = builder.P;
-		params.d = mesg;
-		params.f = getResources().getString(R.string.are_you_sure);
-		builder.d(R.string.ok, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setTitle(mesg);
+		builder.setMessage(getResources().getString(R.string.are_you_sure));
+		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				new ApplyEffectTask().execute(new Integer[]{effectIndex});
 			}
 		});
 
-		builder.c(new DismissListener());
-		return builder.a();
+		builder.setNegativeButton(R.string.cancel, new DismissListener());
+		return builder.create();
 	}
 
 	@Override
@@ -144,7 +142,7 @@ public class ResetEffectDialog extends DialogFragment {
 		 * This is built when the task is constructed, so the fragment must still be attached to an
 		 * activity at that point.
 		 */
-		public final ProgressDialog progressDialog = new ProgressDialog(getLifecycleActivity());
+		public final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
 		public ApplyEffectTask() {
 			getResources().getString(R.string.app_name);
@@ -167,7 +165,7 @@ public class ResetEffectDialog extends DialogFragment {
 			// A non-default theme replaces all six paths, but only when its data is ready.
 			// Otherwise the default paths are kept.
 			if(!themefolder.equalsIgnoreCase("Default")){
-				final String path = StorageUtils.isDataReady(getLifecycleActivity().getApplicationContext(), themefolder) ?
+				final String path = StorageUtils.isDataReady(getActivity().getApplicationContext(), themefolder) ?
 						StorageUtils.getBaseDir(getContext().getApplicationContext()) + themefolder : null;
 				if(path != null){
 					img1 = n_2.g(path, "/amazing1");
@@ -183,22 +181,22 @@ public class ResetEffectDialog extends DialogFragment {
 			// keys. A null source leaves its output key unchanged.
 			if(effectIndex == 0) {
 				if(img1 != null) {
-					EffectType.saveString(prefs, "mprefdefaultOuter1", img1);
+					EffectType.putString(prefs, "mprefdefaultOuter1", img1);
 				}
 				if(img2 != null) {
-					EffectType.saveString(prefs, "mprefdefaultOuter2", img2);
+					EffectType.putString(prefs, "mprefdefaultOuter2", img2);
 				}
 				if(img3 != null) {
-					EffectType.saveString(prefs, "mprefdefaultOuter3", img3);
+					EffectType.putString(prefs, "mprefdefaultOuter3", img3);
 				}
 				if(img4 != null) {
-					EffectType.saveString(prefs, "mprefdefaultOuter4", img4);
+					EffectType.putString(prefs, "mprefdefaultOuter4", img4);
 				}
 				if(img5 != null) {
-					EffectType.saveString(prefs, "mprefdefaultOuter5", img5);
+					EffectType.putString(prefs, "mprefdefaultOuter5", img5);
 				}
 				if(img6 != null) {
-					EffectType.saveString(prefs, "mprefdefaultOuter6", img6);
+					EffectType.putString(prefs, "mprefdefaultOuter6", img6);
 				}
 			}
 			else {

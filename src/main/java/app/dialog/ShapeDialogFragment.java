@@ -14,10 +14,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.n_2;
 
-import callback.CustomShapeListener;
-import effects.EffectType;
+import listener.CustomShapeListener;
+import effect.EffectType;
 import app.ui.StorageUtils;
-import imaging.ImageSaver;
+import image.ImageSaver;
 
 import incredible.apps.amazing.cube.lite.R;
 
@@ -54,16 +54,16 @@ public class ShapeDialogFragment extends DialogFragment {
     public final Dialog onCreateDialog(final Bundle savedInstanceState) {
         // Preferences are fetched each time the dialog is built, so the preselected item reflects
         // the latest saved shape.
-        prefs = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Defaults to shape 0 when nothing has been saved yet.
         selectedShape = prefs.getInt("mprefshapeselectionoutercubedefault", 0);
         
-        final AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
-        builder.f(R.string.select_image_shape);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.select_image_shape);
         // A tap only updates the field. Nothing is persisted until OK is pressed, so dismissing
         // the dialog keeps the old shape.
         builder.setSingleChoiceItems(R.array.array_shape, selectedShape, (dialog, which) -> selectedShape = which);
-        builder.d(R.string.ok, (dialog, which) -> {
+        builder.setPositiveButton(R.string.ok, (dialog, which) -> {
             // Only shapes 0 and 1 are handled here. So the only execute call in this class passes
             // 0 or 1.
             if (selectedShape < 2) {
@@ -80,8 +80,8 @@ public class ShapeDialogFragment extends DialogFragment {
             }
         });
         // Any press of this button just closes the dialog without saving.
-        builder.c(new DismissListener());
-        return builder.a();
+        builder.setNegativeButton(R.string.cancel, new DismissListener());
+        return builder.create();
     }
     
     /**
@@ -98,7 +98,7 @@ public class ShapeDialogFragment extends DialogFragment {
          * dialog and app name are prepared before any background work.
          */
         ApplyShapeTask() {
-            progressDialog = new ProgressDialog(getLifecycleActivity());
+            progressDialog = new ProgressDialog(getActivity());
             appName = getResources().getString(R.string.app_name);
         }
         
@@ -123,7 +123,7 @@ public class ShapeDialogFragment extends DialogFragment {
             final String themeFolder = prefs.getString("themefolder", "Default");
             // A non-default theme is used only when its data is ready. Otherwise the stored
             // default images are used.
-            if (!themeFolder.equalsIgnoreCase("Default") && StorageUtils.isDataReady(getLifecycleActivity().getApplicationContext(), themeFolder)) {
+            if (!themeFolder.equalsIgnoreCase("Default") && StorageUtils.isDataReady(getActivity().getApplicationContext(), themeFolder)) {
                 // The theme folder name is appended directly to the base directory string.
                 dir = StorageUtils.getBaseDir(getContext().getApplicationContext()) + themeFolder;
                 imagePath1 = n_2.g(dir, "/amazing1");
@@ -184,7 +184,7 @@ public class ShapeDialogFragment extends DialogFragment {
                     if (imagePath1 != null) {
                         temp = new File(imagePath1);
                         if (temp.exists()) {
-                            bitmap = EffectType.addBorder(temp, border_size, border_color, corner_size);
+                            bitmap = ImageSaver.addBorder(temp, border_size, border_color, corner_size);
                             // The processed bitmap is written under a fixed per-face name, and the
                             // returned path replaces the stored one.
                             imagePath1 = ImageSaver.saveBitmap(bitmap, "outer1DeModified", appName, activity);
@@ -194,7 +194,7 @@ public class ShapeDialogFragment extends DialogFragment {
                     if (imagePath2 != null) {
                         temp = new File(imagePath2);
                         if (temp.exists()) {
-                            bitmap = EffectType.addBorder(temp, border_size, border_color, corner_size);
+                            bitmap = ImageSaver.addBorder(temp, border_size, border_color, corner_size);
                             imagePath1 = ImageSaver.saveBitmap(bitmap, "outer2DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter2", imagePath1);
                         }
@@ -202,7 +202,7 @@ public class ShapeDialogFragment extends DialogFragment {
                     if (imagePath3 != null) {
                         temp = new File(imagePath3);
                         if (temp.exists()) {
-                            bitmap = EffectType.addBorder(temp, border_size, border_color, corner_size);
+                            bitmap = ImageSaver.addBorder(temp, border_size, border_color, corner_size);
                             imagePath1 = ImageSaver.saveBitmap(bitmap, "outer3DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter3", imagePath1);
                         }
@@ -210,7 +210,7 @@ public class ShapeDialogFragment extends DialogFragment {
                     if (imagePath5 != null) {
                         temp = new File(imagePath5);
                         if (temp.exists()) {
-                            bitmap = EffectType.addBorder(temp, border_size, border_color, corner_size);
+                            bitmap = ImageSaver.addBorder(temp, border_size, border_color, corner_size);
                             imagePath1 = ImageSaver.saveBitmap(bitmap, "outer4DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter4", imagePath1);
                         }
@@ -218,7 +218,7 @@ public class ShapeDialogFragment extends DialogFragment {
                     if (imagePath4 != null) {
                         temp = new File(imagePath4);
                         if (temp.exists()) {
-                            bitmap = EffectType.addBorder(temp, border_size, border_color, corner_size);
+                            bitmap = ImageSaver.addBorder(temp, border_size, border_color, corner_size);
                             imagePath1 = ImageSaver.saveBitmap(bitmap, "outer5DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter5", imagePath1);
                         }
@@ -226,7 +226,7 @@ public class ShapeDialogFragment extends DialogFragment {
                     if (imagePath6 != null) {
                         temp = new File(imagePath6);
                         if (temp.exists()) {
-                            bitmap = EffectType.addBorder(temp, border_size, border_color, corner_size);
+                            bitmap = ImageSaver.addBorder(temp, border_size, border_color, corner_size);
                             imagePath6 = ImageSaver.saveBitmap(bitmap, "outer6DeModified", appName, activity);
                             // Face 6 is stored with commit(), which blocks until written. That is
                             // acceptable here because this runs off the UI thread.
@@ -242,7 +242,7 @@ public class ShapeDialogFragment extends DialogFragment {
                         temp = new File(imagePath1);
                         if (temp.exists()) {
                             // Null path or missing file skips the face, as in case 1.
-                            bitmap = EffectType.cropToShape2(temp);
+                            bitmap = ImageSaver.roundCorners(temp);
                             imagePath1 = ImageSaver.saveBitmap(bitmap, "outer1DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter1", imagePath1);
                         }
@@ -250,7 +250,7 @@ public class ShapeDialogFragment extends DialogFragment {
                     if (imagePath2 != null) {
                         temp = new File(imagePath2);
                         if (temp.exists()) {
-                            bitmap = EffectType.cropToShape2(temp);
+                            bitmap = ImageSaver.roundCorners(temp);
                             imagePath2 = ImageSaver.saveBitmap(bitmap, "outer2DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter2", imagePath2);
                         }
@@ -258,7 +258,7 @@ public class ShapeDialogFragment extends DialogFragment {
                     if (imagePath3 != null) {
                         temp = new File(imagePath3);
                         if (temp.exists()) {
-                            bitmap = EffectType.cropToShape2(temp);
+                            bitmap = ImageSaver.roundCorners(temp);
                             imagePath3 = ImageSaver.saveBitmap(bitmap, "outer3DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter3", imagePath3);
                         }
@@ -266,7 +266,7 @@ public class ShapeDialogFragment extends DialogFragment {
                     if (imagePath5 != null) {
                         temp = new File(imagePath5);
                         if (temp.exists()) {
-                            bitmap = EffectType.cropToShape2(temp);
+                            bitmap = ImageSaver.roundCorners(temp);
                             imagePath5 = ImageSaver.saveBitmap(bitmap, "outer4DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter4", imagePath5);
                         }
@@ -274,7 +274,7 @@ public class ShapeDialogFragment extends DialogFragment {
                     if (imagePath4 != null) {
                         temp = new File(imagePath4);
                         if (temp.exists()) {
-                            bitmap = EffectType.cropToShape2(temp);
+                            bitmap = ImageSaver.roundCorners(temp);
                             imagePath4 = ImageSaver.saveBitmap(bitmap, "outer5DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter5", imagePath4);
                         }
@@ -282,7 +282,7 @@ public class ShapeDialogFragment extends DialogFragment {
                     if (imagePath6 != null) {
                         temp = new File(imagePath6);
                         if (temp.exists()) {
-                            bitmap = EffectType.cropToShape2(temp);
+                            bitmap = ImageSaver.roundCorners(temp);
                             imagePath6 = ImageSaver.saveBitmap(bitmap, "outer6DeModified", appName, activity);
                             prefs.edit().putString("mprefdefaultOuter6", imagePath6).commit();
                         }
@@ -293,7 +293,7 @@ public class ShapeDialogFragment extends DialogFragment {
                     if (imagePath1 != null) {
                         temp = new File(imagePath1);
                         if (temp.exists()) {
-                            bitmap = n_2.d(temp);
+                            bitmap = ImageSaver.cropCircle(temp);
                             imagePath1 = ImageSaver.saveBitmap(bitmap, "outer1DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter1", imagePath1);
                         }
@@ -301,7 +301,7 @@ public class ShapeDialogFragment extends DialogFragment {
                     if (imagePath2 != null) {
                         temp = new File(imagePath2);
                         if (temp.exists()) {
-                            bitmap = n_2.d(temp);
+                            bitmap = ImageSaver.cropCircle(temp);
                             imagePath2 = ImageSaver.saveBitmap(bitmap, "outer2DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter2", imagePath2);
                         }
@@ -309,7 +309,7 @@ public class ShapeDialogFragment extends DialogFragment {
                     if (imagePath3 != null) {
                         temp = new File(imagePath3);
                         if (temp.exists()) {
-                            bitmap = n_2.d(temp);
+                            bitmap = ImageSaver.cropCircle(temp);
                             imagePath3 = ImageSaver.saveBitmap(bitmap, "outer3DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter3", imagePath3);
                         }
@@ -317,7 +317,7 @@ public class ShapeDialogFragment extends DialogFragment {
                     if (imagePath5 != null) {
                         temp = new File(imagePath5);
                         if (temp.exists()) {
-                            bitmap = n_2.d(temp);
+                            bitmap = ImageSaver.cropCircle(temp);
                             imagePath5 = ImageSaver.saveBitmap(bitmap, "outer4DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter4", imagePath5);
                         }
@@ -325,7 +325,7 @@ public class ShapeDialogFragment extends DialogFragment {
                     if (imagePath4 != null) {
                         temp = new File(imagePath4);
                         if (temp.exists()) {
-                            bitmap = n_2.d(temp);
+                            bitmap = ImageSaver.cropCircle(temp);
                             imagePath4 = ImageSaver.saveBitmap(bitmap, "outer5DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter5", imagePath4);
                         }
@@ -333,7 +333,7 @@ public class ShapeDialogFragment extends DialogFragment {
                     if (imagePath6 != null) {
                         temp = new File(imagePath6);
                         if (temp.exists()) {
-                            bitmap = n_2.d(temp);
+                            bitmap = ImageSaver.cropCircle(temp);
                             imagePath6 = ImageSaver.saveBitmap(bitmap, "outer6DeModified", appName, activity);
                             prefs.edit().putString("mprefdefaultOuter6", imagePath6).commit();
                         }
@@ -344,7 +344,7 @@ public class ShapeDialogFragment extends DialogFragment {
                     if (imagePath1 != null) {
                         temp = new File(imagePath1);
                         if (temp.exists()) {
-                            bitmap = n_2.o(temp);
+                            bitmap = ImageSaver.applyVignette(temp);
                             imagePath1 = ImageSaver.saveBitmap(bitmap, "outer1DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter1", imagePath1);
                         }
@@ -352,7 +352,7 @@ public class ShapeDialogFragment extends DialogFragment {
                     if (imagePath2 != null) {
                         temp = new File(imagePath2);
                         if (temp.exists()) {
-                            bitmap = n_2.o(temp);
+                            bitmap = ImageSaver.applyVignette(temp);
                             imagePath2 = ImageSaver.saveBitmap(bitmap, "outer2DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter2", imagePath2);
                         }
@@ -360,7 +360,7 @@ public class ShapeDialogFragment extends DialogFragment {
                     if (imagePath3 != null) {
                         temp = new File(imagePath3);
                         if (temp.exists()) {
-                            bitmap = n_2.o(temp);
+                            bitmap = ImageSaver.applyVignette(temp);
                             imagePath3 = ImageSaver.saveBitmap(bitmap, "outer3DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter3", imagePath3);
                         }
@@ -368,7 +368,7 @@ public class ShapeDialogFragment extends DialogFragment {
                     if (imagePath5 != null) {
                         temp = new File(imagePath5);
                         if (temp.exists()) {
-                            bitmap = n_2.o(temp);
+                            bitmap = ImageSaver.applyVignette(temp);
                             imagePath5 = ImageSaver.saveBitmap(bitmap, "outer4DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter4", imagePath5);
                         }
@@ -376,7 +376,7 @@ public class ShapeDialogFragment extends DialogFragment {
                     if (imagePath4 != null) {
                         temp = new File(imagePath4);
                         if (temp.exists()) {
-                            bitmap = n_2.o(temp);
+                            bitmap = ImageSaver.applyVignette(temp);
                             imagePath4 = ImageSaver.saveBitmap(bitmap, "outer5DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter5", imagePath4);
                         }
@@ -384,7 +384,7 @@ public class ShapeDialogFragment extends DialogFragment {
                     if (imagePath6 != null) {
                         temp = new File(imagePath6);
                         if (temp.exists()) {
-                            bitmap = n_2.o(temp);
+                            bitmap = ImageSaver.applyVignette(temp);
                             imagePath6 = ImageSaver.saveBitmap(bitmap, "outer6DeModified", appName, activity);
                             prefs.edit().putString("mprefdefaultOuter6", imagePath6).commit();
                         }
@@ -395,7 +395,7 @@ public class ShapeDialogFragment extends DialogFragment {
                     if (imagePath1 != null) {
                         temp = new File(imagePath1);
                         if (temp.exists()) {
-                            bitmap = EffectType.cropToShape5(temp);
+                            bitmap = ImageSaver.applyFrame(temp);
                             imagePath1 = ImageSaver.saveBitmap(bitmap, "outer1DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter1", imagePath1);
                         }
@@ -403,7 +403,7 @@ public class ShapeDialogFragment extends DialogFragment {
                     if (imagePath2 != null) {
                         temp = new File(imagePath2);
                         if (temp.exists()) {
-                            bitmap = EffectType.cropToShape5(temp);
+                            bitmap = ImageSaver.applyFrame(temp);
                             imagePath2 = ImageSaver.saveBitmap(bitmap, "outer2DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter2", imagePath2);
                         }
@@ -411,7 +411,7 @@ public class ShapeDialogFragment extends DialogFragment {
                     if (imagePath3 != null) {
                         temp = new File(imagePath3);
                         if (temp.exists()) {
-                            bitmap = EffectType.cropToShape5(temp);
+                            bitmap = ImageSaver.applyFrame(temp);
                             imagePath3 = ImageSaver.saveBitmap(bitmap, "outer3DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter3", imagePath3);
                         }
@@ -419,7 +419,7 @@ public class ShapeDialogFragment extends DialogFragment {
                     if (imagePath5 != null) {
                         temp = new File(imagePath5);
                         if (temp.exists()) {
-                            bitmap = EffectType.cropToShape5(temp);
+                            bitmap = ImageSaver.applyFrame(temp);
                             imagePath5 = ImageSaver.saveBitmap(bitmap, "outer4DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter4", imagePath5);
                         }
@@ -427,7 +427,7 @@ public class ShapeDialogFragment extends DialogFragment {
                     if (imagePath4 != null) {
                         temp = new File(imagePath4);
                         if (temp.exists()) {
-                            bitmap = EffectType.cropToShape5(temp);
+                            bitmap = ImageSaver.applyFrame(temp);
                             imagePath4 = ImageSaver.saveBitmap(bitmap, "outer5DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter5", imagePath4);
                         }
@@ -435,7 +435,7 @@ public class ShapeDialogFragment extends DialogFragment {
                     if (imagePath6 != null) {
                         temp = new File(imagePath6);
                         if (temp.exists()) {
-                            bitmap = EffectType.cropToShape5(temp);
+                            bitmap = ImageSaver.applyFrame(temp);
                             imagePath6 = ImageSaver.saveBitmap(bitmap, "outer6DeModified", appName, activity);
                             prefs.edit().putString("mprefdefaultOuter6", imagePath6).commit();
                         }

@@ -11,13 +11,12 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.n_2;
 
 import listener.CustomShapeListener;
 import effect.EffectType;
-import storage.ImageSaver;
+import image.ImageSaver;
 
 import incredible.apps.amazing.cube.lite.R;
 
@@ -62,12 +61,12 @@ public class ShapeDialogFragment2 extends DialogFragment {
     public final Dialog onCreateDialog(final Bundle bundle) {
         // The same preferences instance is read later by ImageConvertTask on a worker thread.
         // SharedPreferences allows that.
-        prefs = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Defaults to 0 when no shape has been stored yet.
         shape = prefs.getInt("mprefshapeselectioninnercube", 0);
-        final d_2.a_2 builder = new d_2.a_2(getLifecycleActivity());
-        builder.f(R.string.select_image_shape);
-        builder.e(R.array.array_shape, shape, new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.select_image_shape);
+        builder.setSingleChoiceItems(R.array.array_shape, shape, new DialogInterface.OnClickListener() {
 
             @Override
             public final void onClick(final DialogInterface dialogInterface, final int which) {
@@ -76,7 +75,7 @@ public class ShapeDialogFragment2 extends DialogFragment {
                 shape = which;
             }
         });
-        builder.d(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
             @Override
             public final void onClick(final DialogInterface dialogInterface, final int which) {
@@ -98,9 +97,9 @@ public class ShapeDialogFragment2 extends DialogFragment {
             }
         });
         // DismissClickListener only closes the dialog and does not store the selection.
-        builder.c(new DismissClickListener());
+        builder.setNegativeButton(R.string.cancel, new DismissClickListener());
 
-        return builder.a();
+        return builder.create();
     }
 
     /**
@@ -113,7 +112,7 @@ public class ShapeDialogFragment2 extends DialogFragment {
          * Both fields are set when the task is constructed on the calling thread. The fragment
          * must still be attached then, because getResources() throws otherwise.
          */
-        public final ProgressDialog progressDialog = new ProgressDialog(getLifecycleActivity());
+        public final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         public final String appName = getResources().getString(R.string.app_name);
 
         // Rebuilds the six inner cube images from their original files for the given shape.
@@ -135,22 +134,22 @@ public class ShapeDialogFragment2 extends DialogFragment {
                 // A null original leaves the previous "innerimgNpath" value in place. This holds
                 // in every branch.
                 if (img1p != null) {
-                    EffectType.saveString(prefs, "innerimg1path", img1p);
+                    EffectType.putString(prefs, "innerimg1path", img1p);
                 }
                 if (img2p != null) {
-                    EffectType.saveString(prefs, "innerimg2path", img2p);
+                    EffectType.putString(prefs, "innerimg2path", img2p);
                 }
                 if (img3p != null) {
-                    EffectType.saveString(prefs, "innerimg3path", img3p);
+                    EffectType.putString(prefs, "innerimg3path", img3p);
                 }
                 if (img4p != null) {
-                    EffectType.saveString(prefs, "innerimg4path", img4p);
+                    EffectType.putString(prefs, "innerimg4path", img4p);
                 }
                 if (img5p != null) {
-                    EffectType.saveString(prefs, "innerimg5path", img5p);
+                    EffectType.putString(prefs, "innerimg5path", img5p);
                 }
                 if (img6p != null) {
-                    EffectType.saveString(prefs, "innerimg6path", img6p);
+                    EffectType.putString(prefs, "innerimg6path", img6p);
                 }
             } else if (i == 1) {
                 // Defaults when unset: border size 10, border colour Color.BLUE, corner size 0.
@@ -163,53 +162,53 @@ public class ShapeDialogFragment2 extends DialogFragment {
                 if (img1p != null) {
                     final File f = new File(img1p);
                     if (f.exists()) {
-                        final Bitmap b1 = EffectType.createBorderedBitmap(f, bs, bc, cornerSize);
+                        final Bitmap b1 = ImageSaver.addBorder(f, bs, bc, cornerSize);
                         // Each slot saves under its own fixed name ("inner1Modified" to
                         // "inner6Modified"), which keeps the six outputs apart and gives a slot
                         // the same name on every run.
-                        final String p = ImageSaver.saveModified(b1, "inner1Modified", appName, activity);
+                        final String p = ImageSaver.saveBitmap(b1, "inner1Modified", appName, activity);
                         // The path returned by the saver is stored as returned.
-                        EffectType.saveString(prefs, "innerimg1path", p);
+                        EffectType.putString(prefs, "innerimg1path", p);
                     }
                 }
                 if (img2p != null) {
                     final File f = new File(img2p);
                     if (f.exists()) {
-                        final Bitmap b2 = EffectType.createBorderedBitmap(f, bs, bc, cornerSize);
-                        final String p = ImageSaver.saveModified(b2, "inner2Modified", appName, activity);
-                        EffectType.saveString(prefs, "innerimg2path", p);
+                        final Bitmap b2 = ImageSaver.addBorder(f, bs, bc, cornerSize);
+                        final String p = ImageSaver.saveBitmap(b2, "inner2Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg2path", p);
                     }
                 }
                 if (img3p != null) {
                     final File f = new File(img3p);
                     if (f.exists()) {
-                        final Bitmap b3 = EffectType.createBorderedBitmap(f, bs, bc, cornerSize);
-                        final String p = ImageSaver.saveModified(b3, "inner3Modified", appName, activity);
-                        EffectType.saveString(prefs, "innerimg3path", p);
+                        final Bitmap b3 = ImageSaver.addBorder(f, bs, bc, cornerSize);
+                        final String p = ImageSaver.saveBitmap(b3, "inner3Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg3path", p);
                     }
                 }
                 if (img4p != null) {
                     final File f = new File(img4p);
                     if (f.exists()) {
-                        final Bitmap b4 = EffectType.createBorderedBitmap(f, bs, bc, cornerSize);
-                        final String p = ImageSaver.saveModified(b4, "inner4Modified", appName, activity);
-                        EffectType.saveString(prefs, "innerimg4path", p);
+                        final Bitmap b4 = ImageSaver.addBorder(f, bs, bc, cornerSize);
+                        final String p = ImageSaver.saveBitmap(b4, "inner4Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg4path", p);
                     }
                 }
                 if (img5p != null) {
                     final File f = new File(img5p);
                     if (f.exists()) {
-                        final Bitmap b5 = EffectType.createBorderedBitmap(f, bs, bc, cornerSize);
-                        final String p = ImageSaver.saveModified(b5, "inner5Modified", appName, activity);
-                        EffectType.saveString(prefs, "innerimg5path", p);
+                        final Bitmap b5 = ImageSaver.addBorder(f, bs, bc, cornerSize);
+                        final String p = ImageSaver.saveBitmap(b5, "inner5Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg5path", p);
                     }
                 }
                 if (img6p != null) {
                     final File f = new File(img6p);
                     if (f.exists()) {
-                        final Bitmap b6 = EffectType.createBorderedBitmap(f, bs, bc, cornerSize);
-                        final String p = ImageSaver.saveModified(b6, "inner6Modified", appName, activity);
-                        EffectType.saveString(prefs, "innerimg6path", p);
+                        final Bitmap b6 = ImageSaver.addBorder(f, bs, bc, cornerSize);
+                        final String p = ImageSaver.saveBitmap(b6, "inner6Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg6path", p);
                     }
                 }
             } else if (i == 2) {
@@ -218,196 +217,196 @@ public class ShapeDialogFragment2 extends DialogFragment {
                 if (img1p != null) {
                     final File f = new File(img1p);
                     if (f.exists()) {
-                        final Bitmap b1 = EffectType.createShapeTwoBitmap(f);
-                        final String p = ImageSaver.saveModified(b1, "inner1Modified", appName, activity);
-                        EffectType.saveString(prefs, "innerimg1path", p);
+                        final Bitmap b1 = ImageSaver.roundCorners(f);
+                        final String p = ImageSaver.saveBitmap(b1, "inner1Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg1path", p);
                     }
                 }
                 if (img2p != null) {
                     final File f = new File(img2p);
                     if (f.exists()) {
-                        final Bitmap b2 = EffectType.createShapeTwoBitmap(f);
-                        final String p = ImageSaver.saveModified(b2, "inner2Modified", appName, activity);
-                        EffectType.saveString(prefs, "innerimg2path", p);
+                        final Bitmap b2 = ImageSaver.roundCorners(f);
+                        final String p = ImageSaver.saveBitmap(b2, "inner2Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg2path", p);
                     }
                 }
                 if (img3p != null) {
                     final File f = new File(img3p);
                     if (f.exists()) {
-                        final Bitmap b3 = EffectType.createShapeTwoBitmap(f);
-                        final String p = ImageSaver.saveModified(b3, "inner3Modified", appName, activity);
-                        EffectType.saveString(prefs, "innerimg3path", p);
+                        final Bitmap b3 = ImageSaver.roundCorners(f);
+                        final String p = ImageSaver.saveBitmap(b3, "inner3Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg3path", p);
                     }
                 }
                 if (img4p != null) {
                     final File f = new File(img4p);
                     if (f.exists()) {
-                        final Bitmap b4 = EffectType.createShapeTwoBitmap(f);
-                        final String p = ImageSaver.saveModified(b4, "inner4Modified", appName, activity);
-                        EffectType.saveString(prefs, "innerimg4path", p);
+                        final Bitmap b4 = ImageSaver.roundCorners(f);
+                        final String p = ImageSaver.saveBitmap(b4, "inner4Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg4path", p);
                     }
                 }
                 if (img5p != null) {
                     final File f = new File(img5p);
                     if (f.exists()) {
-                        final Bitmap b5 = EffectType.createShapeTwoBitmap(f);
-                        final String p = ImageSaver.saveModified(b5, "inner5Modified", appName, activity);
-                        EffectType.saveString(prefs, "innerimg5path", p);
+                        final Bitmap b5 = ImageSaver.roundCorners(f);
+                        final String p = ImageSaver.saveBitmap(b5, "inner5Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg5path", p);
                     }
                 }
                 if (img6p != null) {
                     final File f = new File(img6p);
                     if (f.exists()) {
-                        final Bitmap b6 = EffectType.createShapeTwoBitmap(f);
-                        final String p = ImageSaver.saveModified(b6, "inner6Modified", appName, activity);
-                        EffectType.saveString(prefs, "innerimg6path", p);
+                        final Bitmap b6 = ImageSaver.roundCorners(f);
+                        final String p = ImageSaver.saveBitmap(b6, "inner6Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg6path", p);
                     }
                 }
             } else if (i == 3) {
                 if (img1p != null) {
                     final File f = new File(img1p);
                     if (f.exists()) {
-                        final Bitmap b1 = n_2.d(f);
-                        final String p = ImageSaver.saveModified(b1, "inner1Modified", appName, activity);
-                        EffectType.saveString(prefs, "innerimg1path", p);
+                        final Bitmap b1 = ImageSaver.cropCircle(f);
+                        final String p = ImageSaver.saveBitmap(b1, "inner1Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg1path", p);
                     }
                 }
                 if (img2p != null) {
                     final File f = new File(img2p);
                     if (f.exists()) {
-                        final Bitmap b2 = n_2.d(f);
-                        final String p = ImageSaver.saveModified(b2, "inner2Modified", appName, activity);
-                        EffectType.saveString(prefs, "innerimg2path", p);
+                        final Bitmap b2 = ImageSaver.cropCircle(f);
+                        final String p = ImageSaver.saveBitmap(b2, "inner2Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg2path", p);
                     }
                 }
                 if (img3p != null) {
                     final File f = new File(img3p);
                     if (f.exists()) {
-                        final Bitmap b3 = n_2.d(f);
-                        final String p = ImageSaver.saveModified(b3, "inner3Modified", appName, activity);
-                        EffectType.saveString(prefs, "innerimg3path", p);
+                        final Bitmap b3 = ImageSaver.cropCircle(f);
+                        final String p = ImageSaver.saveBitmap(b3, "inner3Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg3path", p);
                     }
                 }
                 if (img4p != null) {
                     final File f = new File(img4p);
                     if (f.exists()) {
-                        final Bitmap b4 = n_2.d(f);
-                        final String p = ImageSaver.saveModified(b4, "inner4Modified", appName, activity);
-                        EffectType.saveString(prefs, "innerimg4path", p);
+                        final Bitmap b4 = ImageSaver.cropCircle(f);
+                        final String p = ImageSaver.saveBitmap(b4, "inner4Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg4path", p);
                     }
                 }
                 if (img5p != null) {
                     final File f = new File(img5p);
                     if (f.exists()) {
-                        final Bitmap b5 = n_2.d(f);
-                        final String p = ImageSaver.saveModified(b5, "inner5Modified", appName, activity);
-                        EffectType.saveString(prefs, "innerimg5path", p);
+                        final Bitmap b5 = ImageSaver.cropCircle(f);
+                        final String p = ImageSaver.saveBitmap(b5, "inner5Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg5path", p);
                     }
                 }
                 if (img6p != null) {
                     final File f = new File(img6p);
                     if (f.exists()) {
-                        final Bitmap b6 = n_2.d(f);
-                        final String p = ImageSaver.saveModified(b6, "inner6Modified", appName, activity);
-                        EffectType.saveString(prefs, "innerimg6path", p);
+                        final Bitmap b6 = ImageSaver.cropCircle(f);
+                        final String p = ImageSaver.saveBitmap(b6, "inner6Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg6path", p);
                     }
                 }
             } else if (i == 4) {
                 if (img1p != null) {
                     final File f = new File(img1p);
                     if (f.exists()) {
-                        final Bitmap b1 = n_2.o(f);
-                        final String p = ImageSaver.saveModified(b1, "inner1Modified", appName, activity);
-                        EffectType.saveString(prefs, "innerimg1path", p);
+                        final Bitmap b1 = ImageSaver.applyVignette(f);
+                        final String p = ImageSaver.saveBitmap(b1, "inner1Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg1path", p);
                     }
                 }
                 if (img2p != null) {
                     final File f = new File(img2p);
                     if (f.exists()) {
-                        final Bitmap b2 = n_2.o(f);
-                        final String p = ImageSaver.saveModified(b2, "inner2Modified", appName, activity);
-                        EffectType.saveString(prefs, "innerimg2path", p);
+                        final Bitmap b2 = ImageSaver.applyVignette(f);
+                        final String p = ImageSaver.saveBitmap(b2, "inner2Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg2path", p);
                     }
                 }
                 if (img3p != null) {
                     final File f = new File(img3p);
                     if (f.exists()) {
-                        final Bitmap b3 = n_2.o(f);
-                        final String p = ImageSaver.saveModified(b3, "inner3Modified", appName, activity);
-                        EffectType.saveString(prefs, "innerimg3path", p);
+                        final Bitmap b3 = ImageSaver.applyVignette(f);
+                        final String p = ImageSaver.saveBitmap(b3, "inner3Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg3path", p);
                     }
                 }
                 if (img4p != null) {
                     final File f = new File(img4p);
                     if (f.exists()) {
-                        final Bitmap b4 = n_2.o(f);
-                        final String p = ImageSaver.saveModified(b4, "inner4Modified", appName, activity);
-                        EffectType.saveString(prefs, "innerimg4path", p);
+                        final Bitmap b4 = ImageSaver.applyVignette(f);
+                        final String p = ImageSaver.saveBitmap(b4, "inner4Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg4path", p);
                     }
                 }
                 if (img5p != null) {
                     final File f = new File(img5p);
                     if (f.exists()) {
-                        final Bitmap b5 = n_2.o(f);
-                        final String p = ImageSaver.saveModified(b5, "inner5Modified", appName, activity);
-                        EffectType.saveString(prefs, "innerimg5path", p);
+                        final Bitmap b5 = ImageSaver.applyVignette(f);
+                        final String p = ImageSaver.saveBitmap(b5, "inner5Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg5path", p);
                     }
                 }
                 if (img6p != null) {
                     final File f = new File(img6p);
                     if (f.exists()) {
-                        final Bitmap b6 = n_2.o(f);
-                        final String p = ImageSaver.saveModified(b6, "inner6Modified", appName, activity);
-                        EffectType.saveString(prefs, "innerimg6path", p);
+                        final Bitmap b6 = ImageSaver.applyVignette(f);
+                        final String p = ImageSaver.saveBitmap(b6, "inner6Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg6path", p);
                     }
                 }
             } else if (i == 5) {
                 if (img1p != null) {
                     final File f = new File(img1p);
                     if (f.exists()) {
-                        final Bitmap b1 = EffectType.createShapeFiveBitmap(f);
-                        final String p = ImageSaver.saveModified(b1, "inner1Modified", appName, activity);
-                        EffectType.saveString(prefs, "innerimg1path", p);
+                        final Bitmap b1 = ImageSaver.applyFrame(f);
+                        final String p = ImageSaver.saveBitmap(b1, "inner1Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg1path", p);
                     }
                 }
                 if (img2p != null) {
                     final File f = new File(img2p);
                     if (f.exists()) {
-                        final Bitmap b2 = EffectType.createShapeFiveBitmap(f);
-                        final String p = ImageSaver.saveModified(b2, "inner2Modified", appName, activity);
-                        EffectType.saveString(prefs, "innerimg2path", p);
+                        final Bitmap b2 = ImageSaver.applyFrame(f);
+                        final String p = ImageSaver.saveBitmap(b2, "inner2Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg2path", p);
                     }
                 }
                 if (img3p != null) {
                     final File f = new File(img3p);
                     if (f.exists()) {
-                        final Bitmap b3 = EffectType.createShapeFiveBitmap(f);
-                        final String p = ImageSaver.saveModified(b3, "inner3Modified", appName, activity);
-                        EffectType.saveString(prefs, "innerimg3path", p);
+                        final Bitmap b3 = ImageSaver.applyFrame(f);
+                        final String p = ImageSaver.saveBitmap(b3, "inner3Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg3path", p);
                     }
                 }
                 if (img4p != null) {
                     final File f = new File(img4p);
                     if (f.exists()) {
-                        final Bitmap b4 = EffectType.createShapeFiveBitmap(f);
-                        final String p = ImageSaver.saveModified(b4, "inner4Modified", appName, activity);
-                        EffectType.saveString(prefs, "innerimg4path", p);
+                        final Bitmap b4 = ImageSaver.applyFrame(f);
+                        final String p = ImageSaver.saveBitmap(b4, "inner4Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg4path", p);
                     }
                 }
                 if (img5p != null) {
                     final File f = new File(img5p);
                     if (f.exists()) {
-                        final Bitmap b5 = EffectType.createShapeFiveBitmap(f);
-                        final String p = ImageSaver.saveModified(b5, "inner5Modified", appName, activity);
-                        EffectType.saveString(prefs, "innerimg5path", p);
+                        final Bitmap b5 = ImageSaver.applyFrame(f);
+                        final String p = ImageSaver.saveBitmap(b5, "inner5Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg5path", p);
                     }
                 }
                 if (img6p != null) {
                     final File f = new File(img6p);
                     if (f.exists()) {
-                        final Bitmap b6 = EffectType.createShapeFiveBitmap(f);
-                        final String p = ImageSaver.saveModified(b6, "inner6Modified", appName, activity);
-                        EffectType.saveString(prefs, "innerimg6path", p);
+                        final Bitmap b6 = ImageSaver.applyFrame(f);
+                        final String p = ImageSaver.saveBitmap(b6, "inner6Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg6path", p);
                     }
                 }
             }

@@ -11,13 +11,12 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import androidx.appcompat.app.d_2;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.n_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import effect.EffectType;
 import listener.CustomShapeListener;
-import storage.ImageSaver;
+import image.ImageSaver;
 
 import incredible.apps.amazing.cube.lite.R;
 
@@ -28,7 +27,7 @@ import java.io.File;
  * "mprefshapeselectionoutercube". Choices 0 and 1 are applied here by rewriting the image path
  * preferences. Any higher choice is passed to the host activity.
  */
-public class ShapePickerDialog extends m_2 {
+public class ShapePickerDialog extends DialogFragment {
     public CustomShapeListener listener;
     public Activity activity;
 
@@ -51,13 +50,13 @@ public class ShapePickerDialog extends m_2 {
     public SharedPreferences prefs;
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        prefs= PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+        prefs= PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Defaults to 0 when nothing has been saved. It is both the initially checked item and the
         // pending selection.
         selectedShape=prefs.getInt("mprefshapeselectionoutercube",0);
-        d_2.a_2 builder = new d_2.a_2(getLifecycleActivity());
-        builder.f(R.string.select_image_shape);
-        builder.e(R.array.array_shape, selectedShape, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.select_image_shape);
+        builder.setSingleChoiceItems(R.array.array_shape, selectedShape, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Tapping an item only records the index. Nothing is saved until the OK button is
@@ -65,7 +64,7 @@ public class ShapePickerDialog extends m_2 {
                 selectedShape=which;
             }
         });
-        builder.d(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Indexes 0 and 1 are saved and applied at once. Larger indexes are not saved and
@@ -76,7 +75,7 @@ public class ShapePickerDialog extends m_2 {
                     prefs.edit().putInt("mprefshapeselectionoutercube",selectedShape).commit();
                     dialog.dismiss();
                     // The task is built after dismiss. Its field initializers call
-                    // getLifecycleActivity() and getResources(), so the fragment must still be
+                    // getActivity() and getResources(), so the fragment must still be
                     // attached at this point.
                     new ApplyShapeTask().execute(selectedShape);
                 }
@@ -85,8 +84,8 @@ public class ShapePickerDialog extends m_2 {
                 }
             }
         });
-        builder.c(new DismissClickListener());
-        return builder.a();
+        builder.setNegativeButton(R.string.cancel, new DismissClickListener());
+        return builder.create();
     }
 
 
@@ -100,7 +99,7 @@ public class ShapePickerDialog extends m_2 {
          * Initialized when the task is constructed, on the constructing thread. getResources()
          * throws IllegalStateException if the fragment is not attached then.
          */
-        public final ProgressDialog progressDialog = new ProgressDialog(getLifecycleActivity());
+        public final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         public final String appName=getResources().getString(R.string.app_name);
         @Override
         public Void doInBackground(Integer... params) {
@@ -119,22 +118,22 @@ public class ShapePickerDialog extends m_2 {
              // not checked for existence.
              if(shapeToApply==0){//No shape
                  if(image1Path!=null){
-                     EffectType.savePath(prefs,"ouerimg1path",image1Path);
+                     EffectType.putString(prefs,"ouerimg1path",image1Path);
                  }
                  if(image2Path!=null){
-                     EffectType.savePath(prefs,"ouerimg2path",image2Path);
+                     EffectType.putString(prefs,"ouerimg2path",image2Path);
                  }
                  if(image3Path!=null){
-                     EffectType.savePath(prefs,"ouerimg3path",image3Path);
+                     EffectType.putString(prefs,"ouerimg3path",image3Path);
                  }
                  if(image4Path!=null){
-                     EffectType.savePath(prefs,"ouerimg4path",image4Path);
+                     EffectType.putString(prefs,"ouerimg4path",image4Path);
                  }
                  if(image5Path!=null){
-                     EffectType.savePath(prefs,"ouerimg5path",image5Path);
+                     EffectType.putString(prefs,"ouerimg5path",image5Path);
                  }
                  if(image6Path!=null){
-                     EffectType.savePath(prefs,"ouerimg6path",image6Path);
+                     EffectType.putString(prefs,"ouerimg6path",image6Path);
                  }
              }
              else if(shapeToApply==1){//Border
@@ -155,59 +154,59 @@ public class ShapePickerDialog extends m_2 {
                  if (image1Path != null) {
                      File imageFile1 = new File(image1Path);
                      if(imageFile1.exists()){
-                         bitmap = EffectType.decodeWithBorder(imageFile1,borderSize,borderColor,curvature);
+                         bitmap = ImageSaver.addBorder(imageFile1,borderSize,borderColor,curvature);
                          // The output name is fixed per face, "outer1Modified" through
                          // "outer6Modified". Every run reuses the same name for a face, and two
                          // faces never share one.
-                         outer1Path = ImageSaver.saveImage(bitmap, "outer1Modified", appName, activity);
-                         // The path returned by saveImage becomes the stored image for this face.
-                         EffectType.savePath(prefs, "ouerimg1path", outer1Path);
+                         outer1Path = ImageSaver.saveBitmap(bitmap, "outer1Modified", appName, activity);
+                         // The path returned by saveBitmap becomes the stored image for this face.
+                         EffectType.putString(prefs, "ouerimg1path", outer1Path);
                      }
                  }
                  if (image2Path != null) {
                      File imageFile1 = new File(image2Path);
                      if(imageFile1.exists()){
-                         bitmap = EffectType.decodeWithBorder(imageFile1,borderSize,borderColor,curvature);
-                         outer2Path = ImageSaver.saveImage(bitmap, "outer2Modified", appName, activity);
-                         EffectType.savePath(prefs, "ouerimg2path", outer2Path);
+                         bitmap = ImageSaver.addBorder(imageFile1,borderSize,borderColor,curvature);
+                         outer2Path = ImageSaver.saveBitmap(bitmap, "outer2Modified", appName, activity);
+                         EffectType.putString(prefs, "ouerimg2path", outer2Path);
                      }
                  }
                  if (image3Path != null) {
                      File imageFile1 = new File(image3Path);
                      if(imageFile1.exists()){
-                         bitmap = EffectType.decodeWithBorder(imageFile1,borderSize,borderColor,curvature);
-                         outer3Path = ImageSaver.saveImage(bitmap, "outer3Modified", appName, activity);
-                         EffectType.savePath(prefs, "ouerimg3path", outer3Path);
+                         bitmap = ImageSaver.addBorder(imageFile1,borderSize,borderColor,curvature);
+                         outer3Path = ImageSaver.saveBitmap(bitmap, "outer3Modified", appName, activity);
+                         EffectType.putString(prefs, "ouerimg3path", outer3Path);
                      }
                  }
                  if (image4Path != null) {
                      File imageFile1 = new File(image4Path);
                      if(imageFile1.exists()){
-                         bitmap = EffectType.decodeWithBorder(imageFile1,borderSize,borderColor,curvature);
-                         outer4Path = ImageSaver.saveImage(bitmap, "outer4Modified", appName, activity);
-                         EffectType.savePath(prefs, "ouerimg4path", outer4Path);
+                         bitmap = ImageSaver.addBorder(imageFile1,borderSize,borderColor,curvature);
+                         outer4Path = ImageSaver.saveBitmap(bitmap, "outer4Modified", appName, activity);
+                         EffectType.putString(prefs, "ouerimg4path", outer4Path);
                      }
                  }
                  if (image5Path != null) {
                      File imageFile1 = new File(image5Path);
                      if(imageFile1.exists()){
-                         bitmap = EffectType.decodeWithBorder(imageFile1,borderSize,borderColor,curvature);
-                         outer5Path = ImageSaver.saveImage(bitmap, "outer5Modified", appName, activity);
-                         EffectType.savePath(prefs, "ouerimg5path", outer5Path);
+                         bitmap = ImageSaver.addBorder(imageFile1,borderSize,borderColor,curvature);
+                         outer5Path = ImageSaver.saveBitmap(bitmap, "outer5Modified", appName, activity);
+                         EffectType.putString(prefs, "ouerimg5path", outer5Path);
                      }
                  }
                  if (image6Path != null) {
                      File imageFile1 = new File(image6Path);
                      if(imageFile1.exists()){
-                         bitmap = EffectType.decodeWithBorder(imageFile1,borderSize,borderColor,curvature);
-                         outer6Path = ImageSaver.saveImage(bitmap, "outer6Modified", appName, activity);
-                         EffectType.savePath(prefs, "ouerimg6path", outer6Path);
+                         bitmap = ImageSaver.addBorder(imageFile1,borderSize,borderColor,curvature);
+                         outer6Path = ImageSaver.saveBitmap(bitmap, "outer6Modified", appName, activity);
+                         EffectType.putString(prefs, "ouerimg6path", outer6Path);
                      }
                  }
              }
              else if(shapeToApply==2){
                  // Same per-face flow as the border branch, but decoding with
-                 // EffectType.decodeFile and no border settings.
+                 // ImageSaver.roundCorners and no border settings.
                  String outer1Path = null;
                  String outer2Path = null;
                  String outer3Path = null;
@@ -218,54 +217,54 @@ public class ShapePickerDialog extends m_2 {
                  if (image1Path != null) {
                      File imageFile1 = new File(image1Path);
                      if(imageFile1.exists()){
-                         bitmap = EffectType.decodeFile(imageFile1);
-                         outer1Path = ImageSaver.saveImage(bitmap, "outer1Modified", appName, activity);
-                         EffectType.savePath(prefs, "ouerimg1path", outer1Path);
+                         bitmap = ImageSaver.roundCorners(imageFile1);
+                         outer1Path = ImageSaver.saveBitmap(bitmap, "outer1Modified", appName, activity);
+                         EffectType.putString(prefs, "ouerimg1path", outer1Path);
                      }
                  }
                  if (image2Path != null) {
                      File imageFile1 = new File(image2Path);
                      if(imageFile1.exists()){
-                         bitmap = EffectType.decodeFile(imageFile1);
-                         outer2Path = ImageSaver.saveImage(bitmap, "outer2Modified", appName, activity);
-                         EffectType.savePath(prefs, "ouerimg2path", outer2Path);
+                         bitmap = ImageSaver.roundCorners(imageFile1);
+                         outer2Path = ImageSaver.saveBitmap(bitmap, "outer2Modified", appName, activity);
+                         EffectType.putString(prefs, "ouerimg2path", outer2Path);
                      }
                  }
                  if (image3Path != null) {
                      File imageFile1 = new File(image3Path);
                      if(imageFile1.exists()){
-                         bitmap = EffectType.decodeFile(imageFile1);
-                         outer3Path = ImageSaver.saveImage(bitmap, "outer3Modified", appName, activity);
-                         EffectType.savePath(prefs, "ouerimg3path", outer3Path);
+                         bitmap = ImageSaver.roundCorners(imageFile1);
+                         outer3Path = ImageSaver.saveBitmap(bitmap, "outer3Modified", appName, activity);
+                         EffectType.putString(prefs, "ouerimg3path", outer3Path);
                      }
                  }
                  if (image4Path != null) {
                      File imageFile1 = new File(image4Path);
                      if(imageFile1.exists()){
-                         bitmap = EffectType.decodeFile(imageFile1);
-                         outer4Path = ImageSaver.saveImage(bitmap, "outer4Modified", appName, activity);
-                         EffectType.savePath(prefs, "ouerimg4path", outer4Path);
+                         bitmap = ImageSaver.roundCorners(imageFile1);
+                         outer4Path = ImageSaver.saveBitmap(bitmap, "outer4Modified", appName, activity);
+                         EffectType.putString(prefs, "ouerimg4path", outer4Path);
                      }
                  }
                  if (image5Path != null) {
                      File imageFile1 = new File(image5Path);
                      if(imageFile1.exists()){
-                         bitmap = EffectType.decodeFile(imageFile1);
-                         outer5Path = ImageSaver.saveImage(bitmap, "outer5Modified", appName, activity);
-                         EffectType.savePath(prefs, "ouerimg5path", outer5Path);
+                         bitmap = ImageSaver.roundCorners(imageFile1);
+                         outer5Path = ImageSaver.saveBitmap(bitmap, "outer5Modified", appName, activity);
+                         EffectType.putString(prefs, "ouerimg5path", outer5Path);
                      }
                  }
                  if (image6Path != null) {
                      File imageFile1 = new File(image6Path);
                      if(imageFile1.exists()){
-                         bitmap = EffectType.decodeFile(imageFile1);
-                         outer6Path = ImageSaver.saveImage(bitmap, "outer6Modified", appName, activity);
-                         EffectType.savePath(prefs, "ouerimg6path", outer6Path);
+                         bitmap = ImageSaver.roundCorners(imageFile1);
+                         outer6Path = ImageSaver.saveBitmap(bitmap, "outer6Modified", appName, activity);
+                         EffectType.putString(prefs, "ouerimg6path", outer6Path);
                      }
                  }
              }
              else if(shapeToApply==3){
-                 // Same per-face flow as the border branch, decoding through n_2.d.
+                 // Same per-face flow as the border branch, decoding through ImageSaver.cropCircle.
                  String outer1Path = null;
                  String outer2Path = null;
                  String outer3Path = null;
@@ -276,54 +275,54 @@ public class ShapePickerDialog extends m_2 {
                  if (image1Path != null) {
                      File imageFile1 = new File(image1Path);
                      if(imageFile1.exists()){
-                         bitmap = n_2.d(imageFile1);
-                         outer1Path = ImageSaver.saveImage(bitmap, "outer1Modified", appName, activity);
-                         EffectType.savePath(prefs, "ouerimg1path", outer1Path);
+                         bitmap = ImageSaver.cropCircle(imageFile1);
+                         outer1Path = ImageSaver.saveBitmap(bitmap, "outer1Modified", appName, activity);
+                         EffectType.putString(prefs, "ouerimg1path", outer1Path);
                      }
                  }
                  if (image2Path != null) {
                      File imageFile1 = new File(image2Path);
                      if(imageFile1.exists()){
-                         bitmap = n_2.d(imageFile1);
-                         outer2Path = ImageSaver.saveImage(bitmap, "outer2Modified", appName, activity);
-                         EffectType.savePath(prefs, "ouerimg2path", outer2Path);
+                         bitmap = ImageSaver.cropCircle(imageFile1);
+                         outer2Path = ImageSaver.saveBitmap(bitmap, "outer2Modified", appName, activity);
+                         EffectType.putString(prefs, "ouerimg2path", outer2Path);
                      }
                  }
                  if (image3Path != null) {
                      File imageFile1 = new File(image3Path);
                      if(imageFile1.exists()){
-                         bitmap = n_2.d(imageFile1);
-                         outer3Path = ImageSaver.saveImage(bitmap, "outer3Modified", appName, activity);
-                         EffectType.savePath(prefs, "ouerimg3path", outer3Path);
+                         bitmap = ImageSaver.cropCircle(imageFile1);
+                         outer3Path = ImageSaver.saveBitmap(bitmap, "outer3Modified", appName, activity);
+                         EffectType.putString(prefs, "ouerimg3path", outer3Path);
                      }
                  }
                  if (image4Path != null) {
                      File imageFile1 = new File(image4Path);
                      if(imageFile1.exists()){
-                         bitmap = n_2.d(imageFile1);
-                         outer4Path = ImageSaver.saveImage(bitmap, "outer4Modified", appName, activity);
-                         EffectType.savePath(prefs, "ouerimg4path", outer4Path);
+                         bitmap = ImageSaver.cropCircle(imageFile1);
+                         outer4Path = ImageSaver.saveBitmap(bitmap, "outer4Modified", appName, activity);
+                         EffectType.putString(prefs, "ouerimg4path", outer4Path);
                      }
                  }
                  if (image5Path != null) {
                      File imageFile1 = new File(image5Path);
                      if(imageFile1.exists()){
-                         bitmap = n_2.d(imageFile1);
-                         outer5Path = ImageSaver.saveImage(bitmap, "outer5Modified", appName, activity);
-                         EffectType.savePath(prefs, "ouerimg5path", outer5Path);
+                         bitmap = ImageSaver.cropCircle(imageFile1);
+                         outer5Path = ImageSaver.saveBitmap(bitmap, "outer5Modified", appName, activity);
+                         EffectType.putString(prefs, "ouerimg5path", outer5Path);
                      }
                  }
                  if (image6Path != null) {
                      File imageFile1 = new File(image6Path);
                      if(imageFile1.exists()){
-                         bitmap = n_2.d(imageFile1);
-                         outer6Path = ImageSaver.saveImage(bitmap, "outer6Modified", appName, activity);
-                         EffectType.savePath(prefs, "ouerimg6path", outer6Path);
+                         bitmap = ImageSaver.cropCircle(imageFile1);
+                         outer6Path = ImageSaver.saveBitmap(bitmap, "outer6Modified", appName, activity);
+                         EffectType.putString(prefs, "ouerimg6path", outer6Path);
                      }
                  }
              }
             else if(shapeToApply==4){
-                 // Same per-face flow as the border branch, decoding through n_2.o.
+                 // Same per-face flow as the border branch, decoding through ImageSaver.applyVignette.
                  String outer1Path = null;
                  String outer2Path = null;
                  String outer3Path = null;
@@ -334,54 +333,54 @@ public class ShapePickerDialog extends m_2 {
                  if (image1Path != null) {
                      File imageFile1 = new File(image1Path);
                      if(imageFile1.exists()){
-                         bitmap = n_2.o(imageFile1);
-                         outer1Path = ImageSaver.saveImage(bitmap, "outer1Modified", appName, activity);
-                         EffectType.savePath(prefs, "ouerimg1path", outer1Path);
+                         bitmap = ImageSaver.applyVignette(imageFile1);
+                         outer1Path = ImageSaver.saveBitmap(bitmap, "outer1Modified", appName, activity);
+                         EffectType.putString(prefs, "ouerimg1path", outer1Path);
                      }
                  }
                  if (image2Path != null) {
                      File imageFile1 = new File(image2Path);
                      if(imageFile1.exists()){
-                         bitmap = n_2.o(imageFile1);
-                         outer2Path = ImageSaver.saveImage(bitmap, "outer2Modified", appName, activity);
-                         EffectType.savePath(prefs, "ouerimg2path", outer2Path);
+                         bitmap = ImageSaver.applyVignette(imageFile1);
+                         outer2Path = ImageSaver.saveBitmap(bitmap, "outer2Modified", appName, activity);
+                         EffectType.putString(prefs, "ouerimg2path", outer2Path);
                      }
                  }
                  if (image3Path != null) {
                      File imageFile1 = new File(image3Path);
                      if(imageFile1.exists()){
-                         bitmap = n_2.o(imageFile1);
-                         outer3Path = ImageSaver.saveImage(bitmap, "outer3Modified", appName, activity);
-                         EffectType.savePath(prefs, "ouerimg3path", outer3Path);
+                         bitmap = ImageSaver.applyVignette(imageFile1);
+                         outer3Path = ImageSaver.saveBitmap(bitmap, "outer3Modified", appName, activity);
+                         EffectType.putString(prefs, "ouerimg3path", outer3Path);
                      }
                  }
                  if (image4Path != null) {
                      File imageFile1 = new File(image4Path);
                      if(imageFile1.exists()){
-                         bitmap = n_2.o(imageFile1);
-                         outer4Path = ImageSaver.saveImage(bitmap, "outer4Modified", appName, activity);
-                         EffectType.savePath(prefs, "ouerimg4path", outer4Path);
+                         bitmap = ImageSaver.applyVignette(imageFile1);
+                         outer4Path = ImageSaver.saveBitmap(bitmap, "outer4Modified", appName, activity);
+                         EffectType.putString(prefs, "ouerimg4path", outer4Path);
                      }
                  }
                  if (image5Path != null) {
                      File imageFile1 = new File(image5Path);
                      if(imageFile1.exists()){
-                         bitmap = n_2.o(imageFile1);
-                         outer5Path = ImageSaver.saveImage(bitmap, "outer5Modified", appName, activity);
-                         EffectType.savePath(prefs, "ouerimg5path", outer5Path);
+                         bitmap = ImageSaver.applyVignette(imageFile1);
+                         outer5Path = ImageSaver.saveBitmap(bitmap, "outer5Modified", appName, activity);
+                         EffectType.putString(prefs, "ouerimg5path", outer5Path);
                      }
                  }
                  if (image6Path != null) {
                      File imageFile1 = new File(image6Path);
                      if(imageFile1.exists()){
-                         bitmap = n_2.o(imageFile1);
-                         outer6Path = ImageSaver.saveImage(bitmap, "outer6Modified", appName, activity);
-                         EffectType.savePath(prefs, "ouerimg6path", outer6Path);
+                         bitmap = ImageSaver.applyVignette(imageFile1);
+                         outer6Path = ImageSaver.saveBitmap(bitmap, "outer6Modified", appName, activity);
+                         EffectType.putString(prefs, "ouerimg6path", outer6Path);
                      }
                  }
              }
              else if(shapeToApply==5){
-                 // Same per-face flow as the border branch, decoding with EffectType.decodeSquare.
+                 // Same per-face flow as the border branch, decoding with ImageSaver.applyFrame.
                  String outer1Path = null;
                  String outer2Path = null;
                  String outer3Path = null;
@@ -392,49 +391,49 @@ public class ShapePickerDialog extends m_2 {
                  if (image1Path != null) {
                      File imageFile1 = new File(image1Path);
                      if(imageFile1.exists()){
-                         bitmap = EffectType.decodeSquare(imageFile1);
-                         outer1Path = ImageSaver.saveImage(bitmap, "outer1Modified", appName, activity);
-                         EffectType.savePath(prefs, "ouerimg1path", outer1Path);
+                         bitmap = ImageSaver.applyFrame(imageFile1);
+                         outer1Path = ImageSaver.saveBitmap(bitmap, "outer1Modified", appName, activity);
+                         EffectType.putString(prefs, "ouerimg1path", outer1Path);
                      }
                  }
                  if (image2Path != null) {
                      File imageFile1 = new File(image2Path);
                      if(imageFile1.exists()){
-                         bitmap = EffectType.decodeSquare(imageFile1);
-                         outer2Path = ImageSaver.saveImage(bitmap, "outer2Modified", appName, activity);
-                         EffectType.savePath(prefs, "ouerimg2path", outer2Path);
+                         bitmap = ImageSaver.applyFrame(imageFile1);
+                         outer2Path = ImageSaver.saveBitmap(bitmap, "outer2Modified", appName, activity);
+                         EffectType.putString(prefs, "ouerimg2path", outer2Path);
                      }
                  }
                  if (image3Path != null) {
                      File imageFile1 = new File(image3Path);
                      if(imageFile1.exists()){
-                         bitmap = EffectType.decodeSquare(imageFile1);
-                         outer3Path = ImageSaver.saveImage(bitmap, "outer3Modified", appName, activity);
-                         EffectType.savePath(prefs, "ouerimg3path", outer3Path);
+                         bitmap = ImageSaver.applyFrame(imageFile1);
+                         outer3Path = ImageSaver.saveBitmap(bitmap, "outer3Modified", appName, activity);
+                         EffectType.putString(prefs, "ouerimg3path", outer3Path);
                      }
                  }
                  if (image4Path != null) {
                      File imageFile1 = new File(image4Path);
                      if(imageFile1.exists()){
-                         bitmap = EffectType.decodeSquare(imageFile1);
-                         outer4Path = ImageSaver.saveImage(bitmap, "outer4Modified", appName, activity);
-                         EffectType.savePath(prefs, "ouerimg4path", outer4Path);
+                         bitmap = ImageSaver.applyFrame(imageFile1);
+                         outer4Path = ImageSaver.saveBitmap(bitmap, "outer4Modified", appName, activity);
+                         EffectType.putString(prefs, "ouerimg4path", outer4Path);
                      }
                  }
                  if (image5Path != null) {
                      File imageFile1 = new File(image5Path);
                      if(imageFile1.exists()){
-                         bitmap = EffectType.decodeSquare(imageFile1);
-                         outer5Path = ImageSaver.saveImage(bitmap, "outer5Modified", appName, activity);
-                         EffectType.savePath(prefs, "ouerimg5path", outer5Path);
+                         bitmap = ImageSaver.applyFrame(imageFile1);
+                         outer5Path = ImageSaver.saveBitmap(bitmap, "outer5Modified", appName, activity);
+                         EffectType.putString(prefs, "ouerimg5path", outer5Path);
                      }
                  }
                  if (image6Path != null) {
                      File imageFile1 = new File(image6Path);
                      if(imageFile1.exists()){
-                         bitmap = EffectType.decodeSquare(imageFile1);
-                         outer6Path = ImageSaver.saveImage(bitmap, "outer6Modified", appName, activity);
-                         EffectType.savePath(prefs, "ouerimg6path", outer6Path);
+                         bitmap = ImageSaver.applyFrame(imageFile1);
+                         outer6Path = ImageSaver.saveBitmap(bitmap, "outer6Modified", appName, activity);
+                         EffectType.putString(prefs, "ouerimg6path", outer6Path);
                      }
                  }
              }

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
@@ -24,14 +23,14 @@ public class TransparencyDialog extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        prefs = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Index 0 is the outer cube, which defaults to true. Index 1 is the inner cube, which
         // defaults to false. Each index is written back under the same key it was read from.
         boolean[] selected = new boolean[2];
         selected[0] = prefs.getBoolean("outercubetransparent", true);
         selected[1] = prefs.getBoolean("innercubetransparent", false);
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
-        builder.f(R.string.select_transparancy);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.select_transparancy);
         DialogInterface.OnMultiChoiceClickListener listener = new DialogInterface.OnMultiChoiceClickListener() {
 
             @Override
@@ -46,15 +45,10 @@ public class TransparencyDialog extends DialogFragment {
                 ((CubeControlActivity) host).refreshTransparencyControls();
             }
         };
-        // Multi-choice items are set directly on the builder's params.
-        AlertController.AlertParams params = builder.a;
-        params.n = params.a.getResources().getTextArray(R.array.array_see_through);
-        params.v = listener;
-        params.r = selected;
-        params.s = true;
+        builder.setMultiChoiceItems(R.array.array_see_through, selected, listener);
         // OK only closes the dialog, because every change was already committed.
-        builder.d(R.string.ok, new DismissDialogListener());
-        return builder.a();
+        builder.setPositiveButton(R.string.ok, new DismissDialogListener());
+        return builder.create();
 
     }
 

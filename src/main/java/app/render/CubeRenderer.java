@@ -34,8 +34,8 @@ public final class CubeRenderer
     public float cameraZ;
     public boolean outerTransparent;
     public boolean innerTransparent;
-    public float spareX;
-    public float spareY;
+    public float lastTouchX;
+    public float lastTouchY;
     public boolean rotationEnabled;
     public boolean moveCube;
     public String colorMode;

@@ -554,9 +554,9 @@ public final class CubeRenderer2
         innerTransparent = sharedPreferences.getBoolean("innercubetransparent", false);
         // Runs for every new surface, since GLSurfaceView calls onSurfaceCreated again after the
         // GL context is lost.
-        outerCube.init(gl, context);
+        outerCube.loadTexture(gl, context);
         
-        innerCube.init(gl, context);
+        innerCube.loadTexture(gl, context);
         
         // Sets blend and depth state for the first frame to match outerTransparent.
         if (outerTransparent)

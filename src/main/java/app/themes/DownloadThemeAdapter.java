@@ -13,15 +13,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.applovin.sdk.R;
+import incredible.apps.amazing.cube.lite.R;
 import com.squareup.picasso.Picasso;
 
 import app.ui.StorageUtils;
 import incredible.apps.amazing.cube.lite.downloadtask.DownloadIntentService;
-import incredible.apps.amazing.cube.lite.downloadtask.RemoteThemeApplyListener;
-import incredible.apps.amazing.cube.lite.downloadtask.ThemeListTask.ThemeItemListener;
+import incredible.apps.amazing.cube.lite.downloadtask.ThemeAppliedUpdater;
+import incredible.apps.amazing.cube.lite.downloadtask.ThemeItemListener;
+import incredible.apps.amazing.cube.lite.downloadtask.ThemeListCallback;
 import incredible.apps.amazing.cube.lite.downloadtask.ThemesAcitvity;
-import incredible.apps.amazing.cube.lite.downloadtask.ThemesAcitvity.ThemeListCallback;
 
 import java.util.ArrayList;
 
@@ -108,36 +108,36 @@ public final class DownloadThemeAdapter extends ArrayAdapter<ThemeItem> {
                 TextView applyButton = holder.applyButton;
                 // owner must be a ThemeItemListener, or the click throws a ClassCastException.
                 ThemeItemListener listener = (ThemeItemListener) owner;
-                ThemeListCallback callback = listener.this$0.callback;
-                ThemesAcitvity activity = callback.this$0;
+                ThemeListCallback callback = listener.owner.callback;
+                ThemesAcitvity activity = callback.activity;
                 // Recorded on every click, even when no download starts.
-                activity.downloadButton = applyButton;
-                // isDownloading allows only one download at a time. If canDownload is false, the
+                activity.statusText = applyButton;
+                // downloading allows only one download at a time. If checkStoragePermission is false, the
                 // click does nothing at all.
-                if (!activity.isDownloading && activity.canDownload()) {
+                if (!activity.downloading && activity.checkStoragePermission()) {
                     // Not downloaded yet: start the download
                     if (!theme.downloaded) {
                         // The label is checked as well as the flag. A non-downloaded theme whose
                         // label is not "download" goes on to the preview dialog.
-                        String buttonText = activity.downloadButton.getText().toString();
+                        String buttonText = activity.statusText.getText().toString();
                         if (buttonText.equalsIgnoreCase(
                                 activity.getString(incredible.apps.amazing.cube.lite.R.string.download_text))
                                 && !theme.premium) {
                             // Set before the service starts so a second click during the download
                             // shows the wait toast instead.
-                            activity.isDownloading = true;
+                            activity.downloading = true;
                             progressBar.setVisibility(View.VISIBLE);
-                            activity.progressBar = progressBar;
+                            activity.downloadProgressBar = progressBar;
                             // Redraws the visible rows so the new progress state is shown.
-                            activity.gridView.invalidateViews();
+                            activity.themeGrid.invalidateViews();
                             Intent intent = new Intent(activity, DownloadIntentService.class);
                             // Extras are looked up by exact key; keep "foladername" spelled as it
                             // is.
-                            intent.putExtra("receiver", activity.receiver);
+                            intent.putExtra("receiver", activity.downloadReceiver);
                             intent.putExtra("url", theme.downloadUrl);
                             intent.putExtra("foladername", theme.folderName);
                             activity.startService(intent);
-                            activity.progressBar.setVisibility(View.VISIBLE);
+                            activity.downloadProgressBar.setVisibility(View.VISIBLE);
                             // Returns so that starting a download never also opens the apply
                             // dialog.
                             return;
@@ -145,17 +145,17 @@ public final class DownloadThemeAdapter extends ArrayAdapter<ThemeItem> {
                     }
                     // Premium themes never download or apply from here; they open the pro dialog.
                     if (theme.premium) {
-                        activity.showDialog(activity.proDialogId);
+                        activity.showDialog(activity.proRequestCode);
                     } else {
                         ThemePreviewDialog dialog = new ThemePreviewDialog();
                         Bundle bundle = new Bundle();
                         bundle.putString("themename", theme.name);
                         bundle.putString("themefolder", theme.folderName);
                         dialog.setArguments(bundle);
-                        dialog.show(activity.l(), theme.name);
-                        dialog.applyListener = new RemoteThemeApplyListener(listener, theme);
+                        dialog.show(activity.getSupportFragmentManager(), theme.name);
+                        dialog.applyListener = new ThemeAppliedUpdater(listener, theme);
                     }
-                } else if (activity.canDownload()) {
+                } else if (activity.checkStoragePermission()) {
                     Context activityContext = activity;
                     Toast.makeText(activityContext.getApplicationContext(),
                             activityContext.getString(incredible.apps.amazing.cube.lite.R.string.downloading_wait),

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import incredible.apps.amazing.cube.lite.R;
-import incredible.apps.amazing.cube.lite.downloadtask.DownloadedThemeApplyListener;
-import incredible.apps.amazing.cube.lite.downloadtask.DownloadedThemeClickHandler;
+import incredible.apps.amazing.cube.lite.downloadtask.ThemeApplyTask;
+import incredible.apps.amazing.cube.lite.downloadtask.ThemeHolderCallback;
 import incredible.apps.amazing.cube.lite.downloadtask.ThemesAcitvity;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public final class ThemeGridAdapter extends ArrayAdapter<ThemePreview> {
 
             holder = new ViewHolder();
             holder.titleView = (TextView) row.findViewById(R.id.text_wallpapername);
-            holder.thumbnailView = (ImageView) row.findViewById(com.applovin.sdk.R.id.image);
+            holder.thumbnailView = (ImageView) row.findViewById(R.id.image);
             holder.statusView = (TextView) row.findViewById(R.id.tvapply);
             holder.selectedIcon = (ImageView) row.findViewById(R.id.imageselected);
 
@@ -78,18 +78,18 @@ public final class ThemeGridAdapter extends ArrayAdapter<ThemePreview> {
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // owner must be a DownloadedThemeClickHandler. Otherwise the click throws a
-                // ClassCastException, and a null owner fails when host is read.
-                DownloadedThemeClickHandler handler = (DownloadedThemeClickHandler) owner;
+                // owner must be a ThemeHolderCallback. Otherwise the click throws a
+                // ClassCastException, and a null owner fails when themeRef is read.
+                ThemeHolderCallback handler = (ThemeHolderCallback) owner;
                 ThemePreviewDialog dialog = new ThemePreviewDialog();
                 Bundle bundle = new Bundle();
                 bundle.putString("themename", preview.themeName);
                 bundle.putString("themefolder", preview.folderName);
                 dialog.setArguments(bundle);
-                dialog.show(handler.host.this$0.l(), preview.themeName);
+                dialog.show(handler.themeRef.themesActivity.getSupportFragmentManager(), preview.themeName);
                 // Set after show, but the dialog reads it only when OK is pressed, which happens
                 // later.
-                dialog.applyListener = new DownloadedThemeApplyListener(handler, preview);
+                dialog.applyListener = new ThemeApplyTask(handler, preview);
             }
         };
         holder.statusView.setOnClickListener(clickListener);

@@ -15,7 +15,7 @@ import androidx.fragment.app.n_2;
 
 import app.ui.StorageUtils;
 import incredible.apps.amazing.cube.lite.R;
-import settings.EffectType;
+import effect.EffectType;
 
 /**
  * Theme apply dialog.
@@ -35,10 +35,10 @@ public class ThemePreviewDialog extends DialogFragment {
 
         // Simply to get preferences
         prefs = PreferenceManager.getDefaultSharedPreferences(
-                getLifecycleActivity().getApplicationContext());
+                getActivity().getApplicationContext());
 
         // Dialog builder style
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Folder name passed to dialog
         final String folderName = getArguments().getString("themefolder");
         // Theme name as argument
@@ -49,11 +49,11 @@ public class ThemePreviewDialog extends DialogFragment {
         title = title + " '" + themeNameTitle + "'";
 
         // Prepare our Dialog text
-        builder.a.d = title;
-        builder.a.f = getResources().getString(R.string.are_you_sure_theme);
+        builder.setTitle(title);
+        builder.setMessage(getResources().getString(R.string.are_you_sure_theme));
 
         // positive button
-        builder.d(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int which) {
                 SharedPreferences.Editor editor = prefs.edit();
 
@@ -72,9 +72,9 @@ public class ThemePreviewDialog extends DialogFragment {
         });
 
         // Negative button dismisses the dialog
-        builder.c(new DismissClickListener());
+        builder.setNegativeButton(R.string.cancel, new DismissClickListener());
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         return dialog;
     }
 
@@ -98,7 +98,7 @@ public class ThemePreviewDialog extends DialogFragment {
 
         public ApplyThemeTask() {
             // Built in the constructor, which runs on the UI thread when OK is pressed.
-            progressDialog = new ProgressDialog(getLifecycleActivity());
+            progressDialog = new ProgressDialog(getActivity());
             getResources().getString(R.string.app_name);
         }
 
@@ -130,7 +130,7 @@ public class ThemePreviewDialog extends DialogFragment {
             String filePath6;
 
             // A folder that is not ready on storage also falls back to the default images.
-            if (!isDefaultFolder && StorageUtils.isDataReady(getLifecycleActivity().getApplicationContext(),
+            if (!isDefaultFolder && StorageUtils.isDataReady(getActivity().getApplicationContext(),
                     folderNames[0])) {
                 String baseDir =
                         StorageUtils.getBaseDir(getContext().getApplicationContext()) + folderNames[0];

@@ -15,7 +15,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.view.ThemedContext;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import incredible.apps.amazing.cube.lite.R;
 
@@ -43,10 +43,10 @@ public final class ScreenshotDialogFragment extends DialogFragment
     public final Dialog onCreateDialog(final Bundle savedInstanceState)
 	{
 		// Create the dialog builder
-		final AlertDialog.Builder builder = new AlertDialog.Builder(new ThemedContext(this.getLifecycleActivity(), R.style.CustomThemeBlackDialog));
+		final AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this.getActivity(), R.style.CustomThemeBlackDialog));
 
 		// Container
-		final View view = this.getLifecycleActivity().getLayoutInflater().inflate(R.layout.screenshotdialog, null);
+		final View view = this.getActivity().getLayoutInflater().inflate(R.layout.screenshotdialog, null);
 		
 		// Image
 		final ImageView imageView = view.findViewById(R.id.imageView_screenshot);
@@ -62,7 +62,7 @@ public final class ScreenshotDialogFragment extends DialogFragment
             public final void onClick(final View v)
 			{
 				// Get Activity
-				final FragmentActivity activity = getLifecycleActivity();
+				final FragmentActivity activity = getActivity();
 				
 				// Share Intent
 				final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -73,7 +73,7 @@ public final class ScreenshotDialogFragment extends DialogFragment
 				// The authority is the package name plus ".provider" and must match the authority
 				// of the app's FileProvider.
 				final String authority = activity.getApplicationContext().getPackageName() + ".provider";
-				final Uri fileUri = FileProvider.a(activity.getApplicationContext(), authority).b(image);
+				final Uri fileUri = FileProvider.getUriForFile(activity.getApplicationContext(), authority, image);
 
 				Intent intentShareFile = new Intent(Intent.ACTION_SEND);
 					
@@ -97,7 +97,7 @@ public final class ScreenshotDialogFragment extends DialogFragment
             {
                 // Tries the store app's market scheme first; if nothing handles it,
                 // ActivityNotFoundException switches to the web page.
-                final Uri uri = Uri.parse("market://details?id=" + getLifecycleActivity().getPackageName());
+                final Uri uri = Uri.parse("market://details?id=" + getActivity().getPackageName());
 				
                 final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				
@@ -107,13 +107,13 @@ public final class ScreenshotDialogFragment extends DialogFragment
                 } 
 				catch (ActivityNotFoundException e) 
 				{
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getLifecycleActivity().getPackageName())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getActivity().getPackageName())));
                 }
             }
         });
 		
-		builder.a.q = view;
+		builder.setView(view);
 		
-        return builder.a();
+        return builder.create();
     }
 }

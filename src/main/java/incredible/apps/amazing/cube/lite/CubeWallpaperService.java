@@ -12,7 +12,7 @@ import android.view.SurfaceHolder;
 
 import app.render.BaseConfigChooser;
 import app.render.CubeRenderer;
-import render.EglContextFactory;
+import app.render.EglContextFactory;
 import app.render.EglSurfaceFactory;
 import app.render.GLWallpaperService;
 import app.render.RenderThread;
@@ -33,7 +33,7 @@ public class CubeWallpaperService extends GLWallpaperService {
      * One engine per wallpaper instance. It also listens to the accelerometer and to preference
      * changes, but those handlers do nothing.
      */
-    public final class WallpaperEngine extends GLWallpaperService.GLEngine implements SensorEventListener {
+    public final class WallpaperEngine extends GLWallpaperService.GLEngine implements SensorEventListener, SharedPreferences.OnSharedPreferenceChangeListener {
         public CubeRenderer renderer;
 
         public WallpaperEngine() {

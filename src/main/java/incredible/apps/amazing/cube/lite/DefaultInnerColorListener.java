@@ -18,7 +18,7 @@ public final class DefaultInnerColorListener
     cube.prefs.edit().putInt("mprefshapeselectioninnercubedefault",1).commit();
     // commit() stores both values synchronously before the task starts. The second argument 3
     // marks the default inner color.
-    cube.new UpdateTask().execute(new Integer[]{1, 3});
+    cube.new ModifyImagesTask().execute(new Integer[]{1, 3});
 
   }
 }

@@ -21,11 +21,10 @@ import android.view.ViewConfiguration;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.n_2;
 
-import activity.ThemedActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import effect.EffectType;
 import image.ImageSaver;
@@ -41,7 +40,7 @@ import java.lang.reflect.Field;
  * Launcher screen. Each creation marks the app as licensed, pushes the next ad time forward and
  * makes sure the six default wallpaper images exist on disk.
  */
-public class Home extends ThemedActivity implements View.OnClickListener
+public class Home extends AppCompatActivity implements View.OnClickListener
 {
 
     public static final int initialCode = 0;
@@ -286,9 +285,9 @@ public class Home extends ThemedActivity implements View.OnClickListener
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     Home.this);
 
-            builder.f(R.string.exit_title);
-            builder.b(R.string.like_us);
-            builder.d(R.string.exit, new DialogInterface.OnClickListener()
+            builder.setTitle(R.string.exit_title);
+            builder.setMessage(R.string.like_us);
+            builder.setPositiveButton(R.string.exit, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -296,11 +295,9 @@ public class Home extends ThemedActivity implements View.OnClickListener
                     finish();
                 }
             });
-            builder.c(new ExitCancelListener());
+            builder.setNegativeButton(R.string.cancel, new ExitCancelListener());
             // Third button: rate the app
-            AlertController.AlertParams params = builder.P;
-            params.k = params.mContext.getText(R.string.rate_us);
-            params.l = new DialogInterface.OnClickListener()
+            builder.setNeutralButton(R.string.rate_us, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -309,18 +306,18 @@ public class Home extends ThemedActivity implements View.OnClickListener
                     rateApp();
 
                 }
-            };
+            });
 
 
-            dialog = builder.a();
+            dialog = builder.create();
         } else
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     Home.this);
 
-            builder.f(R.string.are_you_sure_alert);
-            builder.b(R.string.reset_msg);
-            builder.d(R.string.ok, new DialogInterface.OnClickListener()
+            builder.setTitle(R.string.are_you_sure_alert);
+            builder.setMessage(R.string.reset_msg);
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -338,8 +335,8 @@ public class Home extends ThemedActivity implements View.OnClickListener
                     }
                 }
             });
-            builder.c(new ResetCancelListener());
-            dialog = builder.a();
+            builder.setNegativeButton(R.string.cancel, new ResetCancelListener());
+            dialog = builder.create();
         }
 
         return dialog;

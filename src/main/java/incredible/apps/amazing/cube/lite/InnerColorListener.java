@@ -17,7 +17,7 @@ public final class InnerColorListener
     cube.prefs.edit().putInt("mprefshapeselectioninnercube",1).commit();
     // commit() stores both values synchronously before the task starts. The second argument 0
     // marks the inner color.
-    cube.new UpdateTask().execute(new Integer[]{1, 0});
+    cube.new ModifyImagesTask().execute(new Integer[]{1, 0});
 
   }
 }

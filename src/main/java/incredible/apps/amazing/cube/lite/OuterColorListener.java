@@ -18,6 +18,6 @@ public final class OuterColorListener
     cube.prefs.edit().putInt("mprefshapeselectionoutercube",1).commit();
     // commit() stores both values synchronously before the task starts. The second argument 1
     // marks the outer color.
-    cube.new UpdateTask().execute(new Integer[]{1, 1});
+    cube.new ModifyImagesTask().execute(new Integer[]{1, 1});
   }
 }

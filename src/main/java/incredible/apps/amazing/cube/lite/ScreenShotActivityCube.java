@@ -16,13 +16,13 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 
-import app.activity.ThemedActivity;
-import app.permission.PermissionCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import app.render.CubeRenderer2;
 import app.ui.BaseActivity;
 import app.ui.LocaleUtils;
 
-public class ScreenShotActivityCube extends ThemedActivity
+public class ScreenShotActivityCube extends AppCompatActivity
   implements BaseActivity
 {
   /**
@@ -94,7 +94,7 @@ public class ScreenShotActivityCube extends ThemedActivity
         Log.v("cubestorage", "Permission is revoked");
         // Uses request code 1. A denial or an empty result finishes the activity in
         // onRequestPermissionsResult.
-        PermissionCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
       }
     }
     // Volume control stream type

@@ -26,7 +26,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.n_2;
 
 import app.dialog.PreviewDialog;
@@ -34,11 +34,11 @@ import app.ui.AdLoadListener;
 import app.ui.LocaleUtils;
 import app.ui.StorageUtils;
 
-import common.AppState;
-import effects.EffectType;
+import app.state.AppState;
+import effect.EffectType;
 import crop.CropLauncher;
-import tools.ImageSaver;
-import tools.ProDialogs;
+import image.ImageSaver;
+import app.pro.ProDialogs;
 
 import com.applovin.adview.AppLovinInterstitialAd;
 import com.applovin.adview.AppLovinInterstitialAdDialog;
@@ -46,7 +46,7 @@ import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdSize;
 import com.applovin.sdk.AppLovinSdk;
 
-import base.ThemedActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import incredible.apps.amazing.cube.lite.cropimageview.CropImageActivity;
 
@@ -61,7 +61,7 @@ import java.io.InputStream;
  * a custom image; the add and remove buttons of slots 2 to 6 open the REQUEST_CHOOSE_DEFAULT
  * dialog instead.
  */
-public class SelectInnerImageActivity extends ThemedActivity implements
+public class SelectInnerImageActivity extends AppCompatActivity implements
         View.OnClickListener {
     private static final int REQUEST_CHOOSE_DEFAULT = 100;
 
@@ -295,27 +295,27 @@ public class SelectInnerImageActivity extends ThemedActivity implements
                                                 this);
                             } else if (shape == 2) {
                                 modifbitmap = ImageSaver
-                                        .applyShape2(modifbitmap);
+                                        .roundCorners(modifbitmap);
                                 modifiedImagePath = ImageSaver
                                         .saveBitmap(modifbitmap, inner
                                                 + "Modified", app_name,
                                                 this);
                             } else if (shape == 3) {
                                 modifbitmap = ImageSaver
-                                        .applyShape3(modifbitmap);
+                                        .cropCircle(modifbitmap);
                                 modifiedImagePath = ImageSaver
                                         .saveBitmap(modifbitmap, inner
                                                 + "Modified", app_name,
                                                 this);
                             } else if (shape == 4) {
-                                modifbitmap = ImageSaver.applyShape4(modifbitmap);
+                                modifbitmap = ImageSaver.applyVignette(modifbitmap);
                                 modifiedImagePath = ImageSaver
                                         .saveBitmap(modifbitmap, inner
                                                 + "Modified", app_name,
                                                 this);
                             }
                             else if (shape == 5) {
-                                modifbitmap = ImageSaver.applyShape5(modifbitmap);
+                                modifbitmap = ImageSaver.applyFrame(modifbitmap);
                                 modifiedImagePath = ImageSaver
                                         .saveBitmap(modifbitmap, inner
                                                 + "Modified", app_name,
@@ -436,7 +436,7 @@ public class SelectInnerImageActivity extends ThemedActivity implements
             interstitialDialog = AppLovinInterstitialAd.create(AppLovinSdk.getInstance(this), this);
 
             // pendingAd is only set when AppState already holds a loaded interstitial.
-            AppLovinAd ad = AppState.interstitialAd;
+            AppLovinAd ad = AppState.loadedAd;
             if (ad != null) {
                 pendingAd = ad;
             }
@@ -898,16 +898,16 @@ public class SelectInnerImageActivity extends ThemedActivity implements
 
     @SuppressWarnings("deprecation")
     public final Dialog onCreateDialog(int id) {
-        d_2.a_2 builder = new d_2.a_2(SelectInnerImageActivity.this);
-        builder.f(R.string.buy_proversion);
-        builder.b(R.string.go_for_proversion);
-        builder.c(new DismissListener());
-        builder.d(R.string.buy, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(SelectInnerImageActivity.this);
+        builder.setTitle(R.string.buy_proversion);
+        builder.setMessage(R.string.go_for_proversion);
+        builder.setNegativeButton(R.string.cancel, new DismissListener());
+        builder.setPositiveButton(R.string.buy, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                ProDialogs.buyProVersion(SelectInnerImageActivity.this);
+                ProDialogs.openProVersion(SelectInnerImageActivity.this);
             }
         });
-        return builder.a();
+        return builder.create();
     }
 
     /**
@@ -951,7 +951,7 @@ public class SelectInnerImageActivity extends ThemedActivity implements
                 long prefNextAdShowTime = prefs.getLong("prefnextadshowtime", 0);
                 long currentTime = System.currentTimeMillis();
                 if (prefNextAdShowTime <= currentTime) {
-                    AppLovinAd ad = AppState.interstitialAd;
+                    AppLovinAd ad = AppState.loadedAd;
                     if (ad != null) {
                         pendingAd = ad;
                         interstitialDialog.showAndRender(ad);

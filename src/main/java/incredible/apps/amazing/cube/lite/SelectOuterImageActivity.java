@@ -26,7 +26,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.n_2;
 
 import com.applovin.adview.AppLovinInterstitialAd;
@@ -35,13 +35,13 @@ import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdSize;
 import com.applovin.sdk.AppLovinSdk;
 
-import core.AppState;
-import settings.PrefsHelper;
+import app.state.AppState;
+import effect.EffectType;
 import crop.CropLauncher;
-import utils.ImageSaver;
-import utils.ProDialogs;
+import image.ImageSaver;
+import app.pro.ProDialogs;
 
-import base.ThemedActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.dialog.PreviewDialog;
 import app.ui.AdLoadListener;
@@ -60,7 +60,7 @@ import java.io.InputStream;
  * images, and check boxes enable faces. All state lives in the default SharedPreferences, so each
  * change is persisted immediately.
  */
-public class SelectOuterImageActivity extends ThemedActivity implements View.OnClickListener {
+public class SelectOuterImageActivity extends AppCompatActivity implements View.OnClickListener {
     public SharedPreferences prefs;
     public CheckBox checkBoxOuter1;
     public CheckBox checkBoxOuter2;
@@ -252,7 +252,7 @@ public class SelectOuterImageActivity extends ThemedActivity implements View.OnC
                         }
                         // A null result skips every preference write and leaves the preview
                         // unchanged.
-                        String imgURL = ImageSaver.save(b, imgFileName, appName, this);
+                        String imgURL = ImageSaver.saveBitmap(b, imgFileName, appName, this);
                         if (null != imgURL) {
                             // The unshaped path is committed before the shape is applied. For an
                             // unknown shape value, only this key has changed when the method
@@ -267,23 +267,23 @@ public class SelectOuterImageActivity extends ThemedActivity implements View.OnC
                                 sharedPreferences.edit().putString(keyString, imgURL).commit();
                             } else if (shapeSelection == 1) {
                                 b = ImageSaver.addBorder(b, sharedPreferences.getInt("bordersizeoutercube", 10), sharedPreferences.getInt("outerBorderColor", -16776961), sharedPreferences.getInt("cornersizeouterwithborder", 0));
-                                imgURL = ImageSaver.save(b, imgFileName + "Modified", appName, this);
+                                imgURL = ImageSaver.saveBitmap(b, imgFileName + "Modified", appName, this);
                                 sharedPreferences.edit().putString(keyString, imgURL).commit();
                             } else if (shapeSelection == 2) {
                                 b = ImageSaver.roundCorners(b);
-                                imgURL = ImageSaver.save(b, imgFileName + "Modified", appName, this);
+                                imgURL = ImageSaver.saveBitmap(b, imgFileName + "Modified", appName, this);
                                 sharedPreferences.edit().putString(keyString, imgURL).commit();
                             } else if (shapeSelection == 3) {
                                 b = ImageSaver.cropCircle(b);
-                                imgURL = ImageSaver.save(b, imgFileName + "Modified", appName, this);
+                                imgURL = ImageSaver.saveBitmap(b, imgFileName + "Modified", appName, this);
                                 sharedPreferences.edit().putString(keyString, imgURL).commit();
                             } else if (shapeSelection == 4) {
                                 b = ImageSaver.applyVignette(b);
-                                imgURL = ImageSaver.save(b, imgFileName + "Modified", appName, this);
+                                imgURL = ImageSaver.saveBitmap(b, imgFileName + "Modified", appName, this);
                                 sharedPreferences.edit().putString(keyString, imgURL).commit();
                             } else if (shapeSelection == 5) {
                                 b = ImageSaver.applyFrame(b);
-                                imgURL = ImageSaver.save(b, imgFileName + "Modified", appName, this);
+                                imgURL = ImageSaver.saveBitmap(b, imgFileName + "Modified", appName, this);
                                 sharedPreferences.edit().putString(keyString, imgURL).commit();
                             } else {
                                 return;
@@ -340,8 +340,8 @@ public class SelectOuterImageActivity extends ThemedActivity implements View.OnC
             case R.id.button_custom_remove_outer1: {
                 // Clears both keys of slot 1, the unshaped and the displayed path, then restores
                 // the placeholder.
-                PrefsHelper.putString(prefs, "outerrealimg1path", null);
-                PrefsHelper.putString(prefs, "ouerimg1path", null);
+                EffectType.putString(prefs, "outerrealimg1path", null);
+                EffectType.putString(prefs, "ouerimg1path", null);
                 customOuterImage1.setImageResource(R.drawable.add_image);
                 break;
             }
@@ -390,8 +390,8 @@ public class SelectOuterImageActivity extends ThemedActivity implements View.OnC
             interstitialAdDialog = AppLovinInterstitialAd.create(appLovinSdk, this);
             // Reuses an interstitial already stored in AppState. Otherwise ad stays null until
             // onPause finds one.
-            if (AppState.interstitialAd != null) {
-                ad = AppState.interstitialAd;
+            if (AppState.loadedAd != null) {
+                ad = AppState.loadedAd;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -581,18 +581,18 @@ public class SelectOuterImageActivity extends ThemedActivity implements View.OnC
     @Override
     @Deprecated
     public final Dialog onCreateDialog(int id) {
-        d_2.a_2 builder = new d_2.a_2(this);
-        builder.f(R.string.buy_proversion);
-        builder.b(R.string.go_for_proversion);
-        builder.c(new DismissClickListener());
-        builder.d(R.string.buy, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.buy_proversion);
+        builder.setMessage(R.string.go_for_proversion);
+        builder.setNegativeButton(R.string.cancel, new DismissClickListener());
+        builder.setPositiveButton(R.string.buy, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
-                ProDialogs.openPurchase(SelectOuterImageActivity.this);
+                ProDialogs.openProVersion(SelectOuterImageActivity.this);
             }
         });
 
-        return builder.a();
+        return builder.create();
 
     }
 
@@ -644,8 +644,8 @@ public class SelectOuterImageActivity extends ThemedActivity implements View.OnC
             if (null != prefs) {
                 long lastAdShown = prefs.getLong("prefnextadshowtime", 0);
                 if (lastAdShown <= System.currentTimeMillis()) {
-                    if (AppState.interstitialAd != null) {
-                        ad = AppState.interstitialAd;
+                    if (AppState.loadedAd != null) {
+                        ad = AppState.loadedAd;
                         interstitialAdDialog.showAndRender(ad);
                         long nextShow = System.currentTimeMillis() + (1000 * 60 * 2);
                         prefs.edit().putLong("prefnextadshowtime", nextShow).commit();

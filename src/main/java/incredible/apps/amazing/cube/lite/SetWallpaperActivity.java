@@ -77,9 +77,9 @@ public class SetWallpaperActivity extends Activity
   {
     // Every dialog id yields this same dialog, and its listener closes the activity.
     AlertDialog.Builder builder=new AlertDialog.Builder(this);
-    builder.f(R.string.app_name);
-    builder.b(R.string.lwppickernothvmsg);
-    builder.d(R.string.ok, new DialogInterface.OnClickListener()
+    builder.setTitle(R.string.app_name);
+    builder.setMessage(R.string.lwppickernothvmsg);
+    builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
     {
       @Override
       public final void onClick(DialogInterface dialog, int id)
@@ -88,7 +88,7 @@ public class SetWallpaperActivity extends Activity
       }
     });
 
-    final AlertDialog dialog=builder.a();
+    final AlertDialog dialog=builder.create();
 
 
 

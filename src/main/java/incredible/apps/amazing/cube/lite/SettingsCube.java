@@ -35,19 +35,19 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.n_2;
 
-import base.ThemedActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import callback.CustomShapeListener;
+import listener.CustomShapeListener;
 
-import preferences.EffectType;
+import effect.EffectType;
 
-import permissions.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 
 import app.ui.LocaleUtils;
 import app.ui.StorageUtils;
 
-import helpers.ImageSaver;
-import helpers.ProDialogs;
+import image.ImageSaver;
+import app.pro.ProDialogs;
 
 import app.colorpicker.ColorPickerDialog;
 
@@ -70,7 +70,7 @@ import java.io.InputStream;
  * Settings screen for the cube. Controls are wired only when the "licensed" flag in "mysharedpref"
  * is set; otherwise the layout is shown but nothing responds.
  */
-public class SettingsCube extends ThemedActivity implements CustomShapeListener {
+public class SettingsCube extends AppCompatActivity implements CustomShapeListener {
 	
 	public SharedPreferences		prefs;
 	
@@ -355,11 +355,11 @@ public class SettingsCube extends ThemedActivity implements CustomShapeListener 
 		
 		if(id == 100) {
 			builder = new AlertDialog.Builder(this);
-			builder.f(R.string.buy_proversion);
-			builder.b(R.string.go_for_proversion);
-			builder.c(new BuyDialogDismissListener());
+			builder.setTitle(R.string.buy_proversion);
+			builder.setMessage(R.string.go_for_proversion);
+			builder.setNegativeButton(R.string.cancel, new BuyDialogDismissListener());
 			
-			builder.d(R.string.buy, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(R.string.buy, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					
@@ -367,16 +367,16 @@ public class SettingsCube extends ThemedActivity implements CustomShapeListener 
 				}
 			});
 			
-			return builder.a();
+			return builder.create();
 		}
 		
 		else if(id == storagePermissionDialogId) {
 			builder = new AlertDialog.Builder(this);
-			builder.f(R.string.storage_title);
-			builder.b(R.string.storage_msg);
-			builder.c(new StorageDialogDismissListener());
+			builder.setTitle(R.string.storage_title);
+			builder.setMessage(R.string.storage_msg);
+			builder.setNegativeButton(R.string.cancel, new StorageDialogDismissListener());
 			
-			builder.d(R.string.ok, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
@@ -386,7 +386,7 @@ public class SettingsCube extends ThemedActivity implements CustomShapeListener 
 					
 				}
 			});
-			return builder.a();
+			return builder.create();
 			
 		}
 		
@@ -394,7 +394,7 @@ public class SettingsCube extends ThemedActivity implements CustomShapeListener 
 	}
 	
 	@Override
-	public final void showBuyDialog() {
+	public final void onCustomShapeSelected() {
 		showDialog(100);
 		
 	}
@@ -894,7 +894,7 @@ public class SettingsCube extends ThemedActivity implements CustomShapeListener 
 		if(Build.VERSION.SDK_INT >= 33) return true;
 		if(Build.VERSION.SDK_INT >= 23) {
 			if(0 != checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-				PermissionCompat.requestPermissions(this, new String[] {
+				ActivityCompat.requestPermissions(this, new String[] {
 					Manifest.permission.WRITE_EXTERNAL_STORAGE
 				}, 1);
 				return false;

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.n_2;
 
 import com.applovin.adview.AppLovinInterstitialAd;
@@ -27,7 +27,7 @@ import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdSize;
 import com.applovin.sdk.AppLovinSdk;
 
-import base.ThemedActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import incredible.apps.amazing.cube.lite.R;
 import incredible.apps.amazing.cube.lite.ScreenShotActivityCube;
@@ -36,20 +36,20 @@ import incredible.apps.amazing.cube.lite.seekbar.DiscreteSeekBar;
 import app.ui.AdLoadListener;
 import app.ui.LocaleUtils;
 
-import callback.CubeControlHost;
+import listener.CubeControlHost;
 
-import pro.ProDialogs;
+import app.pro.ProDialogs;
 
 import app.dialog.PreviewDialog;
 import app.dialog.TransparencyDialog;
 
-import common.AppState;
+import app.state.AppState;
 
 /**
  * Settings screen for the cube. Each control is loaded from the default shared preferences in
  * onCreate and written back as soon as it changes.
  */
-public class CubeControlActivity extends ThemedActivity implements CubeControlHost {
+public class CubeControlActivity extends AppCompatActivity implements CubeControlHost {
 
     public DiscreteSeekBar speedSeekBar, xAxisSeekBar, yAxisSeekBar, brightnessSeekBar;
     public TextView cubeSizeLabel, outerTransparencyLabel, innerTransparencyLabel, rotationLabel, moveStageLabel,
@@ -80,9 +80,9 @@ public class CubeControlActivity extends ThemedActivity implements CubeControlHo
 
             setContentView(R.layout.cubecontrolscreen);
 
-            actionBar().setTitle(R.string.cube_controlsetting);//Setting Tool bar Title
+            getSupportActionBar().setTitle(R.string.cube_controlsetting);//Setting Tool bar Title
 
-            actionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Ad setup failures are only logged, so the screen still opens without ads; interstitialAd
         // then stays null.
@@ -95,8 +95,8 @@ public class CubeControlActivity extends ThemedActivity implements CubeControlHo
             interstitialAd = AppLovinInterstitialAd.create( AppLovinSdk.getInstance( this ), this );
 
             // Reuses an ad already cached in AppState, if there is one.
-            if (AppState.cachedInterstitialAd!=null){
-                appLovinAd=AppState.cachedInterstitialAd;
+            if (AppState.loadedAd!=null){
+                appLovinAd=AppState.loadedAd;
             }
 
         }catch (Exception e){
@@ -335,15 +335,15 @@ public class CubeControlActivity extends ThemedActivity implements CubeControlHo
 
         final int INTERSTITIAL_STATE = 200;
 
-        d_2.a_2 builder = null;
+        AlertDialog.Builder builder = null;
 
         if (id == 100) {
 
-            builder = new d_2.a_2( this );
-            builder.f( R.string.reset_cube_control );
-            builder.b( R.string.reset_cube_controldes );
+            builder = new AlertDialog.Builder( this );
+            builder.setTitle( R.string.reset_cube_control );
+            builder.setMessage( R.string.reset_cube_controldes );
 
-            builder.d( R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton( R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // default
@@ -367,7 +367,7 @@ public class CubeControlActivity extends ThemedActivity implements CubeControlHo
             } );
 
             // Cancel leaves preferences unchanged.
-            builder.c( new DialogInterface.OnClickListener() {
+            builder.setNegativeButton( R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -375,16 +375,16 @@ public class CubeControlActivity extends ThemedActivity implements CubeControlHo
             } );
 
         } else if (id == INTERSTITIAL_STATE) {
-            builder = new d_2.a_2( this );
-            builder.f( R.string.buy_proversion );
-            builder.b( R.string.go_for_proversion );
-            builder.c( new DialogInterface.OnClickListener() {
+            builder = new AlertDialog.Builder( this );
+            builder.setTitle( R.string.buy_proversion );
+            builder.setMessage( R.string.go_for_proversion );
+            builder.setNegativeButton( R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             } );
-            builder.d( R.string.buy, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton( R.string.buy, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ProDialogs.openProVersion( CubeControlActivity.this );
@@ -393,7 +393,7 @@ public class CubeControlActivity extends ThemedActivity implements CubeControlHo
         } else {
             return super.onCreateDialog( id );
         }
-        Dialog alert = builder.a();
+        Dialog alert = builder.create();
         return alert;
     }
 
@@ -417,7 +417,7 @@ public class CubeControlActivity extends ThemedActivity implements CubeControlHo
             case R.id.preview:
 
                 PreviewDialog previewDialog = new PreviewDialog();
-                previewDialog.show( fragmentManager(), "preview" );
+                previewDialog.show( getSupportFragmentManager(), "preview" );
 
                 return true;
             case R.id.screenshot:
@@ -440,8 +440,8 @@ public class CubeControlActivity extends ThemedActivity implements CubeControlHo
                 // it.
                 long val = preferences.getLong( "prefnextadshowtime", 0 );
                 if (val <= System.currentTimeMillis()) {
-                    if (AppState.cachedInterstitialAd!=null) {
-                        appLovinAd=AppState.cachedInterstitialAd;
+                    if (AppState.loadedAd!=null) {
+                        appLovinAd=AppState.loadedAd;
                         interstitialAd.showAndRender(appLovinAd);
 
                         // 1 * 60 * 1000 * 2 = 120000 ms, so an ad is shown at most once every two

@@ -24,7 +24,7 @@ import com.applovin.sdk.AppLovinSdk;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.base.ThemedActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import incredible.apps.amazing.cube.lite.R;
 import incredible.apps.amazing.cube.lite.ScreenShotActivityCube;
@@ -42,7 +42,7 @@ import app.dialog.PreviewDialog;
  * Settings screen for the random color mode and its timing. Free options are saved at once;
  * pro-only options are undone and the buy-pro dialog is shown.
  */
-public class SettingsRandomColor extends ThemedActivity {
+public class SettingsRandomColor extends AppCompatActivity {
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
@@ -254,19 +254,19 @@ public class SettingsRandomColor extends ThemedActivity {
 				SettingsRandomColor.this);
 		Dialog dialog;
 
-		adb.f(R.string.buy_proversion);
-		adb.b(R.string.go_for_proversion);
-		adb.c(new DismissClickListener());
-		adb.d(R.string.buy, new DialogInterface.OnClickListener() {
+		adb.setTitle(R.string.buy_proversion);
+		adb.setMessage(R.string.go_for_proversion);
+		adb.setNegativeButton(R.string.cancel, new DismissClickListener());
+		adb.setPositiveButton(R.string.buy, new DialogInterface.OnClickListener() {
 			@Override
 			public final void onClick(final DialogInterface dialog,
 					final int which) {
 
-				ProDialogs.buyProVersion(SettingsRandomColor.this);
+				ProDialogs.openProVersion(SettingsRandomColor.this);
 
 			}
 		});
-		dialog = adb.a();
+		dialog = adb.create();
 
 		return dialog;
 

@@ -15,7 +15,7 @@ public final class ThemeAppliedUpdater implements ApplyListener {
     }
 
     @Override
-    public final void onThemeApplied() {
+    public final void onApply() {
         theme.applied = true;
 
         int downloadedLength= listener.owner.callback.activity.downloadedThemes.size();

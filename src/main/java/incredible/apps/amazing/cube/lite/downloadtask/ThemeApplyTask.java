@@ -21,7 +21,7 @@ public final class ThemeApplyTask implements ApplyListener {
 	}
 
 	@Override
-	public final void applyTheme() {
+	public final void onApply() {
 		item.statusText = holder.themeRef.themesActivity.getString(R.string.applied_text);
 		int length = holder.themeRef.themesActivity.downloadedThemes.size();
 		// Every other downloaded theme goes back to the "apply" state

@@ -1,8 +1,8 @@
 package incredible.apps.amazing.cube.lite.downloadtask;
 
-import themes.ThemeItemCallback;
+import app.themes.ThemeActionListener;
 
-public final class ThemeItemListener implements ThemeItemCallback {
+public final class ThemeItemListener implements ThemeActionListener {
 
     public final ThemeListSetupRunnable owner;
 

@@ -1,15 +1,14 @@
 package incredible.apps.amazing.cube.lite.downloadtask;
 
-import a2.i_2;
-
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.view.View;
 
 import java.io.IOException;
-import java.nio.charset.Charset;
 
-import okio.BufferedSource;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -17,13 +16,8 @@ import org.json.JSONObject;
 
 import app.ui.StorageUtils;
 import app.themes.ThemeItem;
-import w1.d_2;
-import w1.q_2;
-import w1.t_2;
-import w1.w_2;
-import w1.y_2;
 
-public final class ThemeListCallback implements d_2 {
+public final class ThemeListCallback implements Callback {
 
     public final ThemesAcitvity activity;
     public final Handler mainHandler;
@@ -33,32 +27,18 @@ public final class ThemeListCallback implements d_2 {
         mainHandler = new Handler(ta.getMainLooper());
     }
 
-    public final void a(t_2 call) {
+    @Override
+    public final void onFailure(Call call, IOException e) {
         activity.downloading = false;
         activity.progressBar.setVisibility(View.GONE);
         // cancel the call and close its connection
-        i_2 streamAllocation = call.c;
-        streamAllocation.e = true;
-        z1.f_2 exchange = streamAllocation.c;
-        if (exchange != null) {
-            a2.c_2 exchangeCodec;
-            z1.c_2 connection;
-            synchronized (exchange.c) {
-                exchange.i = true;
-                exchangeCodec = exchange.j;
-                connection = exchange.g;
-            }
-            if (exchangeCodec != null) {
-                exchangeCodec.cancel();
-            } else if (connection != null) {
-                x1.c_2.c(connection.d);
-            }
-        }
+        call.cancel();
     }
 
 
-    public final void b(w_2 response) throws IOException {
-        int code = response.d;
+    @Override
+    public final void onResponse(Call call, Response response) throws IOException {
+        int code = response.code();
         boolean responseSuccessful = code >= 200 && code < 300;
         if (!responseSuccessful) {
             mainHandler.post(new HideProgressRunnable(this));
@@ -71,25 +51,7 @@ public final class ThemeListCallback implements d_2 {
 
             String themefolderName =preference.getString("themefolder", "Default");
 
-            y_2 data = response.h;
-            BufferedSource source = data.c();
-            String responseString;
-            try {
-                q_2 contentType = data.b();
-                Charset charset = x1.c_2.i;
-                if (contentType != null) {
-                    try {
-                        String charsetName = contentType.b;
-                        if (charsetName != null) {
-                            charset = Charset.forName(charsetName);
-                        }
-                    } catch (IllegalArgumentException ignored) {
-                    }
-                }
-                responseString = source.readString(x1.c_2.a(source, charset));
-            } finally {
-                x1.c_2.b(source);
-            }
+            String responseString = response.body().string();
             JSONObject jsonObject = new JSONObject(responseString);
             JSONArray themesArray = jsonObject.getJSONArray("themes");
             int size = themesArray.length();

@@ -39,12 +39,12 @@ import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdSize;
 import com.applovin.sdk.AppLovinSdk;
 
-import core.AppState;
+import app.state.AppState;
 import app.dialog.PreviewDialog;
 import app.ui.AdLoadListener;
 import app.ui.LocaleUtils;
 import app.ui.StorageUtils;
-import pro.ProDialogs;
+import app.pro.ProDialogs;
 import app.themes.DownloadThemeAdapter;
 import app.themes.ThemeGridAdapter;
 import app.themes.ThemeItem;
@@ -63,12 +63,10 @@ import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import w1.o;
-import w1.r_2;
-import w1.t_2;
-import w1.u_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-public class ThemesAcitvity extends d.h_2 {
+public class ThemesAcitvity extends androidx.appcompat.app.AppCompatActivity {
     public SharedPreferences preferences;
     public final ArrayList<ThemePreview> downloadedThemes = new ArrayList<>();
     public DownloadThemeAdapter themeAdapter;
@@ -204,6 +202,8 @@ public class ThemesAcitvity extends d.h_2 {
 
     public final class ThemeLoadTask extends AsyncTask<Void, Void, Void> {
 
+        public final ThemesAcitvity themesActivity = ThemesAcitvity.this;
+
         public final String folderName = ThemesAcitvity.this.preferences
                 .getString("themefolder", "Default");
 
@@ -274,8 +274,8 @@ public class ThemesAcitvity extends d.h_2 {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wallpaperselectionlayout);
-        p().b(R.string.themes);
-        p().a(true);
+        getSupportActionBar().setTitle(R.string.themes);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
 
@@ -285,7 +285,7 @@ public class ThemesAcitvity extends d.h_2 {
             this.interstitialDialog = AppLovinInterstitialAd.create(AppLovinSdk.getInstance(this), this);
 
 
-            AppLovinAd nextAd = AppState.interstitialAd;
+            AppLovinAd nextAd = AppState.loadedAd;
             if (nextAd != null) {
                 ThemesAcitvity.this.pendingAd = nextAd;
             }
@@ -315,29 +315,13 @@ public class ThemesAcitvity extends d.h_2 {
 
 
         }
-        r_2 client = new r_2();
-        u_2.a_2 requestBuilder = new u_2.a_2();
-        String url = "http://203.0.113.10:8080/amazingcube/wallpapers.json";
-        if (url.regionMatches(true, 0, "ws:", 0, 3)) {
-            url = "http:" + url.substring(3);
-        } else if (url.regionMatches(true, 0, "wss:", 0, 4)) {
-            url = "https:" + url.substring(4);
-        }
-
-        o.a_2 urlBuilder = new o.a_2();
-        o httpUrl = null;
-        // 1 means the url was parsed successfully
-        if (urlBuilder.d(null, url) == 1) {
-            httpUrl = urlBuilder.a();
-        }
-        if (httpUrl == null) {
-            throw new IllegalArgumentException("unexpected url: " + url);
-        }
-        requestBuilder.a = httpUrl;
-        u_2 requestb = requestBuilder.a();
+        OkHttpClient client = new OkHttpClient();
+        // The theme list's address is a setting, so a run or test can point it at its own server.
+        String url = preferences.getString("themeserverurl",
+                "http://203.0.113.10:8080/amazingcube/wallpapers.json");
+        Request requestb = new Request.Builder().url(url).build();
         try {
-            t_2 call = new t_2(client, requestb, false);
-            call.a(new ThemeListCallback(this));
+            client.newCall(requestb).enqueue(new ThemeListCallback(this));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -386,7 +370,7 @@ public class ThemesAcitvity extends d.h_2 {
 
     @Override
     public final void attachBaseContext(Context context) {
-        super.attachBaseContext(LocaleUtils.wrap(context, "en"));
+        super.attachBaseContext(LocaleUtils.applyLocale(context, "en"));
     }
 
 
@@ -395,11 +379,11 @@ public class ThemesAcitvity extends d.h_2 {
         AlertDialog.Builder builder = null;
         if (id == storageRequestCode) {
             builder = new AlertDialog.Builder(ThemesAcitvity.this);
-            builder.f(R.string.storage_title);
-            builder.b(
+            builder.setTitle(R.string.storage_title);
+            builder.setMessage(
                     R.string.storage_msg);
-            builder.c(new StorageDialogListener());
-            builder.d(
+            builder.setNegativeButton(R.string.cancel, new StorageDialogListener());
+            builder.setPositiveButton(
                     R.string.ok,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -410,10 +394,10 @@ public class ThemesAcitvity extends d.h_2 {
 
         } else if (id == proRequestCode) {
             builder = new AlertDialog.Builder(ThemesAcitvity.this);
-            builder.f(R.string.buy_proversion);
-            builder.b(R.string.go_for_proversion);
-            builder.c(new ProVersionDialogListener());
-            builder.d(R.string.buy,
+            builder.setTitle(R.string.buy_proversion);
+            builder.setMessage(R.string.go_for_proversion);
+            builder.setNegativeButton(R.string.cancel, new ProVersionDialogListener());
+            builder.setPositiveButton(R.string.buy,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             ProDialogs.openProVersion(ThemesAcitvity.this);
@@ -422,7 +406,7 @@ public class ThemesAcitvity extends d.h_2 {
                     });
         }
         if (builder != null) {
-            return builder.a();
+            return builder.create();
         }
         return null;
 
@@ -445,7 +429,7 @@ public class ThemesAcitvity extends d.h_2 {
             return true;
         } else if (id == R.id.preview) {
             PreviewDialog previewdialog = new PreviewDialog();
-            previewdialog.show(l(), "preview");
+            previewdialog.show(getSupportFragmentManager(), "preview");
             return true;
         } else if (id == R.id.screenshot) {
             Intent intent = new Intent(ThemesAcitvity.this, ScreenShotActivityCube.class);
@@ -469,7 +453,7 @@ public class ThemesAcitvity extends d.h_2 {
             } else {
 
                 Log.v("cubestorage", "Permission is revoked");
-                p.a_2.b(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation
@@ -489,7 +473,7 @@ public class ThemesAcitvity extends d.h_2 {
 
 
                 if (nextShowTime <= System.currentTimeMillis()) {
-                    AppLovinAd nextAd = AppState.interstitialAd;
+                    AppLovinAd nextAd = AppState.loadedAd;
                     if (nextAd != null) {
                         ThemesAcitvity.this.pendingAd = nextAd;
                         this.interstitialDialog.showAndRender(ThemesAcitvity.this.pendingAd);

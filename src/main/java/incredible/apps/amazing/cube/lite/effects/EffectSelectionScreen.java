@@ -19,7 +19,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import androidx.activity.j_2;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.dialog.ApplyEffectDialog;
 import app.dialog.DeModifiedEffectDialog;
@@ -29,7 +29,7 @@ import app.dialog.ResetEffectDialog;
 import app.ui.AdLoadListener;
 import app.ui.LocaleUtils;
 
-import core.AppState;
+import app.state.AppState;
 
 import com.applovin.adview.AppLovinInterstitialAd;
 import com.applovin.adview.AppLovinInterstitialAdDialog;
@@ -37,7 +37,7 @@ import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdSize;
 import com.applovin.sdk.AppLovinSdk;
 
-import base.ThemedActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import incredible.apps.amazing.cube.lite.R;
 import incredible.apps.amazing.cube.lite.ScreenShotActivityCube;
@@ -45,8 +45,8 @@ import incredible.apps.amazing.cube.lite.ScreenShotActivityCube;
 import java.io.File;
 import java.util.ArrayList;
 
-import util.ImageSaver;
-import util.ProDialogs;
+import image.ImageSaver;
+import app.pro.ProDialogs;
 
 import adapter.EffectAdapter;
 import adapter.EffectItem;
@@ -55,7 +55,7 @@ import adapter.EffectItem;
  * Activity class for effect selection
  */
 
-public class EffectSelectionScreen extends ThemedActivity {
+public class EffectSelectionScreen extends AppCompatActivity {
 
 	public boolean customOuterEnabled;
 	public boolean customInnerEnabled;
@@ -192,7 +192,7 @@ public class EffectSelectionScreen extends ThemedActivity {
 				}
 				// Indexes without a known effect are not saved
 				if (effectName != null) {
-					final String path = ImageSaver.saveEffectImage(applyBitmap,
+					final String path = ImageSaver.saveBitmap(applyBitmap,
 							effectName, appName, EffectSelectionScreen.this);
 					// An index past 15 adds no path. That leaves processedNames short, so
 					// onPostExecute writes no cache.
@@ -280,19 +280,19 @@ public class EffectSelectionScreen extends ThemedActivity {
 	@SuppressWarnings("deprecation")
 	@Override
 	public final Dialog onCreateDialog(int id) {
-		final d_2.a_2 builder = new d_2.a_2(
+		final AlertDialog.Builder builder = new AlertDialog.Builder(
 				this);
-		builder.f(R.string.buy_proversion);
-		builder.b(R.string.go_for_proversion);
-		builder.c(new DismissClickListener());
-		builder.d(R.string.buy, new DialogInterface.OnClickListener() {
+		builder.setTitle(R.string.buy_proversion);
+		builder.setMessage(R.string.go_for_proversion);
+		builder.setNegativeButton(R.string.cancel, new DismissClickListener());
+		builder.setPositiveButton(R.string.buy, new DialogInterface.OnClickListener() {
 
 			@Override
 			public final void onClick(DialogInterface dialog, int which) {
-				ProDialogs.buyProVersion(EffectSelectionScreen.this);
+				ProDialogs.openProVersion(EffectSelectionScreen.this);
 			}
 		});
-		return builder.a();
+		return builder.create();
 	}
 
 	/**

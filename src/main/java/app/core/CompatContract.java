@@ -1,0 +1,5 @@
+package app.core;
+
+/** Contract implemented by app.base.BaseCompat. */
+public interface CompatContract {
+}

@@ -1,0 +1,7 @@
+package app.themes;
+
+/**
+ * Owner of a DownloadThemeAdapter; reaches the themes activity for the row actions.
+ */
+public interface ThemeActionListener {
+}
