@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.SearchManager;
 import android.app.SearchableInfo;
 import android.content.ComponentName;
@@ -22,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -58,17 +58,19 @@ public class SuggestionFilterTest
     public void filtersTheSearchablesSuggestionsThroughItsHostWhileTheViewIsShown() throws Exception
     {
         Robolectric.setupContentProvider(Words.class, WORDS);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        View searchView = new View(activity);
-        activity.setContentView(searchView);
-        shadowOf(Looper.getMainLooper()).idle();
+        Context app = RuntimeEnvironment.getApplication();
+        // The search view as it reports while its window is shown.
+        View searchView = new View(app)
+        {
+            @Override public int getWindowVisibility() { return VISIBLE; }
+        };
         AttributeSet searchable = Robolectric.buildAttributeSet()
                 .addAttribute(android.R.attr.label, "@android:string/search_go")
                 .addAttribute(android.R.attr.searchSuggestAuthority, WORDS).build();
         u0_2 host = new u0_2(searchView, ReflectionHelpers.callConstructor(SearchableInfo.class,
-                ClassParameter.from(Context.class, activity),
+                ClassParameter.from(Context.class, app),
                 ClassParameter.from(AttributeSet.class, searchable),
-                ClassParameter.from(ComponentName.class, activity.getComponentName())));
+                ClassParameter.from(ComponentName.class, new ComponentName(app, "suggest.Search"))));
         SuggestionFilter filter = new SuggestionFilter(host);
 
         assertEquals(2, filter(filter, "cub"));

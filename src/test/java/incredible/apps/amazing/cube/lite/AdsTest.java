@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystem;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -54,6 +53,8 @@ public class AdsTest
     {
         AppState.loadedAd = null;
         AppLovinSdk.getInstance(app).fill = null;
+        // The themes screen asks this machine (nothing listens there) for its list.
+        prefs.edit().putString("themeserverurl", "http://127.0.0.1:9/wallpapers.json").commit();
     }
 
     @Test
@@ -79,11 +80,15 @@ public class AdsTest
                 AppLovinSdk.getInstance(app).fill = delivered ? ad : null;
                 prefs.edit().putLong(NEXT_AD, 1).commit();
                 ActivityController<? extends Activity> screenController = open(screen);
-                long now = ShadowSystem.currentTimeMillis();
+                long before = System.currentTimeMillis();
                 screenController.pause();
+                long moved = prefs.getLong(NEXT_AD, 0) - 120000;
                 String name = screen.getSimpleName() + (delivered ? " with an ad" : " without");
                 assertSame(name, delivered ? ad : null, adDialog(screenController.get()).shownAd);
-                assertEquals(name, delivered ? now + 120000 : 1, prefs.getLong(NEXT_AD, 0));
+                if (delivered)
+                    assertTrue(name, moved >= before && moved <= System.currentTimeMillis());
+                else
+                    assertEquals(name, 1, prefs.getLong(NEXT_AD, 0));
                 screenController.stop().destroy();
             }
         }
@@ -106,6 +111,7 @@ public class AdsTest
         screen.findViewById(R.id.button_custom_outer2).performClick();
         Dialog offer = ShadowDialog.getLatestDialog();
         offer.findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent store = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=incredible.apps.amazing.cube", store.getDataString());
@@ -120,6 +126,7 @@ public class AdsTest
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, browser);
         shadowOf(app).checkActivities(true);
         offer.findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(web.getData(), shadowOf(screen).getNextStartedActivity().getData());
         assertNull(shadowOf(screen).getNextStartedActivity());
     }

@@ -23,6 +23,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,6 +113,7 @@ public class SelectImageActivityTest {
         assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
         Bundle extras = crop.intent.getExtras();
         assertEquals(Uri.fromFile(picked), crop.intent.getData());
+        assertEquals("file", ((Uri) extras.getParcelable("output")).getScheme());
         assertEquals(Arrays.asList(1, 1, 256, 256), Arrays.asList(extras.getInt("aspect_x"),
                 extras.getInt("aspect_y"), extras.getInt("max_x"), extras.getInt("max_y")));
         ShadowActivity cropper = shadowOf(Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get());
@@ -167,6 +170,10 @@ public class SelectImageActivityTest {
             }
         }
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=incredible.apps.amazing.cube",
+                shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -1,13 +1,14 @@
 package incredible.apps.amazing.cube.lite.downloadtask;
 
 import app.themes.ApplyListener;
+import app.themes.ThemeItem;
 import app.themes.ThemePreview;
 
 import incredible.apps.amazing.cube.lite.R;
 
 /**
  * Marks this theme as applied and resets every other downloaded theme's status text, then redraws
- * the list.
+ * the list; the download tab marks only this theme as applied.
  */
 public final class ThemeApplyTask implements ApplyListener {
 
@@ -35,6 +36,12 @@ public final class ThemeApplyTask implements ApplyListener {
 			}
 		}
 		holder.themeRef.themesActivity.downloadedAdapter.notifyDataSetChanged();
+		for (ThemeItem theme : holder.themeRef.themesActivity.themes) {
+			theme.applied = item.folderName.equalsIgnoreCase(theme.folderName);
+		}
+		if (holder.themeRef.themesActivity.themeAdapter != null) {
+			holder.themeRef.themesActivity.themeAdapter.notifyDataSetChanged();
+		}
 
 	}
 }

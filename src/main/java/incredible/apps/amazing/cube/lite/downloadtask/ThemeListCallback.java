@@ -2,7 +2,6 @@ package incredible.apps.amazing.cube.lite.downloadtask;
 
 import android.content.SharedPreferences;
 import android.os.Handler;
-import android.view.View;
 
 import java.io.IOException;
 
@@ -30,7 +29,7 @@ public final class ThemeListCallback implements Callback {
     @Override
     public final void onFailure(Call call, IOException e) {
         activity.downloading = false;
-        activity.progressBar.setVisibility(View.GONE);
+        mainHandler.post(new HideProgressOnFailureRunnable(this));
         // cancel the call and close its connection
         call.cancel();
     }

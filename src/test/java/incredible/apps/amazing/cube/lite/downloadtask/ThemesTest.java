@@ -157,12 +157,13 @@ public class ThemesTest {
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             base = "http://127.0.0.1:" + silent.getLocalPort() + "/";
             ThemesAcitvity a = launch();
-            shadowOf(Looper.getMainLooper()).idle();
-            silent.close(); // the pending connection is dropped after the screen is laid out
-            waitFor(() -> a.progressBar.getVisibility() == View.GONE);
             a.findViewById(R.id.radioDownloadTheme).performClick();
-            assertEquals(View.VISIBLE, a.downloadThemesLayout.getVisibility());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            silent.close(); // the pending connection is dropped after the download tab is laid out
+            waitFor(() -> a.progressBar.getVisibility() == View.GONE);
             assertNull(crash.get());
+            a.findViewById(R.id.radioInstalledTheme).performClick();
+            assertEquals(View.VISIBLE, a.defaultThemesLayout.getVisibility());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(null);
         }
