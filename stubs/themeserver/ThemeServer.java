@@ -1,3 +1,4 @@
+// Stand-in for the theme server (none can be had here): serves one folder over HTTP on loopback.
 package themeserver;
 
 import com.sun.net.httpserver.HttpExchange;
