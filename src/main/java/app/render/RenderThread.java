@@ -101,8 +101,9 @@ public final class RenderThread
         {
           if (exitRequested)
             return;
-          // A surface the engine has given up is released here, and the engine waits for that.
-          if (holder == null && hasEglSurface)
+          // A surface the engine has given up is released here, and the engine waits for that; while
+          // paused EGL is let go as well, so that the next frame starts it afresh.
+          if ((holder == null || paused) && hasEglSurface)
           {
             finishEgl();
             hasEglSurface = false;
