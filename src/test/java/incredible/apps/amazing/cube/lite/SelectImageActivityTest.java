@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -99,6 +101,32 @@ public class SelectImageActivityTest {
         return file;
     }
 
+    /** A 512x512 JPEG: red and green quadrants on top, blue and yellow below; tagged if asked. */
+    private static File jpeg(File file, String orientation) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
+        int[] quadrants = {RED, GREEN, Color.BLUE, Color.YELLOW};
+        for (int x = 0; x < 512; x++) {
+            for (int y = 0; y < 512; y++) {
+                bitmap.setPixel(x, y, quadrants[y / 256 * 2 + x / 256]);
+            }
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        if (orientation != null) {
+            ExifInterface exif = new ExifInterface(file.getPath());
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, orientation);
+            exif.saveAttributes();
+        }
+        return file;
+    }
+
+    /** The strongest channel of a JPEG-blurred colour, as one of the quadrant colours. */
+    private static int plain(int colour) {
+        int r = Color.red(colour) > 128 ? 255 : 0, g = Color.green(colour) > 128 ? 255 : 0, b = Color.blue(colour) > 128 ? 255 : 0;
+        return Color.rgb(r, g, b);
+    }
+
     /** Taps add on face 1, picks the file, runs the crop screen it starts and hands back its result. */
     private ShadowActivity pickAndCrop(Activity activity, File picked) {
         ShadowActivity shadow = shadowOf(activity);
@@ -144,6 +172,22 @@ public class SelectImageActivityTest {
         assertNull(prefs.getString(side + "realimg1path", null));
         assertNull(prefs.getString(shownKey, null));
         assertEquals(R.drawable.add_image, shadowOf(face.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the select screens turn the face with a Matrix
+    public void pickedPhotoKeepsItsOrientation() throws Exception {
+        Activity activity = start();
+        // Orientation 6 turns the photo a quarter clockwise: its bottom-left (blue) is top-left upright.
+        pickAndCrop(activity, jpeg(new File(activity.getCacheDir(), "portrait.jpg"), "6"));
+        Bitmap face = BitmapFactory.decodeFile(prefs.getString(side + "realimg1path", null));
+        assertEquals(Arrays.asList(256, 256), Arrays.asList(face.getWidth(), face.getHeight()));
+        assertEquals(Color.BLUE, plain(face.getPixel(64, 64)));
+        assertEquals(RED, plain(face.getPixel(192, 64)));
+
+        pickAndCrop(activity, jpeg(new File(activity.getCacheDir(), "plain.jpg"), null));
+        face = BitmapFactory.decodeFile(prefs.getString(side + "realimg1path", null));
+        assertEquals(RED, plain(face.getPixel(64, 64)));
     }
 
     @Test

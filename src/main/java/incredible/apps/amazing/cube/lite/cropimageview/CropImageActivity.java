@@ -3,6 +3,7 @@ package incredible.apps.amazing.cube.lite.cropimageview;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -13,8 +14,8 @@ import java.io.OutputStream;
 /**
  * Crops the image given as data to the "aspect_x":"aspect_y" ratio (largest centred region),
  * scales it down to fit "max_x" x "max_y" and writes it to the "output" Uri: PNG, or JPEG when
- * that name ends in .jpg/.jpeg. Returns RESULT_OK with "output", or 404 with the Throwable under
- * "error". It has no UI and finishes in onCreate.
+ * that name ends in .jpg/.jpeg, with the image's EXIF orientation. Returns RESULT_OK with
+ * "output", or 404 with the Throwable under "error". It has no UI and finishes in onCreate.
  */
 public class CropImageActivity extends LifecycleActivity {
 	public static final int RESULT_ERROR = 404;
@@ -89,6 +90,18 @@ public class CropImageActivity extends LifecycleActivity {
 			}
 		} finally {
 			out.close();
+		}
+		InputStream in = getContentResolver().openInputStream(source);
+		String orientation;
+		try {
+			orientation = new ExifInterface(in).getAttribute(ExifInterface.TAG_ORIENTATION);
+		} finally {
+			in.close();
+		}
+		if (orientation != null) {
+			ExifInterface exif = new ExifInterface(output.getPath());
+			exif.setAttribute(ExifInterface.TAG_ORIENTATION, orientation);
+			exif.saveAttributes();
 		}
 	}
 
