@@ -45,6 +45,14 @@ public final class CubeRenderer
     public float fixedColor[] = {
         1.0F, 1.0F, 1.0F, 0.9F
     };
+    // The colours last picked for each cube. GL keeps one current colour, so each cube sets its own
+    // before it is drawn, every frame.
+    public float outerColor[] = {
+        1.0F, 1.0F, 1.0F, 0.9F
+    };
+    public float innerColor[] = {
+        1.0F, 1.0F, 1.0F, 0.5F
+    };
     public boolean colorEnabled;
     public boolean randomRgbMode;
     public boolean randomColorMode;
@@ -122,6 +130,9 @@ public final class CubeRenderer
             gl10.glEnable(3042);
             gl10.glDisable(2929);
         }
+        // The outer block moves the deadline on, so the inner block tests the one this frame began
+        // with.
+        long changeTime = lastChangeTime;
         if(colorEnabled)
         {
             if(!randomRgbMode && !randomColorMode)
@@ -131,7 +142,9 @@ public final class CubeRenderer
                     // This is int arithmetic, so intervals above 2,147,483 seconds overflow before
                     // being added. For 5 s the next change is 5000 ms away.
                     lastChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
-                    gl10.glColor4f(fixedColor[0], fixedColor[1], fixedColor[2], fixedColor[3]);
+                    outerColor = (new float[] {
+                        fixedColor[0], fixedColor[1], fixedColor[2], fixedColor[3]
+                    });
                 }
             } else
             if(!randomRgbMode)
@@ -153,7 +166,9 @@ public final class CubeRenderer
                         if(red + red + red + blue + green + green + green + green > 3F)
                             break;
                     }
-                    gl10.glColor4f(red, green, blue, 0.9F);
+                    outerColor = (new float[] {
+                        red, green, blue, 0.9F
+                    });
                 }
             } else
             if(System.currentTimeMillis() > lastChangeTime)
@@ -163,16 +178,17 @@ public final class CubeRenderer
                 // user alpha.
                 int i = random.nextInt(4);
                 if(i == 0)
-                    gl10.glColor4f(1.0F, 0.0F, 0.0F, 0.9F);
+                    outerColor = (new float[] {1.0F, 0.0F, 0.0F, 0.9F});
                 else
                 if(i == 1)
-                    gl10.glColor4f(0.0F, 1.0F, 0.0F, 0.9F);
+                    outerColor = (new float[] {0.0F, 1.0F, 0.0F, 0.9F});
                 else
                 if(i == 2)
-                    gl10.glColor4f(0.0F, 0.0F, 1.0F, 0.9F);
+                    outerColor = (new float[] {0.0F, 0.0F, 1.0F, 0.9F});
                 else
-                    gl10.glColor4f(1.0F, 1.0F, 1.0F, alpha);
+                    outerColor = (new float[] {1.0F, 1.0F, 1.0F, alpha});
             }
+            gl10.glColor4f(outerColor[0], outerColor[1], outerColor[2], outerColor[3]);
         } else
         {
             gl10.glColor4f(1.0F, 1.0F, 1.0F, alpha);
@@ -186,16 +202,18 @@ public final class CubeRenderer
             {
                 if(!randomRgbMode && !randomColorMode)
                 {
-                    if(System.currentTimeMillis() > lastChangeTime)
+                    if(System.currentTimeMillis() > changeTime)
                     {
                         lastChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
                         // The inner cube uses the same colour scheme at half the outer alpha.
-                        gl10.glColor4f(fixedColor[0], fixedColor[1], fixedColor[2], 0.5F);
+                        innerColor = (new float[] {
+                            fixedColor[0], fixedColor[1], fixedColor[2], 0.5F
+                        });
                     }
                 } else
                 if(!randomRgbMode)
                 {
-                    if(randomColorMode && System.currentTimeMillis() > lastChangeTime)
+                    if(randomColorMode && System.currentTimeMillis() > changeTime)
                     {
                         lastChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
                         float red = random.nextInt(256) / 256F;
@@ -210,24 +228,27 @@ public final class CubeRenderer
                             if(red + red + red + blue + green + green + green + green > 3F)
                                 break;
                         }
-                        gl10.glColor4f(red, green, blue, 0.5F);
+                        innerColor = (new float[] {
+                            red, green, blue, 0.5F
+                        });
                     }
                 } else
-                if(System.currentTimeMillis() > lastChangeTime)
+                if(System.currentTimeMillis() > changeTime)
                 {
                     lastChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
                     int j = random.nextInt(4);
                     if(j == 0)
-                        gl10.glColor4f(1.0F, 0.0F, 0.0F, 0.5F);
+                        innerColor = (new float[] {1.0F, 0.0F, 0.0F, 0.5F});
                     else
                     if(j == 1)
-                        gl10.glColor4f(0.0F, 1.0F, 0.0F, 0.5F);
+                        innerColor = (new float[] {0.0F, 1.0F, 0.0F, 0.5F});
                     else
                     if(j == 2)
-                        gl10.glColor4f(0.0F, 0.0F, 1.0F, 0.5F);
+                        innerColor = (new float[] {0.0F, 0.0F, 1.0F, 0.5F});
                     else
-                        gl10.glColor4f(1.0F, 1.0F, 1.0F, alpha / 2F);
+                        innerColor = (new float[] {1.0F, 1.0F, 1.0F, alpha / 2F});
                 }
+                gl10.glColor4f(innerColor[0], innerColor[1], innerColor[2], innerColor[3]);
             } else
             {
                 gl10.glColor4f(1.0F, 1.0F, 1.0F, alpha / 2F);

@@ -66,6 +66,12 @@ public final class CubeRenderer2
    * cube.
    */
   public long lastColorChangeTime;
+  /**
+   * The colors last picked for each cube. GL keeps one current color, so each cube sets its own
+   * before it is drawn, every frame.
+   */
+  public float[] outerColor = new float[] {1.0f, 1.0f, 1.0f, 0.9f};
+  public float[] innerColor = new float[] {1.0f, 1.0f, 1.0f, 0.5f};
   public final Random random = new Random();
   public final FloatBuffer lightAmbient;
   public final FloatBuffer lightDiffuse;
@@ -146,23 +152,26 @@ public final class CubeRenderer2
       gl.glEnable(3042);
       gl.glDisable(2929);
     }
+    // The outer block moves the deadline on, so the inner block tests the one this frame began
+    // with.
+    long changeTime = lastColorChangeTime;
     if (colorChangeEnabled) {
       if (randomRgb || randomColor) {
         if (randomRgb) {
           
-          // GL color is sticky state: before the deadline passes no color is set and the previous
-          // one stays. Example: an interval of 5 sets the deadline 5000 ms ahead; the int product
-          // overflows above about 2147483 seconds.
+          // Before the deadline passes no new color is picked and the previous one stays. Example:
+          // an interval of 5 sets the deadline 5000 ms ahead; the int product overflows above about
+          // 2147483 seconds.
           if (System.currentTimeMillis() > lastColorChangeTime) {
               lastColorChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
               // Pure red, green or blue with equal chance, alpha 0.9.
               int n = random.nextInt(3);
               if (n == 0)
-                gl.glColor4f(1.0f, 0.0f, 0.0f, 0.9f);
+                outerColor = new float[] {1.0f, 0.0f, 0.0f, 0.9f};
               else if (n == 1)
-                gl.glColor4f(0.0f, 1.0f, 0.0f, 0.9f);
+                outerColor = new float[] {0.0f, 1.0f, 0.0f, 0.9f};
               else
-                gl.glColor4f(0.0f, 0.0f, 1.0f, 0.9f);
+                outerColor = new float[] {0.0f, 0.0f, 1.0f, 0.9f};
             }
              } else if (randomColor) {
           
@@ -194,18 +203,18 @@ public final class CubeRenderer2
                     break;
                 }
               
-              gl.glColor4f(rf, gf, bf, 0.9f);
+              outerColor = new float[] {rf, gf, bf, 0.9f};
             }
         }
       } else {
         
-          // Before the first deadline passes, the color set in onSurfaceCreated stays.
           if (System.currentTimeMillis() > lastColorChangeTime) {
               lastColorChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
-              gl.glColor4f(fixedColor[0], fixedColor[1], fixedColor[2],
-                  fixedColor[3]);
+              outerColor = new float[] {fixedColor[0], fixedColor[1], fixedColor[2],
+                  fixedColor[3]};
             }
           } 
+      gl.glColor4f(outerColor[0], outerColor[1], outerColor[2], outerColor[3]);
     } else {
         // Brightness is the alpha here, so with the GL_SRC_ALPHA, GL_ONE blend it dims the cube.
         gl.glColor4f(1.0f, 1.0f, 1.0f, brightness);
@@ -221,22 +230,19 @@ public final class CubeRenderer2
           if (randomRgb || randomColor) {
               if (randomRgb) {
                   
-                  // The outer block has already moved the shared deadline ahead in this frame, so
-                  // this test does not pass and the inner cube is drawn with the color the outer
-                  // block left.
-                  if (System.currentTimeMillis() > lastColorChangeTime) {
+                  if (System.currentTimeMillis() > changeTime) {
                       lastColorChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
                       int n = random.nextInt(3);
                       if (n == 0)
-                        gl.glColor4f(1.0f, 0.0f, 0.0f, 0.5f);
+                        innerColor = new float[] {1.0f, 0.0f, 0.0f, 0.5f};
                       else if (n == 1)
-                        gl.glColor4f(0.0f, 1.0f, 0.0f, 0.5f);
+                        innerColor = new float[] {0.0f, 1.0f, 0.0f, 0.5f};
                       else
-                        gl.glColor4f(0.0f, 0.0f, 1.0f, 0.5f);
+                        innerColor = new float[] {0.0f, 0.0f, 1.0f, 0.5f};
                     }
                      } else if (randomColor) {
                   
-                  if (System.currentTimeMillis() > lastColorChangeTime) {
+                  if (System.currentTimeMillis() > changeTime) {
                       lastColorChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
                       int r = random.nextInt(256);
                       int g = random.nextInt(256);
@@ -260,16 +266,17 @@ public final class CubeRenderer2
                             break;
                         }
                       
-                      gl.glColor4f(rf, gf, bf, 0.5f);
+                      innerColor = new float[] {rf, gf, bf, 0.5f};
                     }
                 }
               } else {
                 
-                  if (System.currentTimeMillis() > lastColorChangeTime) {
+                  if (System.currentTimeMillis() > changeTime) {
                       lastColorChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
-                      gl.glColor4f(fixedColor[0], fixedColor[1], fixedColor[2], 0.5f);
+                      innerColor = new float[] {fixedColor[0], fixedColor[1], fixedColor[2], 0.5f};
                     }
                   } 
+          gl.glColor4f(innerColor[0], innerColor[1], innerColor[2], innerColor[3]);
         } else {
             // Half the outer cube's alpha.
             gl.glColor4f(1.0f, 1.0f, 1.0f, brightness / 2.0f);
@@ -371,44 +378,39 @@ public final class CubeRenderer2
                 if (!a_folder.exists()) {
                     
                     // The mkdirs result is not checked; a failed create surfaces as an exception
-                    // from the stream below, which is caught and printed.
+                    // from the stream below, which is caught and printed, and nothing is shown.
                     a_folder.mkdirs();
                 }
                 
-                try {
                 File img_file = new File(a_folder, finalTitle);
-                FileOutputStream out = null;
-
-                    out = new FileOutputStream(img_file);
+                try (FileOutputStream out = new FileOutputStream(img_file)) {
 
                     newBitmap.compress(Bitmap.CompressFormat.PNG, 100, out); 
 
                     out.flush();
-                    out.close();
-
+                    // Set once the file is written, so the scan and the dialog use a saved file.
+                    filteredpath = getExternalStorageDirectory + "/" + finalTitle;
 
                     } catch (Exception e) {
                     e.printStackTrace();
+                    filteredpath = null;
                     }
-                    // Set even when writing failed, so the scan and the dialog still use this
-                    // path.
-                    filteredpath = getExternalStorageDirectory + "/" + finalTitle;
                     } else {
                     filteredpath = null;
                     }
                  System.out.println("pic path=" + filteredpath);
                     try {
                         MediaScannerConnection.scanFile(inc1apseCubeLive,
-                                new String[] { new File(filteredpath).getPath() }, new String[] { "image/jpeg" }, null);
+                                new String[] { new File(filteredpath).getPath() }, new String[] { "image/png" }, null);
                         Intent mediascannerintent;
                         
                          if (Build.VERSION.SDK_INT >= 19)
                         {
                           mediascannerintent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                           
-                          mediascannerintent.setData(Uri.fromFile(new File("file://" + Environment.getExternalStoragePublicDirectory(
+                          mediascannerintent.setData(Uri.fromFile(Environment.getExternalStoragePublicDirectory(
                           
-                          Environment.DIRECTORY_PICTURES))));
+                          Environment.DIRECTORY_PICTURES)));
                           }
                         else
                         {
@@ -547,8 +549,11 @@ public final class CubeRenderer2
         speedX = speedValuex / 10.0f;
         speedY = speedValuey / 10.0f;
         moveEnabled = sharedPreferences.getBoolean("mprefcubemovemtn", false);
-        speedX = 0.0F;
-        speedY = 0.0F;
+        // As on the wallpaper, rotation turned off in cube control keeps the cube still.
+        if (!sharedPreferences.getBoolean("rotationenabled", true)) {
+            speedX = 0.0F;
+            speedY = 0.0F;
+        }
         outerTransparent = sharedPreferences.getBoolean("outercubetransparent", true);
         
         innerTransparent = sharedPreferences.getBoolean("innercubetransparent", false);

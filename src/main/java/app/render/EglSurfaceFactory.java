@@ -8,7 +8,8 @@ import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 
 /**
- * Window surface factory that blocks until surface creation succeeds.
+ * Window surface factory that retries a failed surface creation for about a second. It returns null
+ * once that time is up or the thread is interrupted, and the caller treats null as a failure.
  */
 public final class EglSurfaceFactory
   implements GLSurfaceView.EGLWindowSurfaceFactory
@@ -17,8 +18,8 @@ public final class EglSurfaceFactory
   {
     EGLSurface result = null;
     
-    // keep retrying until the window surface can be created
-    while (result == null)
+    // keep retrying while the window surface cannot be created, up to 100 times
+    for (int tries = 0; result == null && tries < 100; tries++)
     {
       try
       {
@@ -30,7 +31,11 @@ public final class EglSurfaceFactory
             Thread.sleep(10);
           }
       }
-      catch (InterruptedException localInterruptedException) {}
+      catch (InterruptedException localInterruptedException)
+      {
+        Thread.currentThread().interrupt();
+        break;
+      }
     }
     
     return result;

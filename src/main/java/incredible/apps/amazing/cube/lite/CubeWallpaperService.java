@@ -112,6 +112,11 @@ public class CubeWallpaperService extends GLWallpaperService {
             }
             float x = event.getX();
             float y = event.getY();
+            // A new touch starts the drag from where the finger lands.
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                renderer.lastTouchX = x;
+                renderer.lastTouchY = y;
+            }
             // Dragging rotates the cube
             if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 // Drag distance is scaled by 0.2. A 50-pixel horizontal move adds 10 to rotationY,

@@ -118,8 +118,12 @@ public class ScreenShotActivityCube extends AppCompatActivity
     float touchSure_degx = 0.2f;
     float touchSure_degy = 0.2f;
     switch (touchEvent.getAction()) {
-      // Down and up (0, 1) change nothing, so extraX/extraY keep the last move position.
-      case 0:
+      // Down (0) starts the drag from where the finger lands; up (1) changes nothing.
+      case 0: {
+        renderer.extraX = touchX;
+        renderer.extraY = touchY;
+        break;
+      }
       case 1:
       default: {
         break;

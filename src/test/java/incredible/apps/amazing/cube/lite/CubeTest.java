@@ -40,12 +40,19 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class CubeTest
 {
     private final List<String> calls = new ArrayList<>();
+    /** The alpha of the current colour at each glDrawArrays. */
+    private final List<Float> drawnAlphas = new ArrayList<>();
+    private float alpha;
 
     /** A GL10 that records the names of the calls; glReadPixels reads opaque red. */
     private GL10 gl()
     {
         return (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class }, (p, m, a) -> {
             calls.add(m.getName());
+            if (m.getName().equals("glColor4f"))
+                alpha = (Float) a[3];
+            if (m.getName().equals("glDrawArrays"))
+                drawnAlphas.add(alpha);
             if (m.getName().equals("glReadPixels"))
                 while (((IntBuffer) a[6]).hasRemaining())
                     ((IntBuffer) a[6]).put(0xFF0000FF);
@@ -78,6 +85,11 @@ public class CubeTest
         drag(engine, 100, 50);
         drag(engine, 150, 40);
         assertEquals(30f, engine.renderer.rotationY, 1e-4);
+        assertEquals(8f, engine.renderer.rotationX, 1e-4);
+        // A new touch elsewhere starts its drag where it lands.
+        engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        drag(engine, 310, 300);
+        assertEquals(32f, engine.renderer.rotationY, 1e-4);
         assertEquals(8f, engine.renderer.rotationX, 1e-4);
         // The host has no EGL: the thread gives up on the surface without taking the host down.
         engine.onSurfaceCreated(engine.getSurfaceHolder());
@@ -123,6 +135,8 @@ public class CubeTest
         assertEquals(12, Collections.frequency(calls, "glTexImage2D"));
         assertEquals(-4f, r2.cameraZ, 0);
         assertEquals(0.8f, r2.brightness, 1e-6);
+        assertEquals(0.3f, r2.speedX, 1e-6);
+        assertEquals(0.8f, r2.speedY, 1e-6);
         assertFalse(r2.outerTransparent);
         assertTrue(r2.colorChangeEnabled);
         assertEquals(0f, r2.fixedColor[2], 0);
@@ -133,7 +147,32 @@ public class CubeTest
     }
 
     @Test
-    public void screenshotIsSavedSharedAndRated()
+    public void transparentInnerCubeKeepsItsOwnColour() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("mprefcolorkey", "specialred")
+                .putBoolean("innercubetransparent", true).commit();
+        CubeRenderer r = new CubeRenderer();
+        r.context = app;
+        CubeRenderer2 r2 = new CubeRenderer2(null);
+        r2.context = app;
+        for (GLSurfaceView.Renderer renderer : new GLSurfaceView.Renderer[] { r, r2 })
+        {
+            renderer.onSurfaceCreated(gl(), null);
+            Thread.sleep(2);
+            drawnAlphas.clear();
+            // The frame that changes the colour and the one after it: outer faces first, then inner.
+            renderer.onDrawFrame(gl());
+            renderer.onDrawFrame(gl());
+            List<Float> frame = new ArrayList<>(Collections.nCopies(6, 0.9f));
+            frame.addAll(Collections.nCopies(6, 0.5f));
+            assertEquals(frame, drawnAlphas.subList(0, 12));
+            assertEquals(frame, drawnAlphas.subList(12, 24));
+        }
+    }
+
+    @Test
+    public void screenshotIsSavedSharedAndRated() throws Exception
     {
         // As on a device, Pictures lies under the storage root that the FileProvider exposes.
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
@@ -141,6 +180,9 @@ public class CubeTest
         a.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, 40, 0));
         assertEquals(10f, a.renderer.rotationY, 1e-4);
         assertEquals(8f, a.renderer.rotationX, 1e-4);
+        a.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 200, 0));
+        a.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 210, 200, 0));
+        assertEquals(12f, a.renderer.rotationY, 1e-4);
 
         assertTrue(shadowOf(a).clickMenuItem(R.id.click));
         assertTrue(shadowOf(ScreenShotActivityCube.soundPool).wasResourcePlayed(R.raw.camera_click));
@@ -166,6 +208,18 @@ public class CubeTest
         assertTrue(uri.getPath().endsWith(png.getName()));
         f.getDialog().findViewById(R.id.button_rateus).performClick();
         assertEquals("market://details?id=" + a.getPackageName(), shadowOf(a).getNextStartedActivity().getDataString());
+
+        // A file that cannot be written is not offered: a plain file stands where the folder goes.
+        f.dismiss();
+        for (File old : png.getParentFile().listFiles())
+            old.delete();
+        png.getParentFile().delete();
+        assertTrue(png.getParentFile().createNewFile());
+        assertTrue(shadowOf(a).clickMenuItem(R.id.click));
+        a.renderer.onDrawFrame(gl);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(a.progressDialog.isShowing());
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("screenshot"));
     }
 
     @Test

@@ -35,7 +35,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * The live wallpaper's render thread on a recording EGL (this host has none): settings changed
- * while the wallpaper is hidden are drawn once it is shown again.
+ * while the wallpaper is hidden are drawn once it is shown again, and a window without a surface
+ * ends the thread.
  */
 @RunWith(WallpaperResumeTest.EglRunner.class)
 @Config(shadows = { WallpaperResumeTest.ShadowEGLContext.class, WallpaperResumeTest.ShadowGLImpl.class })
@@ -95,6 +96,8 @@ public class WallpaperResumeTest
     /** Per frame drawn: the camera's z and the angle about x, as the renderer hands them to GL. */
     private final List<float[]> frames = new ArrayList<>();
     private int surfacesCreated;
+    /** Set for a window whose surface cannot be made, as eglCreateWindowSurface then throws. */
+    private boolean windowGone;
 
     private GL10 gl()
     {
@@ -138,6 +141,8 @@ public class WallpaperResumeTest
                         }
                     };
                 case "eglCreateWindowSurface":
+                    if (windowGone)
+                        throw new IllegalArgumentException("invalid window");
                     return new EGLSurface() {};
                 case "eglSwapBuffers":
                     Thread.sleep(2);
@@ -170,8 +175,8 @@ public class WallpaperResumeTest
         return (twoFrames[1][1] - twoFrames[0][1] + 360f) % 360f;
     }
 
-    @Test
-    public void settingsChangedWhileHiddenAreDrawnWhenShownAgain() throws Exception
+    /** A licensed wallpaper engine on the recording EGL, with a 64 by 64 surface, shown. */
+    private CubeWallpaperService.WallpaperEngine shownEngine()
     {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEGLContext.egl = egl(gl());
@@ -182,6 +187,14 @@ public class WallpaperResumeTest
         engine.onSurfaceCreated(engine.getSurfaceHolder());
         engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, 64, 64);
         engine.onVisibilityChanged(true);
+        return engine;
+    }
+
+    @Test
+    public void settingsChangedWhileHiddenAreDrawnWhenShownAgain() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        CubeWallpaperService.WallpaperEngine engine = shownEngine();
         float[][] before = framesAfter(0);
         assertEquals(-6f, before[1][0], 0);
         assertEquals(0.5f, spin(before), 1e-3);
@@ -213,5 +226,16 @@ public class WallpaperResumeTest
         engine.onDestroy();
         thread.join(5000);
         assertFalse(thread.isAlive());
+    }
+
+    @Test
+    public void renderThreadEndsWhenTheWindowSurfaceCannotBeMade() throws Exception
+    {
+        windowGone = true;
+        CubeWallpaperService.WallpaperEngine engine = shownEngine();
+        engine.renderThread.join(5000);
+        assertFalse(engine.renderThread.isAlive());
+        assertEquals(0, surfacesCreated);
+        engine.onDestroy();
     }
 }
