@@ -69,13 +69,17 @@ public final class DownloadThemeAdapter extends ArrayAdapter<ThemeItem> {
         holder.titleView.setText(theme.name);
 
         // If thumbnail url is available
-        if (theme.previewUrl != null) {
+        if (theme.previewUrl != null && !theme.previewUrl.isEmpty()) {
             // Only loads when a preview URL exists; Picasso shows the placeholder while loading
             // and on error.
             Picasso.with(getContext()).load(theme.previewUrl)
                     .error(incredible.apps.amazing.cube.lite.R.drawable.placeholder) // optional
                     .placeholder(incredible.apps.amazing.cube.lite.R.drawable.placeholder) // optional
                     .into(holder.thumbnailView);
+        } else {
+            // A recycled row drops the last theme's load and thumbnail.
+            Picasso.with(getContext()).cancelRequest(holder.thumbnailView);
+            holder.thumbnailView.setImageResource(incredible.apps.amazing.cube.lite.R.drawable.placeholder);
         }
 
         if (theme.premium) {

@@ -96,8 +96,8 @@ public final void onHandleIntent(Intent intent) {
                 fos.write(buffer, 0, len1);
                 total += len1;
                 // For example, 512 of 2048 bytes gives 25. Progress is sent after every read of up
-                // to 1024 bytes.
-                percentage =   (int)((total/(float)filesize) * 100);
+                // to 1024 bytes; it stays 0 when the server sends no length.
+                if (filesize > 0) percentage =   (int)((total/(float)filesize) * 100);
                 bundle.putInt("percentage", percentage);
                 receiver.send(12, bundle);
                 len1 = is.read(buffer);
@@ -120,6 +120,13 @@ public final void onHandleIntent(Intent intent) {
         // Result code 10: download failed
         receiver.send(10, Bundle.EMPTY);
         e.printStackTrace();
+    } finally {
+        try {
+            if (fos != null) fos.close();
+            if (is != null) is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 }

@@ -41,6 +41,7 @@ public final class ThemeListCallback implements Callback {
         boolean responseSuccessful = code >= 200 && code < 300;
         if (!responseSuccessful) {
             mainHandler.post(new HideProgressRunnable(this));
+            response.close();
             throw new IOException("Unexpected code " + response);
         }
 

@@ -120,11 +120,6 @@ public class ThemesAcitvity extends androidx.appcompat.app.AppCompatActivity {
 
                             System.out.println("file name=" + fileName);
 
-                            if (ze.isDirectory()) {
-                                File fmd = new File(file + fileName);
-                                fmd.mkdirs();
-                                continue;
-                            }
                             String basedir = StorageUtils.getBaseDir(context);
                             File dataDir = new File(basedir + zipName);
 
@@ -137,14 +132,20 @@ public class ThemesAcitvity extends androidx.appcompat.app.AppCompatActivity {
                             if (!isInsideDir(dataDir, themeFile)) {
                                 throw new IOException("Entry outside target folder: " + fileName);
                             }
+                            if (ze.isDirectory()) {
+                                themeFile.mkdirs();
+                                continue;
+                            }
 
                             FileOutputStream fout = new FileOutputStream(themeFile);
 
-                            while ((count = zis.read(buffer)) != -1) {
-                                fout.write(buffer, 0, count);
+                            try {
+                                while ((count = zis.read(buffer)) != -1) {
+                                    fout.write(buffer, 0, count);
+                                }
+                            } finally {
+                                fout.close();
                             }
-
-                            fout.close();
                             zis.closeEntry();
                         }
                         zis.close();
@@ -153,9 +154,19 @@ public class ThemesAcitvity extends androidx.appcompat.app.AppCompatActivity {
                         success = true;
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            if (zis != null) zis.close();
+                            else if (is != null) is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                     if (success)
                         statusText.setText(getString(R.string.apply_text));
+                    else
+                        Toast.makeText(ThemesAcitvity.this.getApplicationContext(), "error in download",
+                                Toast.LENGTH_SHORT).show();
                     ThemesAcitvity.this.downloadProgressBar.setProgress(100);
                     ThemesAcitvity.this.downloadProgressBar.setVisibility(View.INVISIBLE);
                     ThemesAcitvity.this.downloading = false;
@@ -169,7 +180,7 @@ public class ThemesAcitvity extends androidx.appcompat.app.AppCompatActivity {
                             + zipName + "/amazing1";
 
                     File imgFile = new File(mFile);
-                    if (imgFile.exists()) {
+                    if (success && imgFile.exists()) {
                         Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
                         ThemePreview theme = new ThemePreview();
 
@@ -177,7 +188,9 @@ public class ThemesAcitvity extends androidx.appcompat.app.AppCompatActivity {
                         theme.themeName = modifiedName;
                         theme.folderName = zipName;
                         theme.statusText = getString(R.string.apply_text);
-                        downloadedThemes.add(theme);
+                        synchronized (downloadedThemes) {
+                            downloadedThemes.add(theme);
+                        }
                         if (downloadedGrid != null) downloadedGrid.invalidateViews();
                     }
 
@@ -235,7 +248,9 @@ public class ThemesAcitvity extends androidx.appcompat.app.AppCompatActivity {
                                 folderName.equalsIgnoreCase(files[i].getName()) ? R.string.applied_text
                                         : R.string.apply_text);
                         theme.thumbnail = myBitmap;
-                        downloadedThemes.add(theme);
+                        synchronized (downloadedThemes) {
+                            downloadedThemes.add(theme);
+                        }
 
                     }
                 }
@@ -498,6 +513,8 @@ public class ThemesAcitvity extends androidx.appcompat.app.AppCompatActivity {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.v("cubestorage", "Permission: " + permissions[0]
                     + "was " + grantResults[0]);
+            // As onCreate does when the permission is already granted.
+            new ThemeLoadTask().execute();
             return;
         }
         for (int i = 0; i < permissions.length; i++) {

@@ -9,8 +9,10 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -47,7 +49,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The themes screen against a local theme server (themeserver.ThemeServer). */
 @RunWith(RobolectricTestRunner.class)
@@ -216,5 +220,49 @@ public class ThemesTest {
         assertEquals(a.getString(R.string.applied_text), a.downloadedAdapter.getItem(1).statusText);
         View row = a.themeAdapter.getView(0, null, a.themeGrid);
         assertEquals(a.getString(R.string.applied_text), text(row, R.id.downloadapply));
+    }
+
+    @Test
+    public void downloadedZipMakesItsFoldersInsideTheTheme() throws Exception {
+        ThemesAcitvity a = launch(theme("blue_sky", false));
+        try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(new File(site, "blue_sky.zip")))) {
+            zos.putNextEntry(new ZipEntry("faces/"));
+            zos.putNextEntry(new ZipEntry("faces/amazing1"));
+            zos.write(png(6, 0));
+        }
+        waitFor(() -> a.themeAdapter != null);
+        View row = a.themeAdapter.getView(0, null, a.themeGrid);
+        row.findViewById(R.id.downloadapply).performClick();
+        Intent intent = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(DownloadIntentService.class, intent).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new File(StorageUtils.getBaseDir(app) + "blue_sky/faces/amazing1").isFile());
+        assertEquals(a.getString(R.string.apply_text), text(row, R.id.downloadapply));
+    }
+
+    @Test
+    public void grantingStorageOnFirstRequestListsDownloadedThemes() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            unpack("blue_sky");
+            ThemesAcitvity a = launch();
+            PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+            assertNull(a.downloadedAdapter);
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+            a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[] {PackageManager.PERMISSION_GRANTED});
+            waitFor(() -> a.downloadedAdapter != null);
+            assertEquals("blue_sky", a.downloadedAdapter.getItem(1).folderName);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    @Test
+    public void themeWithoutThumbnailIsListed() throws Exception {
+        ThemesAcitvity a = launch(theme("blue_sky", false).replace("\"urlThumb\"", "\"noThumb\""));
+        waitFor(() -> a.themeAdapter != null);
+        assertEquals("blue_sky", text(a.themeAdapter.getView(0, null, a.themeGrid), R.id.text));
     }
 }
