@@ -214,9 +214,11 @@ public final class ColorWheelView extends View
 		this.rotationMatrix.preRotate(270, cx, cy);
 
 		// Left half, top to bottom; onDraw fills it with the current colour.
+		this.huePath.reset();
 		this.huePath.arcTo(this.outerRect, 270, -180);
 		this.huePath.arcTo(this.innerRect, 90, 180);
 
+		this.saturationPath.reset();
 		this.saturationPath.arcTo(this.outerRect, 270, 180);
 		this.saturationPath.arcTo(this.innerRect, 90, -180);
 	}

@@ -100,7 +100,10 @@ public class ScreenShotActivityCube extends AppCompatActivity
     // Volume control stream type
     int streamType = AudioManager.STREAM_MUSIC;
     // Allows up to 5 simultaneous streams on the music volume stream, and quality 0 is the
-    // default.
+    // default. The pool of an earlier instance is released first.
+    if (soundPool != null) {
+      soundPool.release();
+    }
     soundPool = new SoundPool(5, streamType, 0);
     // Priority
     int priority = 1;

@@ -58,9 +58,9 @@ public class SetWallpaperActivity extends Activity
         {
           intent = new Intent();
           intent.setAction("com.bn.nook.CHANGE_WALLPAPER");
-          // Started without a request code, so onActivityResult will not close this screen
+          // Started for a result like the other pickers, so onActivityResult closes this screen
           // afterwards.
-          startActivity(intent);
+          startActivityForResult(intent, 0);
         }
         catch (ActivityNotFoundException localActivityNotFoundException)
         {
