@@ -238,8 +238,13 @@ public class ApplyEffectDialog extends DialogFragment {
 		@Override
 		public void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if (progressDialog != null) {
-				progressDialog.dismiss();
+			try {
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
+			} catch (IllegalArgumentException e) {
+				// After a rotation the activity that showed the dialog is destroyed and its window
+				// removed, so there is nothing left to dismiss.
 			}
 		}
 	}

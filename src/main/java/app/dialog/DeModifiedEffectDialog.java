@@ -183,8 +183,8 @@ public class DeModifiedEffectDialog extends DialogFragment {
             String imgPath5=null;
             String imgPath6=null;
 
-            if(!folderName.equalsIgnoreCase("Default") && StorageUtils.isDataReady(getActivity().getApplicationContext(),folderName)) {
-                String fullPath = StorageUtils.getBaseDir(getContext().getApplicationContext()) + folderName;
+            if(!folderName.equalsIgnoreCase("Default") && StorageUtils.isDataReady(activity.getApplicationContext(),folderName)) {
+                String fullPath = StorageUtils.getBaseDir(activity.getApplicationContext()) + folderName;
                 imgPath1 = n_2.g(fullPath, "/amazing1");
                 imgPath2 = n_2.g(fullPath, "/amazing2");
                 imgPath3 = n_2.g(fullPath, "/amazing3");
@@ -283,8 +283,13 @@ public class DeModifiedEffectDialog extends DialogFragment {
         @Override
         public final void onPostExecute(Void paramVoid){
             super.onPostExecute(paramVoid);
-            if (progressDialog != null)
-                this.progressDialog.dismiss();
+            try {
+                if (progressDialog != null)
+                    this.progressDialog.dismiss();
+            } catch (IllegalArgumentException e) {
+                // After a rotation the activity that showed the dialog is destroyed and its window
+                // removed, so there is nothing left to dismiss.
+            }
             return;
         }
         @Override

@@ -119,10 +119,10 @@ public class InnerCubeShapeDialog extends DialogFragment {
             // The theme folder is used only when a theme other than "Default" is set
             // (case-insensitive) and its data is ready. Otherwise it falls back to the stored
             // default images.
-            if (!theme.equalsIgnoreCase("Default") && StorageUtils.isDataReady(getActivity().getApplicationContext(), theme)) {
+            if (!theme.equalsIgnoreCase("Default") && StorageUtils.isDataReady(activity.getApplicationContext(), theme)) {
 
                 // The base dir and the theme name are joined with no separator in between.
-                String themeDirPath = StorageUtils.getBaseDir(getContext().getApplicationContext()) + theme;
+                String themeDirPath = StorageUtils.getBaseDir(activity.getApplicationContext()) + theme;
                 defaultImage1 = n_2.g(themeDirPath, "/amazing1");
                 defaultImage2 = n_2.g(themeDirPath, "/amazing2");
                 defaultImage3 = n_2.g(themeDirPath, "/amazing3");
@@ -462,8 +462,13 @@ public class InnerCubeShapeDialog extends DialogFragment {
         @Override
         public final void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (progressDialog != null)
-                progressDialog.dismiss();
+            try {
+                if (progressDialog != null)
+                    progressDialog.dismiss();
+            } catch (IllegalArgumentException e) {
+                // After a rotation the activity that showed the dialog is destroyed and its window
+                // removed, so there is nothing left to dismiss.
+            }
         }
 
         @Override

@@ -27,9 +27,19 @@ public final class LanguageDialog extends DialogFragment {
 
 	public SharedPreferences prefs;
 	public int languageIndex;
-	public final Activity activity;
+	public Activity activity;
 
 	public LanguageDialog(Activity activity, Intent moveIntent) {
+		this.activity = activity;
+	}
+
+	// Used when the framework recreates the dialog; onAttach then gives it its activity.
+	public LanguageDialog() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		this.activity = activity;
 	}
 
@@ -184,7 +194,7 @@ public final class LanguageDialog extends DialogFragment {
 		config.locale = locale;
 
 		// The configuration update is skipped once the dialog is detached, but recreate() still
-		// runs on the activity given to the constructor.
+		// runs on the activity given to the constructor or to onAttach.
 		if(getActivity() != null){
 			getActivity().getBaseContext().getResources().updateConfiguration(config,
 					getActivity().getBaseContext().getResources().getDisplayMetrics());

@@ -259,8 +259,13 @@ public class ModifiedEffectDialog extends DialogFragment {
         @Override
         public final void onPostExecute(Void paramVoid){
             super.onPostExecute(paramVoid);
-            if (progressDialog != null)
-                this.progressDialog.dismiss();
+            try {
+                if (progressDialog != null)
+                    this.progressDialog.dismiss();
+            } catch (IllegalArgumentException e) {
+                // After a rotation the activity that showed the dialog is destroyed and its window
+                // removed, so there is nothing left to dismiss.
+            }
             return;
         }
        @Override

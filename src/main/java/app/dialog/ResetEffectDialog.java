@@ -165,8 +165,8 @@ public class ResetEffectDialog extends DialogFragment {
 			// A non-default theme replaces all six paths, but only when its data is ready.
 			// Otherwise the default paths are kept.
 			if(!themefolder.equalsIgnoreCase("Default")){
-				final String path = StorageUtils.isDataReady(getActivity().getApplicationContext(), themefolder) ?
-						StorageUtils.getBaseDir(getContext().getApplicationContext()) + themefolder : null;
+				final String path = StorageUtils.isDataReady(activity.getApplicationContext(), themefolder) ?
+						StorageUtils.getBaseDir(activity.getApplicationContext()) + themefolder : null;
 				if(path != null){
 					img1 = n_2.g(path, "/amazing1");
 					img2 = n_2.g(path, "/amazing2");
@@ -265,8 +265,13 @@ public class ResetEffectDialog extends DialogFragment {
 		public void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			// This is dismissed on the main thread once every slot has been handled.
-			if (progressDialog != null) {
-				progressDialog.dismiss();
+			try {
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
+			} catch (IllegalArgumentException e) {
+				// After a rotation the activity that showed the dialog is destroyed and its window
+				// removed, so there is nothing left to dismiss.
 			}
 		}
 	}

@@ -123,9 +123,9 @@ public class ShapeDialogFragment extends DialogFragment {
             final String themeFolder = prefs.getString("themefolder", "Default");
             // A non-default theme is used only when its data is ready. Otherwise the stored
             // default images are used.
-            if (!themeFolder.equalsIgnoreCase("Default") && StorageUtils.isDataReady(getActivity().getApplicationContext(), themeFolder)) {
+            if (!themeFolder.equalsIgnoreCase("Default") && StorageUtils.isDataReady(activity.getApplicationContext(), themeFolder)) {
                 // The theme folder name is appended directly to the base directory string.
-                dir = StorageUtils.getBaseDir(getContext().getApplicationContext()) + themeFolder;
+                dir = StorageUtils.getBaseDir(activity.getApplicationContext()) + themeFolder;
                 imagePath1 = n_2.g(dir, "/amazing1");
                 imagePath2 = n_2.g(dir, "/amazing2");
                 imagePath3 = n_2.g(dir, "/amazing3");
@@ -448,8 +448,13 @@ public class ShapeDialogFragment extends DialogFragment {
         @Override
         public final void onPostExecute(final Void result) {
             super.onPostExecute(result);
-            if (progressDialog != null) {
-                progressDialog.dismiss();
+            try {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+            } catch (IllegalArgumentException e) {
+                // After a rotation the activity that showed the dialog is destroyed and its window
+                // removed, so there is nothing left to dismiss.
             }
         }
     }

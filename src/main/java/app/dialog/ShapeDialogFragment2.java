@@ -421,8 +421,13 @@ public class ShapeDialogFragment2 extends DialogFragment {
             // Runs on the UI thread after all six slots are processed, where the progress dialog
             // can be dismissed.
             super.onPostExecute(result);
-            if (progressDialog != null) {
-                progressDialog.dismiss();
+            try {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+            } catch (IllegalArgumentException e) {
+                // After a rotation the activity that showed the dialog is destroyed and its window
+                // removed, so there is nothing left to dismiss.
             }
         }
 

@@ -455,9 +455,14 @@ public class ShapePickerDialog extends DialogFragment {
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if(progressDialog!=null){
-                // Runs on the UI thread after every branch, including when no face had an image.
-                progressDialog.dismiss();
+            try {
+                if(progressDialog!=null){
+                    // Runs on the UI thread after every branch, including when no face had an image.
+                    progressDialog.dismiss();
+                }
+            } catch (IllegalArgumentException e) {
+                // After a rotation the activity that showed the dialog is destroyed and its window
+                // removed, so there is nothing left to dismiss.
             }
         }
     }

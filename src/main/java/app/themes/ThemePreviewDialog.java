@@ -26,6 +26,8 @@ public class ThemePreviewDialog extends DialogFragment {
 
     public ApplyListener applyListener;
 
+    public Activity activity;
+
     /**
      * Needs arguments "themefolder" and "themename"; getArguments() must not be null.
      */
@@ -80,6 +82,7 @@ public class ThemePreviewDialog extends DialogFragment {
 
     @Override public final void onAttach(Activity activity) {
         super.onAttach(activity);
+        this.activity = activity;
     }
 
     /**
@@ -130,10 +133,10 @@ public class ThemePreviewDialog extends DialogFragment {
             String filePath6;
 
             // A folder that is not ready on storage also falls back to the default images.
-            if (!isDefaultFolder && StorageUtils.isDataReady(getActivity().getApplicationContext(),
+            if (!isDefaultFolder && StorageUtils.isDataReady(activity.getApplicationContext(),
                     folderNames[0])) {
                 String baseDir =
-                        StorageUtils.getBaseDir(getContext().getApplicationContext()) + folderNames[0];
+                        StorageUtils.getBaseDir(activity.getApplicationContext()) + folderNames[0];
                 filePath1 = n_2.g(baseDir, "/amazing1");
                 filePath2 = n_2.g(baseDir, "/amazing2");
                 filePath3 = n_2.g(baseDir, "/amazing3");
@@ -187,8 +190,13 @@ public class ThemePreviewDialog extends DialogFragment {
          */
         @Override public final void onPostExecute(Object o) {
             super.onPostExecute((Void) o);
-            if (progressDialog != null) {
-                progressDialog.dismiss();
+            try {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+            } catch (IllegalArgumentException e) {
+                // After a rotation the activity that showed the dialog is destroyed and its window
+                // removed, so there is nothing left to dismiss.
             }
         }
     }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -27,8 +28,8 @@ import java.io.File;
 public final class ScreenshotDialogFragment extends DialogFragment
 {
 	// Variables
-	public final Bitmap screenshot;
-	public final String imagePath;
+	public Bitmap screenshot;
+	public String imagePath;
 	
 	// Constructor
 	public ScreenshotDialogFragment(final String imagePath, final Bitmap screenshot)
@@ -36,12 +37,27 @@ public final class ScreenshotDialogFragment extends DialogFragment
 		// Variables
 		this.imagePath = imagePath;
 		this.screenshot = screenshot;
+		// Kept for a recreated dialog, which reads the picture back from the saved file
+		final Bundle arguments = new Bundle();
+		arguments.putString("imagepath", imagePath);
+		setArguments(arguments);
+	}
+	
+	// Used when the framework recreates the dialog
+	public ScreenshotDialogFragment()
+	{
 	}
 	
 	// Override
     @Override
     public final Dialog onCreateDialog(final Bundle savedInstanceState)
 	{
+		if (screenshot == null)
+		{
+			imagePath = getArguments().getString("imagepath");
+			screenshot = BitmapFactory.decodeFile(imagePath);
+		}
+		
 		// Create the dialog builder
 		final AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this.getActivity(), R.style.CustomThemeBlackDialog));
 

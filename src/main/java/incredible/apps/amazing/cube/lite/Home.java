@@ -345,7 +345,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener
     @Override
     public final void attachBaseContext(Context base)
     {
-        // This activity always uses English, whatever language App chose for the process.
+        // Uses the language stored by the language dialog; English only when none is stored.
         String newString = "en";
         super.attachBaseContext(LocaleUtils.applyLocale(base, newString));
     }

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -176,7 +177,8 @@ public class CubeTest
     {
         // As on a device, Pictures lies under the storage root that the FileProvider exposes.
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
-        ScreenShotActivityCube a = Robolectric.buildActivity(ScreenShotActivityCube.class).setup().get();
+        ActivityController<ScreenShotActivityCube> controller = Robolectric.buildActivity(ScreenShotActivityCube.class).setup();
+        ScreenShotActivityCube a = controller.get();
         a.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, 40, 0));
         assertEquals(10f, a.renderer.rotationY, 1e-4);
         assertEquals(8f, a.renderer.rotationX, 1e-4);
@@ -208,6 +210,17 @@ public class CubeTest
         assertTrue(uri.getPath().endsWith(png.getName()));
         f.getDialog().findViewById(R.id.button_rateus).performClick();
         assertEquals("market://details?id=" + a.getPackageName(), shadowOf(a).getNextStartedActivity().getDataString());
+
+        // A recreated screen shows the saved picture again.
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        a = controller.get();
+        f = (ScreenshotDialogFragment) a.getSupportFragmentManager().findFragmentByTag("screenshot");
+        assertTrue(f.getDialog().isShowing());
+        assertEquals(png.getPath(), f.imagePath);
+        assertEquals(0xFFFF0000, f.screenshot.getPixel(0, 0));
+        a.renderer.onSurfaceCreated(gl, null);
+        a.renderer.onSurfaceChanged(gl, 100, 80);
 
         // A file that cannot be written is not offered: a plain file stands where the folder goes.
         f.dismiss();

@@ -182,9 +182,26 @@ public class HomeTest {
         assertEquals(12, prefs.getInt("mpreflanguageselection", -1));
         assertEquals("fr", prefs.getString("mpreflanguagestring", null));
         assertNotSame(home, controller.get());
+        assertEquals("fr", controller.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
 
         App next = new App();
         next.attachBaseContext(RuntimeEnvironment.getApplication().getBaseContext());
         assertEquals("fr", next.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    @Test
+    public void languageDialogComesBackAfterRecreateAndStillApplies() {
+        ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
+        shadowOf(controller.get()).clickMenuItem(R.id.language_settings);
+        idle();
+        controller.recreate();
+        Home home = controller.get();
+        AlertDialog dialog = latestDialog();
+
+        dialog.getListView().performItemClick(null, 13, 13); // German
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals("de", prefs.getString("mpreflanguagestring", null));
+        assertNotSame(home, controller.get());
     }
 }

@@ -1,6 +1,8 @@
 package incredible.apps.amazing.cube.lite;
 
 import static incredible.apps.amazing.cube.lite.HomeTest.idle;
+import static incredible.apps.amazing.cube.lite.HomeTest.latestDialog;
+import static incredible.apps.amazing.cube.lite.HomeTest.press;
 import static incredible.apps.amazing.cube.lite.HomeTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -27,12 +30,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 import app.colorpicker.ColorPickerDialog;
 import app.dialog.InnerCubeShapeDialog;
 import app.dialog.PreviewDialog;
 import app.dialog.ShapeDialogFragment;
 import app.dialog.ShapeDialogFragment2;
 import app.dialog.ShapePickerDialog;
+import app.ui.StorageUtils;
 import incredible.apps.amazing.cube.lite.cubecontrol.CubeControlActivity;
 import incredible.apps.amazing.cube.lite.cubecontrol.SettingsRandomColor;
 import incredible.apps.amazing.cube.lite.downloadtask.ThemesAcitvity;
@@ -139,5 +145,49 @@ public class SettingsCubeTest {
         shadowOf(settings).clickMenuItem(R.id.screenshot);
         assertNull(shadowOf(settings).getNextStartedActivity());
         assertFalse(background.hasQueuedTasks());
+    }
+
+    /** Presses OK; once the dialog is gone, runs its task and checks the first face it wrote. */
+    private void confirmThenRunTask(String key, String expected) {
+        prefs.edit().remove(key).commit();
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        background.runAll();
+        idle();
+        assertEquals(expected, prefs.getString(key, null));
+    }
+
+    @Test
+    public void dialogTasksFindTheAppliedThemeAfterTheDialogIsGone() throws Exception {
+        // With a downloaded theme applied, each task looks its folder up in the background.
+        File theme = new File(StorageUtils.getBaseDir(RuntimeEnvironment.getApplication()) + "blue_sky");
+        theme.mkdirs();
+        for (int n = 1; n <= 6; n++) {
+            new File(theme, "amazing" + n).createNewFile();
+        }
+        String face = theme + "/amazing1";
+        prefs.edit().putBoolean("allimagesaved", true).putString("themefolder", "blue_sky")
+                .putString("themeserverurl", "http://127.0.0.1:1/list.json").commit(); // a closed loopback port
+        SettingsCube settings = open().get();
+        background.runAll();
+
+        settings.findViewById(R.id.rlselectoutershapenstle).performClick();
+        confirmThenRunTask("mprefdefaultOuter1", face);
+        settings.findViewById(R.id.rlselectinnershapenstle).performClick();
+        confirmThenRunTask("mprefdefaultinner1", face);
+        settings.findViewById(R.id.rlselectouterspecialeffects).performClick();
+        EffectSelectionScreen effects = Robolectric.buildActivity(EffectSelectionScreen.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        background.runAll();
+        effects.gridView.performItemClick(null, 0, 0);
+        confirmThenRunTask("mprefdefaultOuter1", face);
+        settings.findViewById(R.id.rlselectinnerspecialeffects).performClick();
+        effects = Robolectric.buildActivity(EffectSelectionScreen.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        effects.gridView.performItemClick(null, 0, 0);
+        confirmThenRunTask("mprefdefaultinner1", face);
+        settings.findViewById(R.id.llselecttheme).performClick();
+        ThemesAcitvity themes = Robolectric.buildActivity(ThemesAcitvity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        background.runAll();
+        idle();
+        themes.downloadedAdapter.getView(1, null, themes.downloadedGrid).findViewById(R.id.tvapply).performClick();
+        confirmThenRunTask("mprefdefaultinner1", face);
     }
 }
