@@ -2,9 +2,8 @@ package suggest;
 
 import android.database.Cursor;
 import android.util.Log;
+import android.view.View;
 import android.widget.Filter;
-
-import j.u0_2;
 
 public final class SuggestionFilter extends Filter
 {
@@ -15,71 +14,70 @@ public final class SuggestionFilter extends Filter
 
     public final CursorOwner host;
 
-    public SuggestionFilter(CursorOwner cursorowner)
+    public SuggestionFilter(CursorOwner owner)
     {
-        host = cursorowner;
+        host = owner;
     }
 
     /**
      * Anything other than a Cursor passed here throws ClassCastException, as does a host that is
-     * not a u0_2.
+     * not a SuggestionsAdapter.
      */
-    public final CharSequence convertResultToString(Object obj)
+    public final CharSequence convertResultToString(Object resultValue)
     {
-        obj = (Cursor)obj;
-        return ((u0_2)host).c(((Cursor) (obj)));
+        return ((SuggestionsAdapter)host).convertToString((Cursor)resultValue);
     }
 
-    public final FilterResults performFiltering(CharSequence charsequence)
+    public final FilterResults performFiltering(CharSequence constraint)
     {
-        u0_2 suggestionsadapter;
-        String s;
+        SuggestionsAdapter adapter;
+        String query;
         Cursor cursor;
-        suggestionsadapter = (u0_2)host;
-        if(charsequence != null)
-            s = charsequence.toString();
+        adapter = (SuggestionsAdapter)host;
+        if(constraint != null)
+            query = constraint.toString();
         else
-            s = "";
+            query = "";
         cursor = null;
-        // Queries only while both the view and its window report visibility 0. Otherwise the
-        // result is empty.
-        if(suggestionsadapter.l.getVisibility() == 0 && suggestionsadapter.l.getWindowVisibility() == 0)
+        // Queries only while both the view and its window are visible. Otherwise the result is
+        // empty.
+        if(adapter.searchView.getVisibility() == View.VISIBLE && adapter.searchView.getWindowVisibility() == View.VISIBLE)
         {
             try
             {
                 // Filter runs this on a worker thread. A RuntimeException from the query is logged
                 // and treated as no results.
-                cursor = suggestionsadapter.g(suggestionsadapter.m, s);
+                cursor = adapter.getSearchManagerSuggestions(adapter.searchable, query);
                 // Touch the cursor so the query runs on this background thread
                 if(cursor != null)
                     cursor.getCount();
             }
-            catch(RuntimeException runtimeexception)
+            catch(RuntimeException exception)
             {
-                Log.w("SuggestionsAdapter", "Search suggestions query threw an exception.", runtimeexception);
+                Log.w("SuggestionsAdapter", "Search suggestions query threw an exception.", exception);
                 cursor = null;
             }
         }
-        FilterResults filterresults = new FilterResults();
+        FilterResults results = new FilterResults();
         // A null cursor gives count 0 and null values.
         if(cursor != null)
         {
-            filterresults.count = cursor.getCount();
-            filterresults.values = cursor;
+            results.count = cursor.getCount();
+            results.values = cursor;
         } else
         {
-            filterresults.count = 0;
-            filterresults.values = null;
+            results.count = 0;
+            results.values = null;
         }
-        return filterresults;
+        return results;
     }
 
-    public final void publishResults(CharSequence charsequence, FilterResults filterresults)
+    public final void publishResults(CharSequence constraint, FilterResults results)
     {
-        Cursor current = ((u0_2)host).d;
-        // Skips a null result and the cursor the host already holds, so b is never handed its own
-        // current cursor again.
-        if(filterresults.values != null && filterresults.values != current)
-            ((u0_2)host).b((Cursor)filterresults.values);
+        Cursor current = ((SuggestionsAdapter)host).cursor;
+        // Skips a null result and the cursor the host already holds, so changeCursor is never
+        // handed its own current cursor again.
+        if(results.values != null && results.values != current)
+            ((SuggestionsAdapter)host).changeCursor((Cursor)results.values);
     }
 }

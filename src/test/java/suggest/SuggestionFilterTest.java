@@ -25,8 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import j.u0_2;
-
 @RunWith(RobolectricTestRunner.class)
 public class SuggestionFilterTest
 {
@@ -67,21 +65,21 @@ public class SuggestionFilterTest
         AttributeSet searchable = Robolectric.buildAttributeSet()
                 .addAttribute(android.R.attr.label, "@android:string/search_go")
                 .addAttribute(android.R.attr.searchSuggestAuthority, WORDS).build();
-        u0_2 host = new u0_2(searchView, ReflectionHelpers.callConstructor(SearchableInfo.class,
+        SuggestionsAdapter host = new SuggestionsAdapter(searchView, ReflectionHelpers.callConstructor(SearchableInfo.class,
                 ClassParameter.from(Context.class, app),
                 ClassParameter.from(AttributeSet.class, searchable),
                 ClassParameter.from(ComponentName.class, new ComponentName(app, "suggest.Search"))));
         SuggestionFilter filter = new SuggestionFilter(host);
 
         assertEquals(2, filter(filter, "cub"));
-        Cursor found = host.d;
+        Cursor found = host.cursor;
         found.moveToPosition(1);
         assertEquals("cubes", filter.convertResultToString(found));
 
         // A hidden search view asks nothing and keeps the suggestions it has.
         searchView.setVisibility(View.GONE);
         assertEquals(0, filter(filter, "sph"));
-        assertSame(found, host.d);
+        assertSame(found, host.cursor);
     }
 
     private static int filter(SuggestionFilter filter, String text) throws InterruptedException

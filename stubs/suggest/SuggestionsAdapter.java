@@ -1,7 +1,7 @@
-// Stand-in for a minified library's search suggestions adapter (its real class is not public).
+// Stand-in for a library's search suggestions adapter (its real class is not public).
 // It holds the search view and its searchable, asks the searchable's suggestions provider
 // through the ContentResolver, and keeps the cursor that suggest.SuggestionFilter hands back.
-package j;
+package suggest;
 
 import android.app.SearchManager;
 import android.app.SearchableInfo;
@@ -10,36 +10,34 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 
-import suggest.SuggestionFilter;
-
-public class u0_2 implements SuggestionFilter.CursorOwner {
+public class SuggestionsAdapter implements SuggestionFilter.CursorOwner {
 
     /** The search view the suggestions belong to. */
-    public final View l;
+    public final View searchView;
     /** What is searched: names the suggestions provider. */
-    public final SearchableInfo m;
+    public final SearchableInfo searchable;
     /** The current suggestions, null until the first results. */
-    public Cursor d;
+    public Cursor cursor;
 
-    public u0_2(View searchView, SearchableInfo searchable) {
-        l = searchView;
-        m = searchable;
+    public SuggestionsAdapter(View searchView, SearchableInfo searchable) {
+        this.searchView = searchView;
+        this.searchable = searchable;
     }
 
     /** Swaps in the new cursor and closes the old one. */
-    public void b(Cursor cursor) {
-        Cursor old = d;
+    public void changeCursor(Cursor cursor) {
+        Cursor old = this.cursor;
         if (cursor == old) {
             return;
         }
-        d = cursor;
+        this.cursor = cursor;
         if (old != null) {
             old.close();
         }
     }
 
     /** The text of the cursor's current row: its query column, else its first text line. */
-    public CharSequence c(Cursor cursor) {
+    public CharSequence convertToString(Cursor cursor) {
         if (cursor == null) {
             return null;
         }
@@ -51,7 +49,7 @@ public class u0_2 implements SuggestionFilter.CursorOwner {
      * Asks the searchable's suggestions provider for the query: the query is the selection
      * argument when the searchable names a selection, else the last path segment.
      */
-    public Cursor g(SearchableInfo searchable, String query) {
+    public Cursor getSearchManagerSuggestions(SearchableInfo searchable, String query) {
         if (searchable == null || searchable.getSuggestAuthority() == null) {
             return null;
         }
@@ -68,7 +66,7 @@ public class u0_2 implements SuggestionFilter.CursorOwner {
         } else {
             uri.appendPath(query);
         }
-        return l.getContext().getContentResolver().query(uri.build(), null, selection, args, null);
+        return searchView.getContext().getContentResolver().query(uri.build(), null, selection, args, null);
     }
 
     private static String column(Cursor cursor, String name) {
