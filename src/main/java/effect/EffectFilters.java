@@ -1,4 +1,4 @@
-package androidx.activity;
+package effect;
 
 import android.graphics.Bitmap;
 
@@ -6,10 +6,10 @@ import android.graphics.Bitmap;
  * The fifteen effects of arr_effects (position 0, no effect, has none). Each reads the source's
  * pixels and gives a new bitmap of the same size; the alpha of each pixel is kept.
  */
-public final class j_2 {
+public final class EffectFilters {
 
     /** Neon: the colour edges (Sobel, per channel) glowing on black. */
-    public static Bitmap i(Bitmap src) {
+    public static Bitmap neon(Bitmap src) {
         int w = src.getWidth(), h = src.getHeight();
         int[] in = pixels(src), out = new int[w * h];
         for (int y = 0; y < h; y++) {
@@ -30,7 +30,7 @@ public final class j_2 {
     }
 
     /** Gray: the luminance of each pixel. */
-    public static Bitmap e(Bitmap src) {
+    public static Bitmap gray(Bitmap src) {
         int[] px = pixels(src);
         for (int k = 0; k < px.length; k++) {
             int l = luma(px[k]);
@@ -43,7 +43,7 @@ public final class j_2 {
      * Oil: each pixel takes the mean colour of the most common of 16 brightness levels within
      * two pixels of it.
      */
-    public static Bitmap j(Bitmap src) {
+    public static Bitmap oil(Bitmap src) {
         int w = src.getWidth(), h = src.getHeight();
         int[] in = pixels(src), out = new int[w * h];
         int[] count = new int[16], sr = new int[16], sg = new int[16], sb = new int[16];
@@ -77,7 +77,7 @@ public final class j_2 {
     }
 
     /** Relief: gray embossing, 128 plus the brightness step from the upper left to the lower right. */
-    public static Bitmap m(Bitmap src) {
+    public static Bitmap relief(Bitmap src) {
         int w = src.getWidth(), h = src.getHeight();
         int[] in = pixels(src), out = new int[w * h];
         for (int y = 0; y < h; y++) {
@@ -91,7 +91,7 @@ public final class j_2 {
     }
 
     /** Sharpen: five times the pixel less its four neighbours. */
-    public static Bitmap n(Bitmap src) {
+    public static Bitmap sharpen(Bitmap src) {
         int w = src.getWidth(), h = src.getHeight();
         int[] in = pixels(src), out = new int[w * h];
         for (int y = 0; y < h; y++) {
@@ -109,12 +109,12 @@ public final class j_2 {
     }
 
     /** Average blur: the mean of the 5 x 5 pixels around each pixel. */
-    public static Bitmap c(Bitmap src) {
+    public static Bitmap averageBlur(Bitmap src) {
         return bitmap(blur(pixels(src), src.getWidth(), src.getHeight(), 2), src.getWidth(), src.getHeight());
     }
 
     /** Pixelate: square blocks of a sixteenth of the shorter side (at least 2), each its mean colour. */
-    public static Bitmap l(Bitmap src) {
+    public static Bitmap pixelate(Bitmap src) {
         int w = src.getWidth(), h = src.getHeight();
         int[] px = pixels(src);
         int block = Math.max(2, Math.min(w, h) / 16);
@@ -142,7 +142,7 @@ public final class j_2 {
     }
 
     /** Old TV: washed-out gray with every second line darkened to 60%. */
-    public static Bitmap k(Bitmap src) {
+    public static Bitmap oldTv(Bitmap src) {
         int w = src.getWidth(), h = src.getHeight();
         int[] px = pixels(src);
         for (int y = 0; y < h; y++) {
@@ -158,7 +158,7 @@ public final class j_2 {
     }
 
     /** Invert: 255 less each colour channel. */
-    public static Bitmap g(Bitmap src) {
+    public static Bitmap invert(Bitmap src) {
         int[] px = pixels(src);
         for (int k = 0; k < px.length; k++) {
             px[k] = (px[k] & 0xFF000000) | (~px[k] & 0x00FFFFFF);
@@ -167,7 +167,7 @@ public final class j_2 {
     }
 
     /** Aged: sepia tones. */
-    public static Bitmap b(Bitmap src) {
+    public static Bitmap aged(Bitmap src) {
         int[] px = pixels(src);
         for (int k = 0; k < px.length; k++) {
             int c = px[k], r = (c >> 16) & 0xFF, g = (c >> 8) & 0xFF, b = c & 0xFF;
@@ -178,7 +178,7 @@ public final class j_2 {
     }
 
     /** Light: a light in the centre that brightens by up to 120, fading out at half the shorter side. */
-    public static Bitmap h(Bitmap src) {
+    public static Bitmap light(Bitmap src) {
         int w = src.getWidth(), h = src.getHeight();
         int[] px = pixels(src);
         float radius = Math.min(w, h) / 2f;
@@ -196,7 +196,7 @@ public final class j_2 {
     }
 
     /** HDR: local detail raised, each channel plus 1.5 times its difference from the 7 x 7 mean. */
-    public static Bitmap f(Bitmap src) {
+    public static Bitmap hdr(Bitmap src) {
         int w = src.getWidth(), h = src.getHeight();
         int[] px = pixels(src), mean = blur(px, w, h, 3);
         for (int k = 0; k < px.length; k++) {
@@ -211,7 +211,7 @@ public final class j_2 {
     }
 
     /** Soft glow: the image screened with its 7 x 7 blur. */
-    public static Bitmap p(Bitmap src) {
+    public static Bitmap softGlow(Bitmap src) {
         int w = src.getWidth(), h = src.getHeight();
         int[] px = pixels(src), glow = blur(px, w, h, 3);
         for (int k = 0; k < px.length; k++) {
@@ -226,7 +226,7 @@ public final class j_2 {
     }
 
     /** Sketch: the gray image colour-dodged with its blurred negative, pencil lines on white. */
-    public static Bitmap o(Bitmap src) {
+    public static Bitmap sketch(Bitmap src) {
         int w = src.getWidth(), h = src.getHeight();
         int[] px = pixels(src), neg = new int[px.length];
         for (int k = 0; k < px.length; k++) {
@@ -243,7 +243,7 @@ public final class j_2 {
     }
 
     /** Gotham: cold and hard, colours 60% washed to gray, contrast 1.3 times, tinted blue. */
-    public static Bitmap d(Bitmap src) {
+    public static Bitmap gotham(Bitmap src) {
         int[] px = pixels(src);
         for (int k = 0; k < px.length; k++) {
             int c = px[k], l = luma(c);

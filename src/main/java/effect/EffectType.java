@@ -15,11 +15,16 @@ public final class EffectType {
         prefs.edit().putString(key, value).commit();
     }
 
+    /** Stores value under key and commits at once. */
+    public static void putBoolean(SharedPreferences prefs, String key, boolean value) {
+        prefs.edit().putBoolean(key, value).commit();
+    }
+
     /**
      * One code per arr_effects position: code = position + 1. The effect dialogs switch on
      * code - 1, so the code at position i picks filter i (position 0, no effect, picks none).
      */
-    public static int[] _values() {
+    public static int[] codes() {
         int[] codes = new int[16];
         for (int i = 0; i < codes.length; i++) {
             codes[i] = i + 1;

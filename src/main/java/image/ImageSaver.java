@@ -135,6 +135,14 @@ public final class ImageSaver {
         return addBorder(decode(file), size, colour, corner);
     }
 
+    /**
+     * Borders the image in file (border size, colour and corner radius in pixels), saves it as
+     * name in album and gives the saved path, or null when it could not be written.
+     */
+    public static String saveBordered(File file, int size, int colour, int corner, String name, String album, Context context) {
+        return saveBitmap(addBorder(file, size, colour, corner), name, album, context);
+    }
+
     /** Shape 2 on the image in file. */
     public static Bitmap roundCorners(File file) {
         return roundCorners(decode(file));

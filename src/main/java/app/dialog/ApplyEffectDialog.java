@@ -11,10 +11,10 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import androidx.activity.j_2;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import effect.EffectFilters;
 import effect.EffectType;
 import image.ImageSaver;
 import incredible.apps.amazing.cube.lite.R;
@@ -31,7 +31,7 @@ public class ApplyEffectDialog extends DialogFragment {
 	public SharedPreferences prefs;
 	public Activity activity;
 
-	// effectType comes from EffectType._values(); values without a filter leave the image untouched
+	// effectType comes from EffectType.codes(); values without a filter leave the image untouched
 	public final void applyEffect(int effectType, Bitmap src, String outName, String outSavedKey) {
 
 		final Bitmap res;
@@ -39,49 +39,49 @@ public class ApplyEffectDialog extends DialogFragment {
 		// lands on case 15. Other values return without saving.
 		switch (effectType - 1) {
 		case 1:
-			res = j_2.i(src);
+			res = EffectFilters.neon(src);
 			break;
 		case 2:
-			res = j_2.e(src);
+			res = EffectFilters.gray(src);
 			break;
 		case 3:
-			res = j_2.j(src);
+			res = EffectFilters.oil(src);
 			break;
 		case 4:
-			res = j_2.m(src);
+			res = EffectFilters.relief(src);
 			break;
 		case 5:
-			res = j_2.n(src);
+			res = EffectFilters.sharpen(src);
 			break;
 		case 6:
-			res = j_2.c(src);
+			res = EffectFilters.averageBlur(src);
 			break;
 		case 7:
-			res = j_2.l(src);
+			res = EffectFilters.pixelate(src);
 			break;
 		case 8:
-			res = j_2.k(src);
+			res = EffectFilters.oldTv(src);
 			break;
 		case 9:
-			res = j_2.g(src);
+			res = EffectFilters.invert(src);
 			break;
 		case 10:
-			res = j_2.b(src);
+			res = EffectFilters.aged(src);
 			break;
 		case 11:
-			res = j_2.h(src);
+			res = EffectFilters.light(src);
 			break;
 		case 12:
-			res = j_2.f(src);
+			res = EffectFilters.hdr(src);
 			break;
 		case 13:
-			res = j_2.p(src);
+			res = EffectFilters.softGlow(src);
 			break;
 		case 14:
-			res = j_2.o(src);
+			res = EffectFilters.sketch(src);
 			break;
 		case 15:
-			res = j_2.d(src);
+			res = EffectFilters.gotham(src);
 			break;
 		default:
 			return;
@@ -182,43 +182,43 @@ public class ApplyEffectDialog extends DialogFragment {
 					final File file = new File(img1);
 					if(file.exists()) {
 						final Bitmap src = BitmapFactory.decodeFile(file.getAbsolutePath());
-						// effectIndex must lie inside EffectType._values().
-						applyEffect(EffectType._values()[effectIndex], src, "outer1", "ouerimg1path");
+						// effectIndex must lie inside EffectType.codes().
+						applyEffect(EffectType.codes()[effectIndex], src, "outer1", "ouerimg1path");
 					}
 				}
 				if(img2 != null) {
 					final File file = new File(img2);
 					if(file.exists()) {
 						final Bitmap src = BitmapFactory.decodeFile(file.getAbsolutePath());
-						applyEffect(EffectType._values()[effectIndex], src, "outer2", "ouerimg2path");
+						applyEffect(EffectType.codes()[effectIndex], src, "outer2", "ouerimg2path");
 					}
 				}
 				if(img3 != null) {
 					final File file = new File(img3);
 					if(file.exists()) {
 						final Bitmap src = BitmapFactory.decodeFile(file.getAbsolutePath());
-						applyEffect(EffectType._values()[effectIndex], src, "outer3", "ouerimg3path");
+						applyEffect(EffectType.codes()[effectIndex], src, "outer3", "ouerimg3path");
 					}
 				}
 				if(img4 != null) {
 					final File file = new File(img4);
 					if(file.exists()) {
 						final Bitmap src = BitmapFactory.decodeFile(file.getAbsolutePath());
-						applyEffect(EffectType._values()[effectIndex], src, "outer4", "ouerimg4path");
+						applyEffect(EffectType.codes()[effectIndex], src, "outer4", "ouerimg4path");
 					}
 				}
 				if(img5 != null) {
 					final File file = new File(img5);
 					if(file.exists()) {
 						final Bitmap src = BitmapFactory.decodeFile(file.getAbsolutePath());
-						applyEffect(EffectType._values()[effectIndex], src, "outer5", "ouerimg5path");
+						applyEffect(EffectType.codes()[effectIndex], src, "outer5", "ouerimg5path");
 					}
 				}
 				if(img6 != null) {
 					final File file = new File(img6);
 					if(file.exists()) {
 						final Bitmap src = BitmapFactory.decodeFile(file.getAbsolutePath());
-						applyEffect(EffectType._values()[effectIndex], src, "outer6", "ouerimg6path");
+						applyEffect(EffectType.codes()[effectIndex], src, "outer6", "ouerimg6path");
 					}
 				}
 			}

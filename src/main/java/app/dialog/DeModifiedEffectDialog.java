@@ -11,11 +11,10 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import androidx.activity.j_2;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.n_2;
 
+import effect.EffectFilters;
 import effect.EffectType;
 import image.ImageSaver;
 import incredible.apps.amazing.cube.lite.R;
@@ -50,63 +49,63 @@ public class DeModifiedEffectDialog extends DialogFragment {
         switch (i - 1)
         {
             case 1:
-                bitmap = j_2.i(bitmap);
+                bitmap = EffectFilters.neon(bitmap);
                 break;
 
             case 2:
-                bitmap = j_2.e(bitmap);
+                bitmap = EffectFilters.gray(bitmap);
                 break;
 
             case 3:
-                bitmap = j_2.j(bitmap);
+                bitmap = EffectFilters.oil(bitmap);
                 break;
 
             case 4:
-                bitmap = j_2.m(bitmap);
+                bitmap = EffectFilters.relief(bitmap);
                 break;
 
             case 5:
-                bitmap = j_2.n(bitmap);
+                bitmap = EffectFilters.sharpen(bitmap);
                 break;
 
             case 6:
-                bitmap = j_2.c(bitmap);
+                bitmap = EffectFilters.averageBlur(bitmap);
                 break;
 
             case 7:
-                bitmap = j_2.l(bitmap);
+                bitmap = EffectFilters.pixelate(bitmap);
                 break;
 
             case 8:
-                bitmap = j_2.k(bitmap);
+                bitmap = EffectFilters.oldTv(bitmap);
                 break;
 
             case 9:
-                bitmap = j_2.g(bitmap);
+                bitmap = EffectFilters.invert(bitmap);
                 break;
 
             case 10:
-                bitmap = j_2.b(bitmap);
+                bitmap = EffectFilters.aged(bitmap);
                 break;
 
             case 11:
-                bitmap = j_2.h(bitmap);
+                bitmap = EffectFilters.light(bitmap);
                 break;
 
             case 12:
-                bitmap = j_2.f(bitmap);
+                bitmap = EffectFilters.hdr(bitmap);
                 break;
 
             case 13:
-                bitmap = j_2.p(bitmap);
+                bitmap = EffectFilters.softGlow(bitmap);
                 break;
 
             case 14:
-                bitmap = j_2.o(bitmap);
+                bitmap = EffectFilters.sketch(bitmap);
                 break;
 
             case 15:
-                bitmap = j_2.d(bitmap);
+                bitmap = EffectFilters.gotham(bitmap);
                 break;
             default:
                 return;
@@ -185,12 +184,12 @@ public class DeModifiedEffectDialog extends DialogFragment {
 
             if(!folderName.equalsIgnoreCase("Default") && StorageUtils.isDataReady(activity.getApplicationContext(),folderName)) {
                 String fullPath = StorageUtils.getBaseDir(activity.getApplicationContext()) + folderName;
-                imgPath1 = n_2.g(fullPath, "/amazing1");
-                imgPath2 = n_2.g(fullPath, "/amazing2");
-                imgPath3 = n_2.g(fullPath, "/amazing3");
-                imgPath4 = n_2.g(fullPath, "/amazing4");
-                imgPath5 = n_2.g(fullPath, "/amazing5");
-                imgPath6 = n_2.g(fullPath, "/amazing6");
+                imgPath1 = fullPath + "/amazing1";
+                imgPath2 = fullPath + "/amazing2";
+                imgPath3 = fullPath + "/amazing3";
+                imgPath4 = fullPath + "/amazing4";
+                imgPath5 = fullPath + "/amazing5";
+                imgPath6 = fullPath + "/amazing6";
             }else {
                 // Any of these may be null, and a null slot is skipped below.
                 imgPath1= prefs.getString("mprefdefaultimg1", null);
@@ -202,7 +201,7 @@ public class DeModifiedEffectDialog extends DialogFragment {
             }
 
             // Index 0 copies the source paths into the output keys unfiltered. Any other index
-            // must be valid for EffectType._values(), which maps it to the code applyEffect
+            // must be valid for EffectType.codes(), which maps it to the code applyEffect
             // expects.
             int effectnum = inner_effectindex[0].intValue();
             if (effectnum == 0) {
@@ -235,7 +234,7 @@ public class DeModifiedEffectDialog extends DialogFragment {
                     fPath = new File(imgPath1);
                     if(fPath.exists()) {
                         bitmap = BitmapFactory.decodeFile(fPath.getAbsolutePath());
-                        applyEffect(EffectType._values()[effectnum], bitmap,"inner1","mprefdefaultinner1");
+                        applyEffect(EffectType.codes()[effectnum], bitmap,"inner1","mprefdefaultinner1");
                     }
                 }
 
@@ -243,14 +242,14 @@ public class DeModifiedEffectDialog extends DialogFragment {
                     fPath = new File(imgPath2);
                     if(fPath.exists()) {
                         bitmap = BitmapFactory.decodeFile(fPath.getAbsolutePath());
-                        applyEffect(EffectType._values()[effectnum], bitmap,"inner2","mprefdefaultinner2");
+                        applyEffect(EffectType.codes()[effectnum], bitmap,"inner2","mprefdefaultinner2");
                     }
                 }
                 if (imgPath3!=null) {
                     fPath = new File(imgPath3);
                     if(fPath.exists()) {
                         bitmap = BitmapFactory.decodeFile(fPath.getAbsolutePath());
-                        applyEffect(EffectType._values()[effectnum], bitmap,"inner3","mprefdefaultinner3");
+                        applyEffect(EffectType.codes()[effectnum], bitmap,"inner3","mprefdefaultinner3");
                     }
                 }
 
@@ -258,7 +257,7 @@ public class DeModifiedEffectDialog extends DialogFragment {
                     fPath = new File(imgPath4);
                     if(fPath.exists()) {
                         bitmap = BitmapFactory.decodeFile(fPath.getAbsolutePath());
-                        applyEffect(EffectType._values()[effectnum], bitmap,"inner4","mprefdefaultinner4");
+                        applyEffect(EffectType.codes()[effectnum], bitmap,"inner4","mprefdefaultinner4");
                     }
                 }
 
@@ -266,7 +265,7 @@ public class DeModifiedEffectDialog extends DialogFragment {
                     fPath = new File(imgPath5);
                     if(fPath.exists()) {
                         bitmap = BitmapFactory.decodeFile(fPath.getAbsolutePath());
-                        applyEffect(EffectType._values()[effectnum], bitmap,"inner5","mprefdefaultinner5");
+                        applyEffect(EffectType.codes()[effectnum], bitmap,"inner5","mprefdefaultinner5");
                     }
                 }
 
@@ -274,7 +273,7 @@ public class DeModifiedEffectDialog extends DialogFragment {
                     fPath = new File(imgPath6);
                     if(fPath.exists()) {
                         bitmap = BitmapFactory.decodeFile(fPath.getAbsolutePath());
-                        applyEffect(EffectType._values()[effectnum], bitmap,"inner6","mprefdefaultinner6");
+                        applyEffect(EffectType.codes()[effectnum], bitmap,"inner6","mprefdefaultinner6");
                     }
                 }
             }

@@ -13,7 +13,6 @@ import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.n_2;
 
 import app.ui.StorageUtils;
 import listener.CustomShapeListener;
@@ -123,12 +122,12 @@ public class InnerCubeShapeDialog extends DialogFragment {
 
                 // The base dir and the theme name are joined with no separator in between.
                 String themeDirPath = StorageUtils.getBaseDir(activity.getApplicationContext()) + theme;
-                defaultImage1 = n_2.g(themeDirPath, "/amazing1");
-                defaultImage2 = n_2.g(themeDirPath, "/amazing2");
-                defaultImage3 = n_2.g(themeDirPath, "/amazing3");
-                defaultImage4 = n_2.g(themeDirPath, "/amazing4");
-                defaultImage5 = n_2.g(themeDirPath, "/amazing5");
-                defaultImage6 = n_2.g(themeDirPath, "/amazing6");
+                defaultImage1 = themeDirPath + "/amazing1";
+                defaultImage2 = themeDirPath + "/amazing2";
+                defaultImage3 = themeDirPath + "/amazing3";
+                defaultImage4 = themeDirPath + "/amazing4";
+                defaultImage5 = themeDirPath + "/amazing5";
+                defaultImage6 = themeDirPath + "/amazing6";
 
             } else {
 

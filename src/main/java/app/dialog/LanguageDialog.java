@@ -12,8 +12,6 @@ import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.x0_2;
 
 import incredible.apps.amazing.cube.lite.R;
 
@@ -46,9 +44,9 @@ public final class LanguageDialog extends DialogFragment {
 	@SuppressLint("NewApi")
 	public final void applyLanguage(final int index){
 		String languageString = "";
-		// The position indexes n_2._values(), so it must stay within that array. A value outside 1
-		// to 39 leaves the code empty.
-		switch (x0_2.b(n_2._values()[index])) {
+		// The position indexes LanguageList.entries(), so it must stay within that array. A value
+		// outside 1 to 39 leaves the code empty.
+		switch (LanguageList.caseOf(LanguageList.entries()[index])) {
 		case 1:
 			languageString = "ar";
 			break;
@@ -208,8 +206,8 @@ public final class LanguageDialog extends DialogFragment {
 		languageIndex = prefs.getInt("mpreflanguageselection", 0);
 		final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(R.string.change_language);
-		// Positions in R.array.array_language_names are used as indexes into n_2._values(), so
-		// both must keep the same order.
+		// Positions in R.array.array_language_names are used as indexes into
+		// LanguageList.entries(), so both must keep the same order.
 		builder.setSingleChoiceItems(R.array.array_language_names, languageIndex, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

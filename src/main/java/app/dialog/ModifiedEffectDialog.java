@@ -11,10 +11,10 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import androidx.activity.j_2;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import effect.EffectFilters;
 import effect.EffectType;
 import image.ImageSaver;
 import incredible.apps.amazing.cube.lite.R;
@@ -47,63 +47,63 @@ public class ModifiedEffectDialog extends DialogFragment {
         switch (i - 1)
         {
             case 1:
-                bitmap = j_2.i(bitmap);
+                bitmap = EffectFilters.neon(bitmap);
                 break;
 
             case 2:
-                bitmap = j_2.e(bitmap);
+                bitmap = EffectFilters.gray(bitmap);
                 break;
 
             case 3:
-                bitmap = j_2.j(bitmap);
+                bitmap = EffectFilters.oil(bitmap);
                 break;
 
             case 4:
-                bitmap = j_2.m(bitmap);
+                bitmap = EffectFilters.relief(bitmap);
                 break;
 
             case 5:
-                bitmap = j_2.n(bitmap);
+                bitmap = EffectFilters.sharpen(bitmap);
                 break;
 
             case 6:
-                bitmap = j_2.c(bitmap);
+                bitmap = EffectFilters.averageBlur(bitmap);
                 break;
 
             case 7:
-                bitmap = j_2.l(bitmap);
+                bitmap = EffectFilters.pixelate(bitmap);
                 break;
 
             case 8:
-                bitmap = j_2.k(bitmap);
+                bitmap = EffectFilters.oldTv(bitmap);
                 break;
 
             case 9:
-                bitmap = j_2.g(bitmap);
+                bitmap = EffectFilters.invert(bitmap);
                 break;
 
             case 10:
-                bitmap = j_2.b(bitmap);
+                bitmap = EffectFilters.aged(bitmap);
                 break;
 
             case 11:
-                bitmap = j_2.h(bitmap);
+                bitmap = EffectFilters.light(bitmap);
                 break;
 
             case 12:
-                bitmap = j_2.f(bitmap);
+                bitmap = EffectFilters.hdr(bitmap);
                 break;
 
             case 13:
-                bitmap = j_2.p(bitmap);
+                bitmap = EffectFilters.softGlow(bitmap);
                 break;
 
             case 14:
-                bitmap = j_2.o(bitmap);
+                bitmap = EffectFilters.sketch(bitmap);
                 break;
 
             case 15:
-                bitmap = j_2.d(bitmap);
+                bitmap = EffectFilters.gotham(bitmap);
                 break;
             default:
                 return;
@@ -181,7 +181,7 @@ public class ModifiedEffectDialog extends DialogFragment {
             String imgPath6= prefs.getString("innerrealimg6path", null);
 
             // Index 0 restores the source paths unfiltered. Other indexes must be valid for
-            // EffectType._values(), which converts them to applyEffect codes.
+            // EffectType.codes(), which converts them to applyEffect codes.
             int effectnum = inner_effectindex[0].intValue();
             if (effectnum == 0) {
                 if (imgPath1!=null) {
@@ -213,28 +213,28 @@ public class ModifiedEffectDialog extends DialogFragment {
                     fPath = new File(imgPath1);
                     if(fPath.exists()) {
                         bitmap = BitmapFactory.decodeFile(fPath.getAbsolutePath());
-                        applyEffect(EffectType._values()[effectnum], bitmap,"inner1","innerimg1path");
+                        applyEffect(EffectType.codes()[effectnum], bitmap,"inner1","innerimg1path");
                     }
                 }
                 if (imgPath2!=null) {
                     fPath = new File(imgPath2);
                     if(fPath.exists()) {
                         bitmap = BitmapFactory.decodeFile(fPath.getAbsolutePath());
-                        applyEffect(EffectType._values()[effectnum], bitmap,"inner2","innerimg2path");
+                        applyEffect(EffectType.codes()[effectnum], bitmap,"inner2","innerimg2path");
                     }
                 }
                 if (imgPath3!=null) {
                     fPath = new File(imgPath3);
                     if(fPath.exists()) {
                         bitmap = BitmapFactory.decodeFile(fPath.getAbsolutePath());
-                        applyEffect(EffectType._values()[effectnum], bitmap,"inner3","innerimg3path");
+                        applyEffect(EffectType.codes()[effectnum], bitmap,"inner3","innerimg3path");
                     }
                 }
                 if (imgPath4!=null) {
                     fPath = new File(imgPath4);
                     if(fPath.exists()) {
                         bitmap = BitmapFactory.decodeFile(fPath.getAbsolutePath());
-                        applyEffect(EffectType._values()[effectnum], bitmap,"inner4","innerimg4path");
+                        applyEffect(EffectType.codes()[effectnum], bitmap,"inner4","innerimg4path");
                     }
                 }
 
@@ -242,7 +242,7 @@ public class ModifiedEffectDialog extends DialogFragment {
                     fPath = new File(imgPath5);
                     if(fPath.exists()) {
                         bitmap = BitmapFactory.decodeFile(fPath.getAbsolutePath());
-                        applyEffect(EffectType._values()[effectnum], bitmap,"inner5","innerimg5path");
+                        applyEffect(EffectType.codes()[effectnum], bitmap,"inner5","innerimg5path");
                     }
                 }
 
@@ -250,7 +250,7 @@ public class ModifiedEffectDialog extends DialogFragment {
                     fPath = new File(imgPath6);
                     if(fPath.exists()) {
                         bitmap = BitmapFactory.decodeFile(fPath.getAbsolutePath());
-                        applyEffect(EffectType._values()[effectnum], bitmap,"inner6","innerimg6path");
+                        applyEffect(EffectType.codes()[effectnum], bitmap,"inner6","innerimg6path");
                     }
                 }
             }

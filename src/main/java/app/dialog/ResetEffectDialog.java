@@ -11,12 +11,11 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import androidx.activity.j_2;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.n_2;
 
 import app.ui.StorageUtils;
+import effect.EffectFilters;
 import effect.EffectType;
 import image.ImageSaver;
 import incredible.apps.amazing.cube.lite.R;
@@ -34,7 +33,7 @@ public class ResetEffectDialog extends DialogFragment {
 	public SharedPreferences prefs;
 	public Activity activity;
 
-	// effectType comes from EffectType._values(); values without a filter leave the image untouched
+	// effectType comes from EffectType.codes(); values without a filter leave the image untouched
 	public final void applyEffect(int effectType, Bitmap src, String outName, String outSavedKey) {
 
 		final Bitmap res;
@@ -43,49 +42,49 @@ public class ResetEffectDialog extends DialogFragment {
 		// stored path for that slot keeps its previous value.
 		switch (effectType - 1) {
 		case 1:
-			res = j_2.i(src);
+			res = EffectFilters.neon(src);
 			break;
 		case 2:
-			res = j_2.e(src);
+			res = EffectFilters.gray(src);
 			break;
 		case 3:
-			res = j_2.j(src);
+			res = EffectFilters.oil(src);
 			break;
 		case 4:
-			res = j_2.m(src);
+			res = EffectFilters.relief(src);
 			break;
 		case 5:
-			res = j_2.n(src);
+			res = EffectFilters.sharpen(src);
 			break;
 		case 6:
-			res = j_2.c(src);
+			res = EffectFilters.averageBlur(src);
 			break;
 		case 7:
-			res = j_2.l(src);
+			res = EffectFilters.pixelate(src);
 			break;
 		case 8:
-			res = j_2.k(src);
+			res = EffectFilters.oldTv(src);
 			break;
 		case 9:
-			res = j_2.g(src);
+			res = EffectFilters.invert(src);
 			break;
 		case 10:
-			res = j_2.b(src);
+			res = EffectFilters.aged(src);
 			break;
 		case 11:
-			res = j_2.h(src);
+			res = EffectFilters.light(src);
 			break;
 		case 12:
-			res = j_2.f(src);
+			res = EffectFilters.hdr(src);
 			break;
 		case 13:
-			res = j_2.p(src);
+			res = EffectFilters.softGlow(src);
 			break;
 		case 14:
-			res = j_2.o(src);
+			res = EffectFilters.sketch(src);
 			break;
 		case 15:
-			res = j_2.d(src);
+			res = EffectFilters.gotham(src);
 			break;
 		default:
 			return;
@@ -168,12 +167,12 @@ public class ResetEffectDialog extends DialogFragment {
 				final String path = StorageUtils.isDataReady(activity.getApplicationContext(), themefolder) ?
 						StorageUtils.getBaseDir(activity.getApplicationContext()) + themefolder : null;
 				if(path != null){
-					img1 = n_2.g(path, "/amazing1");
-					img2 = n_2.g(path, "/amazing2");
-					img3 = n_2.g(path, "/amazing3");
-					img4 = n_2.g(path, "/amazing4");
-					img5 = n_2.g(path, "/amazing5");
-					img6 = n_2.g(path, "/amazing6");
+					img1 = path + "/amazing1";
+					img2 = path + "/amazing2";
+					img3 = path + "/amazing3";
+					img4 = path + "/amazing4";
+					img5 = path + "/amazing5";
+					img6 = path + "/amazing6";
 				}
 			}
 			
@@ -206,44 +205,44 @@ public class ResetEffectDialog extends DialogFragment {
 					final File file = new File(img1);
 					if(file.exists()) {
 						final Bitmap src = BitmapFactory.decodeFile(file.getAbsolutePath());
-						// effectIndex must be a valid index into EffectType._values(). The value
+						// effectIndex must be a valid index into EffectType.codes(). The value
 						// found there, not the index itself, picks the filter.
-						applyEffect(EffectType._values()[effectIndex], src, "outer1", "mprefdefaultOuter1");
+						applyEffect(EffectType.codes()[effectIndex], src, "outer1", "mprefdefaultOuter1");
 					}
 				}
 				if(img2 != null) {
 					final File file = new File(img2);
 					if(file.exists()) {
 						final Bitmap src = BitmapFactory.decodeFile(file.getAbsolutePath());
-						applyEffect(EffectType._values()[effectIndex], src, "outer2", "mprefdefaultOuter2");
+						applyEffect(EffectType.codes()[effectIndex], src, "outer2", "mprefdefaultOuter2");
 					}
 				}
 				if(img3 != null) {
 					final File file = new File(img3);
 					if(file.exists()) {
 						final Bitmap src = BitmapFactory.decodeFile(file.getAbsolutePath());
-						applyEffect(EffectType._values()[effectIndex], src, "outer3", "mprefdefaultOuter3");
+						applyEffect(EffectType.codes()[effectIndex], src, "outer3", "mprefdefaultOuter3");
 					}
 				}
 				if(img4 != null) {
 					final File file = new File(img4);
 					if(file.exists()) {
 						final Bitmap src = BitmapFactory.decodeFile(file.getAbsolutePath());
-						applyEffect(EffectType._values()[effectIndex], src, "outer4", "mprefdefaultOuter4");
+						applyEffect(EffectType.codes()[effectIndex], src, "outer4", "mprefdefaultOuter4");
 					}
 				}
 				if(img5 != null) {
 					final File file = new File(img5);
 					if(file.exists()) {
 						final Bitmap src = BitmapFactory.decodeFile(file.getAbsolutePath());
-						applyEffect(EffectType._values()[effectIndex], src, "outer5", "mprefdefaultOuter5");
+						applyEffect(EffectType.codes()[effectIndex], src, "outer5", "mprefdefaultOuter5");
 					}
 				}
 				if(img6 != null) {
 					final File file = new File(img6);
 					if(file.exists()) {
 						final Bitmap src = BitmapFactory.decodeFile(file.getAbsolutePath());
-						applyEffect(EffectType._values()[effectIndex], src, "outer6", "mprefdefaultOuter6");
+						applyEffect(EffectType.codes()[effectIndex], src, "outer6", "mprefdefaultOuter6");
 					}
 				}
 			}

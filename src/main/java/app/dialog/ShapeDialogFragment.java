@@ -12,7 +12,6 @@ import android.preference.PreferenceManager;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.n_2;
 
 import listener.CustomShapeListener;
 import effect.EffectType;
@@ -126,13 +125,13 @@ public class ShapeDialogFragment extends DialogFragment {
             if (!themeFolder.equalsIgnoreCase("Default") && StorageUtils.isDataReady(activity.getApplicationContext(), themeFolder)) {
                 // The theme folder name is appended directly to the base directory string.
                 dir = StorageUtils.getBaseDir(activity.getApplicationContext()) + themeFolder;
-                imagePath1 = n_2.g(dir, "/amazing1");
-                imagePath2 = n_2.g(dir, "/amazing2");
-                imagePath3 = n_2.g(dir, "/amazing3");
+                imagePath1 = dir + "/amazing1";
+                imagePath2 = dir + "/amazing2";
+                imagePath3 = dir + "/amazing3";
                 // "amazing4" goes into imagePath5 to keep the face 4 pairing.
-                imagePath5 = n_2.g(dir, "/amazing4");
-                imagePath4 = n_2.g(dir, "/amazing5");
-                imagePath6 = n_2.g(dir, "/amazing6");
+                imagePath5 = dir + "/amazing4";
+                imagePath4 = dir + "/amazing5";
+                imagePath6 = dir + "/amazing6";
             } else {
                 // Any of these may be null when no default image has been stored. A null face is
                 // skipped below.

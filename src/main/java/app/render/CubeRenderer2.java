@@ -15,8 +15,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
-import androidx.fragment.app.n_2;
-
 import app.ui.BaseActivity;
 import app.ui.ScreenshotDialogFragment;
 
@@ -373,7 +371,7 @@ public final class CubeRenderer2
                     builder = new StringBuilder();
                     builder.append(Environment.getExternalStorageDirectory().getAbsolutePath());
                 }
-                getExternalStorageDirectory = n_2.h(builder, "/", foldername);
+                getExternalStorageDirectory = builder.append("/").append(foldername).toString();
                 File a_folder = new File(getExternalStorageDirectory);
                 if (!a_folder.exists()) {
                     

@@ -11,7 +11,6 @@ import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.n_2;
 
 import app.ui.StorageUtils;
 import incredible.apps.amazing.cube.lite.R;
@@ -137,12 +136,12 @@ public class ThemePreviewDialog extends DialogFragment {
                     folderNames[0])) {
                 String baseDir =
                         StorageUtils.getBaseDir(activity.getApplicationContext()) + folderNames[0];
-                filePath1 = n_2.g(baseDir, "/amazing1");
-                filePath2 = n_2.g(baseDir, "/amazing2");
-                filePath3 = n_2.g(baseDir, "/amazing3");
-                filePath4 = n_2.g(baseDir, "/amazing4");
-                filePath5 = n_2.g(baseDir, "/amazing5");
-                filePath6 = n_2.g(baseDir, "/amazing6");
+                filePath1 = baseDir + "/amazing1";
+                filePath2 = baseDir + "/amazing2";
+                filePath3 = baseDir + "/amazing3";
+                filePath4 = baseDir + "/amazing4";
+                filePath5 = baseDir + "/amazing5";
+                filePath6 = baseDir + "/amazing6";
             } else {
                 // Apply default theme
                 filePath1 = prefs.getString("mprefdefaultimg1", null);

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 
-import androidx.fragment.app.n_2;
-
 import java.io.File;
 
 public final class StorageUtils
@@ -19,7 +17,7 @@ public final class StorageUtils
 		if(!base.exists())
 			return false;
 		
-		String packDir = n_2.g(baseDir, dir);
+		String packDir = baseDir + dir;
 		
 		File pack = new File(packDir);
 		

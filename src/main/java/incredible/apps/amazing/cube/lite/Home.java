@@ -22,7 +22,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.n_2;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -483,7 +482,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener
 
             // Runs on the main thread after doInBackground, including when no image had to be
             // saved.
-            n_2.j(prefs, "allimagesaved", true);
+            EffectType.putBoolean(prefs, "allimagesaved", true);
 
         }
 

@@ -27,7 +27,6 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.n_2;
 
 import app.dialog.PreviewDialog;
 import app.ui.AdLoadListener;
@@ -565,12 +564,12 @@ public class SelectInnerImageActivity extends AppCompatActivity implements
                     // The base directory and folder name are joined by plain concatenation.
                     String dirName = StorageUtils.getBaseDir(getApplicationContext())
                             + currentZipForZipper;
-                    String inner1 = n_2.g(dirName, "/amazing1");
-                    String inner2 = n_2.g(dirName, "/amazing2");
-                    String inner3 = n_2.g(dirName, "/amazing3");
-                    String inner4 = n_2.g(dirName, "/amazing4");
-                    String inner5 = n_2.g(dirName, "/amazing5");
-                    String inner6 = n_2.g(dirName, "/amazing6");
+                    String inner1 = dirName + "/amazing1";
+                    String inner2 = dirName + "/amazing2";
+                    String inner3 = dirName + "/amazing3";
+                    String inner4 = dirName + "/amazing4";
+                    String inner5 = dirName + "/amazing5";
+                    String inner6 = dirName + "/amazing6";
 
                     File imgFile = new File(inner1);
 
@@ -782,7 +781,7 @@ public class SelectInnerImageActivity extends AppCompatActivity implements
             defaultImageRadio.setChecked(!customIamge);
             defaultImageLayout.setVisibility(View.VISIBLE);
             customImageLayout.setVisibility(View.GONE);
-            n_2.j(prefs,
+            EffectType.putBoolean(prefs,
                     "mprefchoosecustominner", false);
         }
 
@@ -819,11 +818,11 @@ public class SelectInnerImageActivity extends AppCompatActivity implements
         inner1CheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                n_2.j(prefs,
+                EffectType.putBoolean(prefs,
                         "mprefinner1", isChecked);
                 if (!isChecked && !anyInnerChecked(SelectInnerImageActivity.this)) {
                     inner1CheckBox.setChecked(true);
-                    n_2.j(prefs,
+                    EffectType.putBoolean(prefs,
                             "mprefinner1", true);
                 }
             }
@@ -832,11 +831,11 @@ public class SelectInnerImageActivity extends AppCompatActivity implements
         inner2CheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                n_2.j(prefs,
+                EffectType.putBoolean(prefs,
                         "mprefinner2", isChecked);
                 if (!isChecked && !anyInnerChecked(SelectInnerImageActivity.this)) {
                     inner2CheckBox.setChecked(true);
-                    n_2.j(prefs,
+                    EffectType.putBoolean(prefs,
                             "mprefinner2", true);
                 }
             }
@@ -845,11 +844,11 @@ public class SelectInnerImageActivity extends AppCompatActivity implements
         inner3CheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                n_2.j(prefs,
+                EffectType.putBoolean(prefs,
                         "mprefinner3", isChecked);
                 if (!isChecked && !anyInnerChecked(SelectInnerImageActivity.this)) {
                     inner3CheckBox.setChecked(true);
-                    n_2.j(prefs,
+                    EffectType.putBoolean(prefs,
                             "mprefinner3", true);
                 }
             }
@@ -858,11 +857,11 @@ public class SelectInnerImageActivity extends AppCompatActivity implements
         inner4CheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                n_2.j(prefs,
+                EffectType.putBoolean(prefs,
                         "mprefinner4", isChecked);
                 if (!isChecked && !anyInnerChecked(SelectInnerImageActivity.this)) {
                     inner4CheckBox.setChecked(true);
-                    n_2.j(prefs,
+                    EffectType.putBoolean(prefs,
                             "mprefinner4", true);
                 }
             }
@@ -871,11 +870,11 @@ public class SelectInnerImageActivity extends AppCompatActivity implements
         inner5CheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                n_2.j(prefs,
+                EffectType.putBoolean(prefs,
                         "mprefinner5", isChecked);
                 if (!isChecked && !anyInnerChecked(SelectInnerImageActivity.this)) {
                     inner5CheckBox.setChecked(true);
-                    n_2.j(prefs,
+                    EffectType.putBoolean(prefs,
                             "mprefinner5", true);
                 }
             }
@@ -884,11 +883,11 @@ public class SelectInnerImageActivity extends AppCompatActivity implements
         inner6CheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                n_2.j(prefs,
+                EffectType.putBoolean(prefs,
                         "mprefinner6", isChecked);
                 if (!isChecked && !anyInnerChecked(SelectInnerImageActivity.this)) {
                     inner6CheckBox.setChecked(true);
-                    n_2.j(prefs,
+                    EffectType.putBoolean(prefs,
                             "mprefinner6", true);
                 }
             }

@@ -27,7 +27,6 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.n_2;
 
 import com.applovin.adview.AppLovinInterstitialAd;
 import com.applovin.adview.AppLovinInterstitialAdDialog;
@@ -486,7 +485,7 @@ public class SelectOuterImageActivity extends AppCompatActivity implements View.
             defaultImageRadio.setChecked(!bool);
             defaultImageLayout.setVisibility(View.VISIBLE);
             customImageLayout.setVisibility(View.GONE);
-            n_2.j(prefs, "mprefchoosecustomouter", false);
+            EffectType.putBoolean(prefs, "mprefchoosecustomouter", false);
         }
         // Persists the mode on every change so the choice survives the next launch.
         imageRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -509,55 +508,55 @@ public class SelectOuterImageActivity extends AppCompatActivity implements View.
         // listener once more with true, which just stores true.
         checkBoxOuter1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                n_2.j(prefs, "mprefouter1", isChecked);
+                EffectType.putBoolean(prefs, "mprefouter1", isChecked);
                 if (!isChecked && !isAnyOuterChecked(SelectOuterImageActivity.this)) {
                     checkBoxOuter1.setChecked(true);
-                    n_2.j(prefs, "mprefouter1", true);
+                    EffectType.putBoolean(prefs, "mprefouter1", true);
                 }
             }
         });
         checkBoxOuter2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                n_2.j(prefs, "mprefouter2", isChecked);
+                EffectType.putBoolean(prefs, "mprefouter2", isChecked);
                 if (!isChecked && !isAnyOuterChecked(SelectOuterImageActivity.this)) {
                     checkBoxOuter2.setChecked(true);
-                    n_2.j(prefs, "mprefouter2", true);
+                    EffectType.putBoolean(prefs, "mprefouter2", true);
                 }
             }
         });
         checkBoxOuter3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                n_2.j(prefs, "mprefouter3", isChecked);
+                EffectType.putBoolean(prefs, "mprefouter3", isChecked);
                 if (!isChecked && !isAnyOuterChecked(SelectOuterImageActivity.this)) {
                     checkBoxOuter3.setChecked(true);
-                    n_2.j(prefs, "mprefouter3", true);
+                    EffectType.putBoolean(prefs, "mprefouter3", true);
                 }
             }
         });
         checkBoxOuter4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                n_2.j(prefs, "mprefouter4", isChecked);
+                EffectType.putBoolean(prefs, "mprefouter4", isChecked);
                 if (!isChecked && !isAnyOuterChecked(SelectOuterImageActivity.this)) {
                     checkBoxOuter4.setChecked(true);
-                    n_2.j(prefs, "mprefouter4", true);
+                    EffectType.putBoolean(prefs, "mprefouter4", true);
                 }
             }
         });
         checkBoxOuter5.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                n_2.j(prefs, "mprefouter5", isChecked);
+                EffectType.putBoolean(prefs, "mprefouter5", isChecked);
                 if (!isChecked && !isAnyOuterChecked(SelectOuterImageActivity.this)) {
                     checkBoxOuter5.setChecked(true);
-                    n_2.j(prefs, "mprefouter5", true);
+                    EffectType.putBoolean(prefs, "mprefouter5", true);
                 }
             }
         });
         checkBoxOuter6.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                n_2.j(prefs, "mprefouter6", isChecked);
+                EffectType.putBoolean(prefs, "mprefouter6", isChecked);
                 if (!isChecked && !isAnyOuterChecked(SelectOuterImageActivity.this)) {
                     checkBoxOuter6.setChecked(true);
-                    n_2.j(prefs, "mprefouter6", true);
+                    EffectType.putBoolean(prefs, "mprefouter6", true);
                 }
             }
         });
@@ -680,12 +679,12 @@ public class SelectOuterImageActivity extends AppCompatActivity implements View.
             // from the start of themefolder.
             String filepath = StorageUtils.getBaseDir(getApplicationContext()) + themefolder;
             String imgFilePath1, imgFilePath2, imgFilePath3, imgFilePath4, imgFilePath5, imgFilePath6;
-            imgFilePath1 = n_2.g(filepath, "/amazing1");
-            imgFilePath2 = n_2.g(filepath, "/amazing2");
-            imgFilePath3 = n_2.g(filepath, "/amazing3");
-            imgFilePath4 = n_2.g(filepath, "/amazing4");
-            imgFilePath5 = n_2.g(filepath, "/amazing5");
-            imgFilePath6 = n_2.g(filepath, "/amazing6");
+            imgFilePath1 = filepath + "/amazing1";
+            imgFilePath2 = filepath + "/amazing2";
+            imgFilePath3 = filepath + "/amazing3";
+            imgFilePath4 = filepath + "/amazing4";
+            imgFilePath5 = filepath + "/amazing5";
+            imgFilePath6 = filepath + "/amazing6";
 
             File imgFile1 = new File(imgFilePath1);
 

@@ -33,7 +33,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.n_2;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -533,7 +532,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 			// border color handlers for default images only show a toast. The flag is also
 			// persisted, so later launches skip the copy.
 			imagesSaved = true;
-			n_2.j(prefs, "allimagesaved", true);
+			EffectType.putBoolean(prefs, "allimagesaved", true);
 		}
 	}
 	
@@ -592,7 +591,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				if(previouslyEncryptedImage != null) {
 					realFile1 = new File(previouslyEncryptedImage);
 					if(realFile1.exists()) {
-						tempModifiedPath = n_2.e(realFile1, borderSize, borderColor, cornerSize, "outer1Modified",
+						tempModifiedPath = ImageSaver.saveBordered(realFile1, borderSize, borderColor, cornerSize, "outer1Modified",
 								appName, SettingsCube.this);
 						EffectType.putString(prefs, "ouerimg1path", tempModifiedPath);
 					}
@@ -600,7 +599,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				if(previouslyEncryptedImage2 != null) {
 					realFile2 = new File(previouslyEncryptedImage2);
 					if(realFile2.exists()) {
-						tempModifiedPath = n_2.e(realFile2, borderSize, borderColor, cornerSize, "outer2Modified",
+						tempModifiedPath = ImageSaver.saveBordered(realFile2, borderSize, borderColor, cornerSize, "outer2Modified",
 								appName, SettingsCube.this);
 						EffectType.putString(prefs, "ouerimg2path", tempModifiedPath);
 					}
@@ -608,7 +607,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				if(previouslyEncryptedImage3 != null) {
 					realFile3 = new File(previouslyEncryptedImage3);
 					if(realFile3.exists()) {
-						tempModifiedPath = n_2.e(realFile3, borderSize, borderColor, cornerSize, "outer3Modified",
+						tempModifiedPath = ImageSaver.saveBordered(realFile3, borderSize, borderColor, cornerSize, "outer3Modified",
 								appName, SettingsCube.this);
 						EffectType.putString(prefs, "ouerimg3path", tempModifiedPath);
 					}
@@ -616,7 +615,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				if(previouslyEncryptedImage4 != null) {
 					realFile4 = new File(previouslyEncryptedImage4);
 					if(realFile4.exists()) {
-						tempModifiedPath = n_2.e(realFile4, borderSize, borderColor, cornerSize, "outer4Modified",
+						tempModifiedPath = ImageSaver.saveBordered(realFile4, borderSize, borderColor, cornerSize, "outer4Modified",
 								appName, SettingsCube.this);
 						EffectType.putString(prefs, "ouerimg4path", tempModifiedPath);
 					}
@@ -624,7 +623,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				if(previouslyEncryptedImage5 != null) {
 					realFile5 = new File(previouslyEncryptedImage5);
 					if(realFile5.exists()) {
-						tempModifiedPath = n_2.e(realFile5, borderSize, borderColor, cornerSize, "outer5Modified",
+						tempModifiedPath = ImageSaver.saveBordered(realFile5, borderSize, borderColor, cornerSize, "outer5Modified",
 								appName, SettingsCube.this);
 						EffectType.putString(prefs, "ouerimg5path", tempModifiedPath);
 					}
@@ -632,7 +631,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				if(previouslyEncryptedImage6 != null) {
 					realFile6 = new File(previouslyEncryptedImage6);
 					if(realFile6.exists()) {
-						tempModifiedPath = n_2.e(realFile6, borderSize, borderColor, cornerSize, "outer6Modified",
+						tempModifiedPath = ImageSaver.saveBordered(realFile6, borderSize, borderColor, cornerSize, "outer6Modified",
 								appName, SettingsCube.this);
 						prefs.edit().putString("ouerimg6path", tempModifiedPath).commit();
 					}
@@ -654,7 +653,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				if(previouslyEncryptedImage != null) {
 					realFile1 = new File(previouslyEncryptedImage);
 					if(realFile1.exists()) {
-						tempModifiedPath = n_2.e(realFile1, borderSize, borderColor, cornerSize, "inner1Modified",
+						tempModifiedPath = ImageSaver.saveBordered(realFile1, borderSize, borderColor, cornerSize, "inner1Modified",
 								appName, SettingsCube.this);
 						EffectType.putString(prefs, "innerimg1path", tempModifiedPath);
 					}
@@ -662,7 +661,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				if(previouslyEncryptedImage2 != null) {
 					realFile2 = new File(previouslyEncryptedImage2);
 					if(realFile2.exists()) {
-						tempModifiedPath = n_2.e(realFile2, borderSize, borderColor, cornerSize, "inner2Modified",
+						tempModifiedPath = ImageSaver.saveBordered(realFile2, borderSize, borderColor, cornerSize, "inner2Modified",
 								appName, SettingsCube.this);
 						EffectType.putString(prefs, "innerimg2path", tempModifiedPath);
 					}
@@ -670,7 +669,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				if(previouslyEncryptedImage3 != null) {
 					realFile3 = new File(previouslyEncryptedImage3);
 					if(realFile3.exists()) {
-						tempModifiedPath = n_2.e(realFile3, borderSize, borderColor, cornerSize, "inner3Modified",
+						tempModifiedPath = ImageSaver.saveBordered(realFile3, borderSize, borderColor, cornerSize, "inner3Modified",
 								appName, SettingsCube.this);
 						EffectType.putString(prefs, "innerimg3path", tempModifiedPath);
 					}
@@ -678,7 +677,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				if(previouslyEncryptedImage4 != null) {
 					realFile4 = new File(previouslyEncryptedImage4);
 					if(realFile4.exists()) {
-						tempModifiedPath = n_2.e(realFile4, borderSize, borderColor, cornerSize, "inner4Modified",
+						tempModifiedPath = ImageSaver.saveBordered(realFile4, borderSize, borderColor, cornerSize, "inner4Modified",
 								appName, SettingsCube.this);
 						EffectType.putString(prefs, "innerimg4path", tempModifiedPath);
 					}
@@ -686,7 +685,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				if(previouslyEncryptedImage5 != null) {
 					realFile5 = new File(previouslyEncryptedImage5);
 					if(realFile5.exists()) {
-						tempModifiedPath = n_2.e(realFile5, borderSize, borderColor, cornerSize, "inner5Modified",
+						tempModifiedPath = ImageSaver.saveBordered(realFile5, borderSize, borderColor, cornerSize, "inner5Modified",
 								appName, SettingsCube.this);
 						EffectType.putString(prefs, "innerimg5path", tempModifiedPath);
 					}
@@ -694,7 +693,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				if(previouslyEncryptedImage6 != null) {
 					realFile6 = new File(previouslyEncryptedImage6);
 					if(realFile6.exists()) {
-						tempModifiedPath = n_2.e(realFile6, borderSize, borderColor, cornerSize, "inner6Modified",
+						tempModifiedPath = ImageSaver.saveBordered(realFile6, borderSize, borderColor, cornerSize, "inner6Modified",
 								appName, SettingsCube.this);
 						prefs.edit().putString("innerimg6path", tempModifiedPath).commit();
 					}
@@ -717,12 +716,12 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				if(!folderName.equalsIgnoreCase("Default")
 						&& StorageUtils.isDataReady(SettingsCube.this.getApplicationContext(), folderName)) {
 					String prefix = StorageUtils.getBaseDir(SettingsCube.this.getApplicationContext()) + folderName;
-					previouslyEncryptedImage = n_2.g(prefix, "/amazing1");
-					previouslyEncryptedImage2 = n_2.g(prefix, "/amazing2");
-					previouslyEncryptedImage3 = n_2.g(prefix, "/amazing3");
-					previouslyEncryptedImage4 = n_2.g(prefix, "/amazing4");
-					previouslyEncryptedImage5 = n_2.g(prefix, "/amazing5");
-					previouslyEncryptedImage6 = n_2.g(prefix, "/amazing6");
+					previouslyEncryptedImage = prefix + "/amazing1";
+					previouslyEncryptedImage2 = prefix + "/amazing2";
+					previouslyEncryptedImage3 = prefix + "/amazing3";
+					previouslyEncryptedImage4 = prefix + "/amazing4";
+					previouslyEncryptedImage5 = prefix + "/amazing5";
+					previouslyEncryptedImage6 = prefix + "/amazing6";
 				}
 				else {
 					previouslyEncryptedImage = prefs.getString("mprefdefaultimg1", null);
@@ -740,7 +739,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				if(previouslyEncryptedImage != null) {
 					realFile1 = new File(previouslyEncryptedImage);
 					if(realFile1.exists()) {
-						tempModifiedPath = n_2.e(realFile1, borderSize, borderColor, cornerSize,
+						tempModifiedPath = ImageSaver.saveBordered(realFile1, borderSize, borderColor, cornerSize,
 								"outer1DeModified", appName, SettingsCube.this);
 						EffectType.putString(prefs, "mprefdefaultOuter1", tempModifiedPath);
 					}
@@ -748,7 +747,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				if(previouslyEncryptedImage2 != null) {
 					realFile2 = new File(previouslyEncryptedImage2);
 					if(realFile2.exists()) {
-						tempModifiedPath = n_2.e(realFile2, borderSize, borderColor, cornerSize,
+						tempModifiedPath = ImageSaver.saveBordered(realFile2, borderSize, borderColor, cornerSize,
 								"outer2DeModified", appName, SettingsCube.this);
 						EffectType.putString(prefs, "mprefdefaultOuter2", tempModifiedPath);
 					}
@@ -756,7 +755,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				if(previouslyEncryptedImage3 != null) {
 					realFile3 = new File(previouslyEncryptedImage3);
 					if(realFile3.exists()) {
-						tempModifiedPath = n_2.e(realFile3, borderSize, borderColor, cornerSize,
+						tempModifiedPath = ImageSaver.saveBordered(realFile3, borderSize, borderColor, cornerSize,
 								"outer3DeModified", appName, SettingsCube.this);
 						EffectType.putString(prefs, "mprefdefaultOuter3", tempModifiedPath);
 					}
@@ -764,7 +763,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				if(previouslyEncryptedImage4 != null) {
 					realFile4 = new File(previouslyEncryptedImage4);
 					if(realFile4.exists()) {
-						tempModifiedPath = n_2.e(realFile4, borderSize, borderColor, cornerSize,
+						tempModifiedPath = ImageSaver.saveBordered(realFile4, borderSize, borderColor, cornerSize,
 								"outer4DeModified", appName, SettingsCube.this);
 						EffectType.putString(prefs, "mprefdefaultOuter4", tempModifiedPath);
 					}
@@ -772,7 +771,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				if(previouslyEncryptedImage5 != null) {
 					realFile5 = new File(previouslyEncryptedImage5);
 					if(realFile5.exists()) {
-						tempModifiedPath = n_2.e(realFile5, borderSize, borderColor, cornerSize,
+						tempModifiedPath = ImageSaver.saveBordered(realFile5, borderSize, borderColor, cornerSize,
 								"outer5DeModified", appName, SettingsCube.this);
 						EffectType.putString(prefs, "mprefdefaultOuter5", tempModifiedPath);
 					}
@@ -780,7 +779,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				if(previouslyEncryptedImage6 != null) {
 					realFile6 = new File(previouslyEncryptedImage6);
 					if(realFile6.exists()) {
-						tempModifiedPath = n_2.e(realFile6, borderSize, borderColor, cornerSize,
+						tempModifiedPath = ImageSaver.saveBordered(realFile6, borderSize, borderColor, cornerSize,
 								"outer6DeModified", appName, SettingsCube.this);
 						prefs.edit().putString("mprefdefaultOuter6", tempModifiedPath).commit();
 					}
@@ -800,12 +799,12 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				if(!folderName.equalsIgnoreCase("Default")
 						&& StorageUtils.isDataReady(SettingsCube.this.getApplicationContext(), folderName)) {
 					String prefix = StorageUtils.getBaseDir(SettingsCube.this.getApplicationContext()) + folderName;
-					previouslyEncryptedImage = n_2.g(prefix, "/amazing1");
-					previouslyEncryptedImage2 = n_2.g(prefix, "/amazing2");
-					previouslyEncryptedImage3 = n_2.g(prefix, "/amazing3");
-					previouslyEncryptedImage4 = n_2.g(prefix, "/amazing4");
-					previouslyEncryptedImage5 = n_2.g(prefix, "/amazing5");
-					previouslyEncryptedImage6 = n_2.g(prefix, "/amazing6");
+					previouslyEncryptedImage = prefix + "/amazing1";
+					previouslyEncryptedImage2 = prefix + "/amazing2";
+					previouslyEncryptedImage3 = prefix + "/amazing3";
+					previouslyEncryptedImage4 = prefix + "/amazing4";
+					previouslyEncryptedImage5 = prefix + "/amazing5";
+					previouslyEncryptedImage6 = prefix + "/amazing6";
 				}
 				else {
 					previouslyEncryptedImage = prefs.getString("mprefdefaultimg1", null);
@@ -823,7 +822,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				if(previouslyEncryptedImage != null) {
 					realFile1 = new File(previouslyEncryptedImage);
 					if(realFile1.exists()) {
-						tempModifiedPath = n_2.e(realFile1, borderSize, borderColor, cornerSize,
+						tempModifiedPath = ImageSaver.saveBordered(realFile1, borderSize, borderColor, cornerSize,
 								"inner1DeModified", appName, SettingsCube.this);
 						EffectType.putString(prefs, "mprefdefaultinner1", tempModifiedPath);
 					}
@@ -831,7 +830,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				if(previouslyEncryptedImage2 != null) {
 					realFile2 = new File(previouslyEncryptedImage2);
 					if(realFile2.exists()) {
-						tempModifiedPath = n_2.e(realFile2, borderSize, borderColor, cornerSize,
+						tempModifiedPath = ImageSaver.saveBordered(realFile2, borderSize, borderColor, cornerSize,
 								"inner2DeModified", appName, SettingsCube.this);
 						EffectType.putString(prefs, "mprefdefaultinner2", tempModifiedPath);
 					}
@@ -839,7 +838,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				if(previouslyEncryptedImage3 != null) {
 					realFile3 = new File(previouslyEncryptedImage3);
 					if(realFile3.exists()) {
-						tempModifiedPath = n_2.e(realFile3, borderSize, borderColor, cornerSize,
+						tempModifiedPath = ImageSaver.saveBordered(realFile3, borderSize, borderColor, cornerSize,
 								"inner3DeModified", appName, SettingsCube.this);
 						EffectType.putString(prefs, "mprefdefaultinner3", tempModifiedPath);
 					}
@@ -847,7 +846,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				if(previouslyEncryptedImage4 != null) {
 					realFile4 = new File(previouslyEncryptedImage4);
 					if(realFile4.exists()) {
-						tempModifiedPath = n_2.e(realFile4, borderSize, borderColor, cornerSize,
+						tempModifiedPath = ImageSaver.saveBordered(realFile4, borderSize, borderColor, cornerSize,
 								"inner4DeModified", appName, SettingsCube.this);
 						EffectType.putString(prefs, "mprefdefaultinner4", tempModifiedPath);
 					}
@@ -855,7 +854,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				if(previouslyEncryptedImage5 != null) {
 					realFile5 = new File(previouslyEncryptedImage5);
 					if(realFile5.exists()) {
-						tempModifiedPath = n_2.e(realFile5, borderSize, borderColor, cornerSize,
+						tempModifiedPath = ImageSaver.saveBordered(realFile5, borderSize, borderColor, cornerSize,
 								"inner5DeModified", appName, SettingsCube.this);
 						EffectType.putString(prefs, "mprefdefaultinner5", tempModifiedPath);
 					}
@@ -863,7 +862,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				if(previouslyEncryptedImage6 != null) {
 					realFile6 = new File(previouslyEncryptedImage6);
 					if(realFile6.exists()) {
-						tempModifiedPath = n_2.e(realFile6, borderSize, borderColor, cornerSize,
+						tempModifiedPath = ImageSaver.saveBordered(realFile6, borderSize, borderColor, cornerSize,
 								"inner6DeModified", appName, SettingsCube.this);
 						prefs.edit().putString("mprefdefaultinner6", tempModifiedPath).commit();
 					}

@@ -17,7 +17,6 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import androidx.activity.j_2;
 import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
@@ -31,6 +30,7 @@ import java.io.File;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import app.colorpicker.ColorPickerDialog;
+import effect.EffectFilters;
 import image.ImageSaver;
 import incredible.apps.amazing.cube.lite.effects.EffectSelectionScreen;
 
@@ -166,21 +166,21 @@ public class ImagePipelineTest
         spot.eraseColor(Color.BLACK);
         spot.setPixel(10, 10, Color.WHITE);
         // Edges repeat, so filters that only mix neighbours keep a flat image as it is.
-        for (Bitmap out : new Bitmap[] { j_2.c(flat), j_2.n(flat), j_2.f(flat), j_2.j(flat), j_2.l(flat) })
+        for (Bitmap out : new Bitmap[] { EffectFilters.averageBlur(flat), EffectFilters.sharpen(flat), EffectFilters.hdr(flat), EffectFilters.oil(flat), EffectFilters.pixelate(flat) })
             assertEquals(0xFF336699, out.getPixel(0, 31));
-        assertEquals(Color.rgb(10, 10, 10), j_2.c(spot).getPixel(12, 8));
-        assertEquals(Color.BLACK, j_2.c(spot).getPixel(13, 10));
-        assertEquals(Color.BLACK, j_2.i(flat).getPixel(5, 5));
-        assertEquals(Color.rgb(128, 128, 128), j_2.m(flat).getPixel(5, 5));
-        assertEquals(Color.WHITE, j_2.o(flat).getPixel(5, 5));
-        assertEquals(Color.rgb(76, 76, 76), j_2.e(Bitmap.createBitmap(new int[] { Color.RED }, 1, 1, Bitmap.Config.ARGB_8888)).getPixel(0, 0));
-        assertEquals(0xFFCC9966, j_2.g(flat).getPixel(3, 3));
-        assertTrue(Color.red(j_2.k(flat).getPixel(3, 3)) < Color.red(j_2.k(flat).getPixel(3, 2)));
+        assertEquals(Color.rgb(10, 10, 10), EffectFilters.averageBlur(spot).getPixel(12, 8));
+        assertEquals(Color.BLACK, EffectFilters.averageBlur(spot).getPixel(13, 10));
+        assertEquals(Color.BLACK, EffectFilters.neon(flat).getPixel(5, 5));
+        assertEquals(Color.rgb(128, 128, 128), EffectFilters.relief(flat).getPixel(5, 5));
+        assertEquals(Color.WHITE, EffectFilters.sketch(flat).getPixel(5, 5));
+        assertEquals(Color.rgb(76, 76, 76), EffectFilters.gray(Bitmap.createBitmap(new int[] { Color.RED }, 1, 1, Bitmap.Config.ARGB_8888)).getPixel(0, 0));
+        assertEquals(0xFFCC9966, EffectFilters.invert(flat).getPixel(3, 3));
+        assertTrue(Color.red(EffectFilters.oldTv(flat).getPixel(3, 3)) < Color.red(EffectFilters.oldTv(flat).getPixel(3, 2)));
         Bitmap faded = Bitmap.createBitmap(33, 17, Bitmap.Config.ARGB_8888);
         faded.eraseColor(0x80336699);
-        for (Bitmap out : new Bitmap[] { j_2.b(faded), j_2.c(faded), j_2.d(faded), j_2.e(faded), j_2.f(faded),
-                j_2.g(faded), j_2.h(faded), j_2.i(faded), j_2.j(faded), j_2.k(faded), j_2.l(faded), j_2.m(faded),
-                j_2.n(faded), j_2.o(faded), j_2.p(faded) })
+        for (Bitmap out : new Bitmap[] { EffectFilters.aged(faded), EffectFilters.averageBlur(faded), EffectFilters.gotham(faded), EffectFilters.gray(faded), EffectFilters.hdr(faded),
+                EffectFilters.invert(faded), EffectFilters.light(faded), EffectFilters.neon(faded), EffectFilters.oil(faded), EffectFilters.oldTv(faded), EffectFilters.pixelate(faded), EffectFilters.relief(faded),
+                EffectFilters.sharpen(faded), EffectFilters.sketch(faded), EffectFilters.softGlow(faded) })
         {
             assertEquals(33 * 17, out.getWidth() * out.getHeight());
             assertEquals(0x80, Color.alpha(out.getPixel(32, 16)));

@@ -19,7 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.n_2;
+
+import effect.EffectType;
 
 import com.applovin.adview.AppLovinInterstitialAd;
 import com.applovin.adview.AppLovinInterstitialAdDialog;
@@ -170,7 +171,7 @@ public class CubeControlActivity extends AppCompatActivity implements CubeContro
         rotationCheckBox.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                n_2.j( preferences, "rotationenabled", isChecked );
+                EffectType.putBoolean( preferences, "rotationenabled", isChecked );
 
                 rotationLabel.setText( isChecked ? getString( R.string.enabled ) : getString( R.string.disabled ) );
             }
@@ -180,7 +181,7 @@ public class CubeControlActivity extends AppCompatActivity implements CubeContro
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                n_2.j( preferences, "mprefcubemovemtn", isChecked );
+                EffectType.putBoolean( preferences, "mprefcubemovemtn", isChecked );
 
                 moveStageLabel.setText( isChecked ? getString( R.string.enabled ) : getString( R.string.disabled ) );
             }
@@ -348,10 +349,10 @@ public class CubeControlActivity extends AppCompatActivity implements CubeContro
                 public void onClick(DialogInterface dialog, int which) {
                     // default
                     // save it to preferences
-                    n_2.j( CubeControlActivity.this.preferences, "outercubetransparent", true );
-                    n_2.j( CubeControlActivity.this.preferences, "innercubetransparent", false );
+                    EffectType.putBoolean( CubeControlActivity.this.preferences, "outercubetransparent", true );
+                    EffectType.putBoolean( CubeControlActivity.this.preferences, "innercubetransparent", false );
                     CubeControlActivity.this.preferences.edit().putInt( "cubespeed", 5 ).commit();
-                    n_2.j( CubeControlActivity.this.preferences, "rotationenabled", true );
+                    EffectType.putBoolean( CubeControlActivity.this.preferences, "rotationenabled", true );
                     CubeControlActivity.this.preferences.edit().putInt( "xaxisspeedvalue", 5 ).commit();
                     CubeControlActivity.this.preferences.edit().putInt( "yaxisspeeddvalue", 5 ).commit();
                     CubeControlActivity.this.preferences.edit().putInt( "brighnessofcube", 6 ).commit();

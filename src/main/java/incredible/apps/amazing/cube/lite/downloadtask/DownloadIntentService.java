@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
-import androidx.fragment.app.n_2;
-
 import app.ui.StorageUtils;
 
 import java.io.File;
@@ -47,7 +45,7 @@ public final void onHandleIntent(Intent intent) {
     int percentage = 0;
 
 
- File outputFile = new File(baseDir,n_2.g(foladername, ".zip"));
+ File outputFile = new File(baseDir,foladername + ".zip");
 
     // Rejects names that resolve outside baseDir, such as names containing "../", and reports
     // failure.

@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import androidx.activity.j_2;
+import effect.EffectFilters;
 import androidx.appcompat.app.AlertDialog;
 
 import app.dialog.ApplyEffectDialog;
@@ -105,87 +105,87 @@ public class EffectSelectionScreen extends AppCompatActivity {
 					effectName = "NO_EFFECT";
 
 				} else if (index == 1) {
-					applyBitmap = j_2.i(bitmap);
+					applyBitmap = EffectFilters.neon(bitmap);
 					effectItems.get(index).bitmap = applyBitmap;
 					effectName = "NEON";
 
 				} else if (index == 2) {
-					applyBitmap = j_2.e(bitmap);
+					applyBitmap = EffectFilters.gray(bitmap);
 					effectItems.get(index).bitmap = applyBitmap;
 					effectName = "GRAY";
 
 				} else if (index == 3) {
 
-					applyBitmap = j_2.j(bitmap);
+					applyBitmap = EffectFilters.oil(bitmap);
 					effectItems.get(index).bitmap = applyBitmap;
 					effectName = "OIL";
 
 				} else if (index == 4) {
 
-					applyBitmap = j_2.m(bitmap);
+					applyBitmap = EffectFilters.relief(bitmap);
 					effectItems.get(index).bitmap = applyBitmap;
 					effectName = "RELIEF";
 
 				} else if (index == 5) {
 
-					applyBitmap = j_2.n(bitmap);
+					applyBitmap = EffectFilters.sharpen(bitmap);
 					effectItems.get(index).bitmap = applyBitmap;
 					effectName = "SHARPEN";
 
 				} else if (index == 6) {
 
-					applyBitmap = j_2.c(bitmap);
+					applyBitmap = EffectFilters.averageBlur(bitmap);
 					effectItems.get(index).bitmap = applyBitmap;
 					effectName = "AVERAGE_BLUR";
 
 				} else if (index == 7) {
 
-					applyBitmap = j_2.l(bitmap);
+					applyBitmap = EffectFilters.pixelate(bitmap);
 					effectItems.get(index).bitmap = applyBitmap;
 					effectName = "PIXELATE";
 
 				} else if (index == 8) {
 
-					applyBitmap = j_2.k(bitmap);
+					applyBitmap = EffectFilters.oldTv(bitmap);
 					effectItems.get(index).bitmap = applyBitmap;
 					effectName = "OLD_TV";
 
 				} else if (index == 9) {
-					applyBitmap = j_2.g(bitmap);
+					applyBitmap = EffectFilters.invert(bitmap);
 					effectItems.get(index).bitmap = applyBitmap;
 					effectName = "INVERT_COLOR";
 
 				} else if (index == 10) {
-					applyBitmap = j_2.b(bitmap);
+					applyBitmap = EffectFilters.aged(bitmap);
 					effectItems.get(index).bitmap = applyBitmap;
 					effectName = "AGED";
 
 				} else if (index == 11) {
 
-					applyBitmap = j_2.h(bitmap);
+					applyBitmap = EffectFilters.light(bitmap);
 					effectItems.get(index).bitmap = applyBitmap;
 					effectName = "LIGHT";
 
 				} else if (index == 12) {
 
-					applyBitmap = j_2.f(bitmap);
+					applyBitmap = EffectFilters.hdr(bitmap);
 					effectItems.get(index).bitmap = applyBitmap;
 					effectName = "HDR";
 
 				} else if (index == 13) {
-					applyBitmap = j_2.p(bitmap);
+					applyBitmap = EffectFilters.softGlow(bitmap);
 					effectItems.get(index).bitmap = applyBitmap;
 					effectName = "SOFT_GLOW";
 
 				} else if (index == 14) {
 
-					applyBitmap = j_2.o(bitmap);
+					applyBitmap = EffectFilters.sketch(bitmap);
 					effectItems.get(index).bitmap = applyBitmap;
 					effectName = "SKETCH";
 
 				} else if (index == 15) {
 
-					applyBitmap = j_2.d(bitmap);
+					applyBitmap = EffectFilters.gotham(bitmap);
 					effectItems.get(index).bitmap = applyBitmap;
 					effectName = "GOTHAM";
 
