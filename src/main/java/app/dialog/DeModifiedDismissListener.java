@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 public final class DeModifiedDismissListener implements DialogInterface.OnClickListener {
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt){
-        paramDialogInterface.dismiss();
+    public final void onClick(DialogInterface dialog, int which){
+        dialog.dismiss();
     }
 }

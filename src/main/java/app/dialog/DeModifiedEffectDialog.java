@@ -29,24 +29,25 @@ import java.io.File;
  */
 public class DeModifiedEffectDialog extends DialogFragment {
     public String appName;
-    public android.app.Activity activity;
+    public Activity activity;
     public SharedPreferences prefs;
 
 
 
      /**
-      * Applies the filter for code i, saves the result as imgtype + "DeModified" (e.g.
+      * Applies the filter for code effectType, saves the result as outName + "DeModified" (e.g.
       * "inner3DeModified") and stores the saved path under prefName. It reads appName, activity
       * and prefs, so it is only valid after onAttach and onCreateDialog. A code with no filter
       * returns before saving, so prefName keeps its old value.
       */
-     public final void applyEffect(int i, Bitmap bitmap, String imgtype,String prefName) {
+     public final void applyEffect(int effectType, Bitmap bitmap, String outName,String prefName) {
         // A zero code throws NullPointerException instead of reaching the default branch.
-        if (i == 0) {
+        if (effectType == 0) {
             throw null;
         }
-        // Filters are selected by (i - 1); i == 1 and unknown values leave the image untouched
-        switch (i - 1)
+        // Filters are selected by (effectType - 1); effectType == 1 and unknown values leave the
+        // image untouched
+        switch (effectType - 1)
         {
             case 1:
                 bitmap = EffectFilters.neon(bitmap);
@@ -111,9 +112,8 @@ public class DeModifiedEffectDialog extends DialogFragment {
                 return;
         }
         // Reached only after a filter case has run.
-        String savedPath = ImageSaver.saveBitmap(bitmap, imgtype+"DeModified",appName,activity);
+        String savedPath = ImageSaver.saveBitmap(bitmap, outName+"DeModified",appName,activity);
         EffectType.putString(prefs, prefName,savedPath);
-        return;
     }
 
     @Override
@@ -131,13 +131,9 @@ public class DeModifiedEffectDialog extends DialogFragment {
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
         {
             @Override
-            public final void onClick(DialogInterface paramDialogInterface, int paramInt){
-                ThemeImageApplyTask localTask = new ThemeImageApplyTask();
-                Integer[] arrayOfInteger = new Integer[1];
-                int j = effectIndex;
-                arrayOfInteger[0] = Integer.valueOf(j);
+            public final void onClick(DialogInterface dialog, int which){
                 // The work runs off the UI thread; this only starts it.
-                localTask.execute(arrayOfInteger);
+                new ThemeImageApplyTask().execute(effectIndex);
             }
 
         });
@@ -146,10 +142,10 @@ public class DeModifiedEffectDialog extends DialogFragment {
     }
 
     @Override
-    public final void onAttach(android.app.Activity paramActivity){
-        super.onAttach(paramActivity);
-        activity = paramActivity;
-        return;}
+    public final void onAttach(Activity activity){
+        super.onAttach(activity);
+        this.activity = activity;
+    }
 
     /**
      * Builds all six images in the background while a progress dialog blocks the screen.
@@ -166,11 +162,10 @@ public class DeModifiedEffectDialog extends DialogFragment {
         public ThemeImageApplyTask()
         {
             String str = getResources().getString(R.string.app_name);
-            return;
         }
 
         @Override
-        public final Void doInBackground(Integer[] inner_effectindex){
+        public final Void doInBackground(Integer[] params){
             // A folder of "Default" (in any case), or one whose data is not ready, falls back to
             // the stored default image paths.
             String folderName = prefs.getString("themefolder", "Default");
@@ -203,8 +198,8 @@ public class DeModifiedEffectDialog extends DialogFragment {
             // Index 0 copies the source paths into the output keys unfiltered. Any other index
             // must be valid for EffectType.codes(), which maps it to the code applyEffect
             // expects.
-            int effectnum = inner_effectindex[0].intValue();
-            if (effectnum == 0) {
+            int effectIndex = params[0];
+            if (effectIndex == 0) {
                 if (imgPath1!=null) {
                     EffectType.putString(prefs, "mprefdefaultinner1", imgPath1);
                 }
@@ -225,63 +220,63 @@ public class DeModifiedEffectDialog extends DialogFragment {
                     EffectType.putString(prefs, "mprefdefaultinner6", imgPath6);
                 }
             } else {
-                File fPath=null;
+                File file=null;
                 Bitmap bitmap = null;
 
                 // Each slot is handled on its own. A null path or a missing file skips only that
                 // slot and leaves its "mprefdefaultinnerN" value unchanged.
                 if (imgPath1!=null) {
-                    fPath = new File(imgPath1);
-                    if(fPath.exists()) {
-                        bitmap = BitmapFactory.decodeFile(fPath.getAbsolutePath());
-                        applyEffect(EffectType.codes()[effectnum], bitmap,"inner1","mprefdefaultinner1");
+                    file = new File(imgPath1);
+                    if(file.exists()) {
+                        bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                        applyEffect(EffectType.codes()[effectIndex], bitmap,"inner1","mprefdefaultinner1");
                     }
                 }
 
                 if (imgPath2!=null) {
-                    fPath = new File(imgPath2);
-                    if(fPath.exists()) {
-                        bitmap = BitmapFactory.decodeFile(fPath.getAbsolutePath());
-                        applyEffect(EffectType.codes()[effectnum], bitmap,"inner2","mprefdefaultinner2");
+                    file = new File(imgPath2);
+                    if(file.exists()) {
+                        bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                        applyEffect(EffectType.codes()[effectIndex], bitmap,"inner2","mprefdefaultinner2");
                     }
                 }
                 if (imgPath3!=null) {
-                    fPath = new File(imgPath3);
-                    if(fPath.exists()) {
-                        bitmap = BitmapFactory.decodeFile(fPath.getAbsolutePath());
-                        applyEffect(EffectType.codes()[effectnum], bitmap,"inner3","mprefdefaultinner3");
+                    file = new File(imgPath3);
+                    if(file.exists()) {
+                        bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                        applyEffect(EffectType.codes()[effectIndex], bitmap,"inner3","mprefdefaultinner3");
                     }
                 }
 
                 if (imgPath4!=null) {
-                    fPath = new File(imgPath4);
-                    if(fPath.exists()) {
-                        bitmap = BitmapFactory.decodeFile(fPath.getAbsolutePath());
-                        applyEffect(EffectType.codes()[effectnum], bitmap,"inner4","mprefdefaultinner4");
+                    file = new File(imgPath4);
+                    if(file.exists()) {
+                        bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                        applyEffect(EffectType.codes()[effectIndex], bitmap,"inner4","mprefdefaultinner4");
                     }
                 }
 
                 if (imgPath5!=null) {
-                    fPath = new File(imgPath5);
-                    if(fPath.exists()) {
-                        bitmap = BitmapFactory.decodeFile(fPath.getAbsolutePath());
-                        applyEffect(EffectType.codes()[effectnum], bitmap,"inner5","mprefdefaultinner5");
+                    file = new File(imgPath5);
+                    if(file.exists()) {
+                        bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                        applyEffect(EffectType.codes()[effectIndex], bitmap,"inner5","mprefdefaultinner5");
                     }
                 }
 
                 if (imgPath6!=null) {
-                    fPath = new File(imgPath6);
-                    if(fPath.exists()) {
-                        bitmap = BitmapFactory.decodeFile(fPath.getAbsolutePath());
-                        applyEffect(EffectType.codes()[effectnum], bitmap,"inner6","mprefdefaultinner6");
+                    file = new File(imgPath6);
+                    if(file.exists()) {
+                        bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                        applyEffect(EffectType.codes()[effectIndex], bitmap,"inner6","mprefdefaultinner6");
                     }
                 }
             }
             return null;
         }
         @Override
-        public final void onPostExecute(Void paramVoid){
-            super.onPostExecute(paramVoid);
+        public final void onPostExecute(Void result){
+            super.onPostExecute(result);
             try {
                 if (progressDialog != null)
                     this.progressDialog.dismiss();
@@ -289,7 +284,6 @@ public class DeModifiedEffectDialog extends DialogFragment {
                 // After a rotation the activity that showed the dialog is destroyed and its window
                 // removed, so there is nothing left to dismiss.
             }
-            return;
         }
         @Override
         public final void onPreExecute(){
@@ -299,7 +293,6 @@ public class DeModifiedEffectDialog extends DialogFragment {
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();
             super.onPreExecute();
-            return;
         }
     }
 }

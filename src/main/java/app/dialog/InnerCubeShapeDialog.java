@@ -169,8 +169,8 @@ public class InnerCubeShapeDialog extends DialogFragment {
                 case 1:
                     // Defaults when unset: border 10, Color.BLUE, corner 0. All six images share
                     // these values.
-                    int border_size = prefs.getInt("bordersizeinnercubedefault", 10);
-                    int border_color = prefs.getInt("innerBorderColordefault", Color.BLUE);
+                    int borderSize = prefs.getInt("bordersizeinnercubedefault", 10);
+                    int borderColor = prefs.getInt("innerBorderColordefault", Color.BLUE);
                     int corner = prefs.getInt("cornersizeinnerwithborderdefault", 0);
                     // Each existing file gets a border and is saved as "innerNDeModified". The
                     // returned path replaces "mprefdefaultinnerN". For example, slot 3 writes
@@ -178,7 +178,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                     if (defaultImage1 != null) {
                         File defaultFile1 = new File(defaultImage1);
                         if (defaultFile1.exists()) {
-                            Bitmap defaultImageBitmap = ImageSaver.addBorder(defaultFile1, border_size, border_color, corner);
+                            Bitmap defaultImageBitmap = ImageSaver.addBorder(defaultFile1, borderSize, borderColor, corner);
                             String imagePath = ImageSaver.saveBitmap(defaultImageBitmap, "inner1DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultinner1", imagePath);
                         }
@@ -186,7 +186,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                     if (defaultImage2 != null) {
                         File defaultFile2 = new File(defaultImage2);
                         if (defaultFile2.exists()) {
-                            Bitmap defaultImageBitmap = ImageSaver.addBorder(defaultFile2, border_size, border_color, corner);
+                            Bitmap defaultImageBitmap = ImageSaver.addBorder(defaultFile2, borderSize, borderColor, corner);
                             String imagePath = ImageSaver.saveBitmap(defaultImageBitmap, "inner2DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultinner2", imagePath);
                         }
@@ -194,7 +194,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                     if (defaultImage3 != null) {
                         File defaultFile3 = new File(defaultImage3);
                         if (defaultFile3.exists()) {
-                            Bitmap defaultImageBitmap = ImageSaver.addBorder(defaultFile3, border_size, border_color, corner);
+                            Bitmap defaultImageBitmap = ImageSaver.addBorder(defaultFile3, borderSize, borderColor, corner);
                             String imagePath = ImageSaver.saveBitmap(defaultImageBitmap, "inner3DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultinner3", imagePath);
                         }
@@ -203,7 +203,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                     if (defaultImage4 != null) {
                         File defaultFile4 = new File(defaultImage4);
                         if (defaultFile4.exists()) {
-                            Bitmap defaultImageBitmap = ImageSaver.addBorder(defaultFile4, border_size, border_color, corner);
+                            Bitmap defaultImageBitmap = ImageSaver.addBorder(defaultFile4, borderSize, borderColor, corner);
                             String imagePath = ImageSaver.saveBitmap(defaultImageBitmap, "inner4DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultinner4", imagePath);
                         }
@@ -211,7 +211,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                     if (defaultImage5 != null) {
                         File defaultFile5 = new File(defaultImage5);
                         if (defaultFile5.exists()) {
-                            Bitmap defaultImageBitmap = ImageSaver.addBorder(defaultFile5, border_size, border_color, corner);
+                            Bitmap defaultImageBitmap = ImageSaver.addBorder(defaultFile5, borderSize, borderColor, corner);
                             String imagePath = ImageSaver.saveBitmap(defaultImageBitmap, "inner5DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultinner5", imagePath);
                         }
@@ -221,7 +221,7 @@ public class InnerCubeShapeDialog extends DialogFragment {
                     if (defaultImage6 != null) {
                         File defaultFile6 = new File(defaultImage6);
                         if (defaultFile6.exists()) {
-                            Bitmap defaultImageBitmap = ImageSaver.addBorder(defaultFile6, border_size, border_color, corner);
+                            Bitmap defaultImageBitmap = ImageSaver.addBorder(defaultFile6, borderSize, borderColor, corner);
                             String imagePath = ImageSaver.saveBitmap(defaultImageBitmap, "inner6DeModified", appName, activity);
                             prefs.edit().putString("mprefdefaultinner6", imagePath).commit();
 

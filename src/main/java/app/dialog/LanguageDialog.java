@@ -43,145 +43,145 @@ public final class LanguageDialog extends DialogFragment {
 
 	@SuppressLint("NewApi")
 	public final void applyLanguage(final int index){
-		String languageString = "";
+		String languageCode = "";
 		// The position indexes LanguageList.entries(), so it must stay within that array. A value
 		// outside 1 to 39 leaves the code empty.
 		switch (LanguageList.caseOf(LanguageList.entries()[index])) {
 		case 1:
-			languageString = "ar";
+			languageCode = "ar";
 			break;
 		case 2:
-			languageString = "bg";
+			languageCode = "bg";
 			break;
 		case 3:
-			languageString = "ca";
+			languageCode = "ca";
 			break;
 		case 4:
 			// The "zh-rCN" and "zh-rTW" codes are mapped to Locale constants below rather than
 			// passed to new Locale(...).
-			languageString = "zh-rCN";
+			languageCode = "zh-rCN";
 			break;
 		case 5:
-			languageString = "zh-rTW";
+			languageCode = "zh-rTW";
 			break;
 		case 6:
-			languageString = "cs";
+			languageCode = "cs";
 			break;
 		case 7:
-			languageString = "da";
+			languageCode = "da";
 			break;
 		case 8:
-			languageString = "nl";
+			languageCode = "nl";
 			break;
 		case 9:
-			languageString = "en";
+			languageCode = "en";
 			break;
 		case 10:
-			languageString = "et";
+			languageCode = "et";
 			break;
 		case 11:
-			languageString = "fa";
+			languageCode = "fa";
 			break;
 		case 12:
-			languageString = "fi";
+			languageCode = "fi";
 			break;
 		case 13:
-			languageString = "fr";
+			languageCode = "fr";
 			break;
 		case 14:
-			languageString = "de";
+			languageCode = "de";
 			break;
 		case 15:
-			languageString = "el";
+			languageCode = "el";
 			break;
 		case 16:
-			languageString = "ht";
+			languageCode = "ht";
 			break;
 		case 17:
-			languageString = "hi";
+			languageCode = "hi";
 			break;
 		case 18:
-			languageString = "hu";
+			languageCode = "hu";
 			break;
 		case 19:
-			languageString = "in";
+			languageCode = "in";
 			break;
 		case 20:
-			languageString = "it";
+			languageCode = "it";
 			break;
 		case 21:
-			languageString = "ja";
+			languageCode = "ja";
 			break;
 		case 22:
-			languageString = "ko";
+			languageCode = "ko";
 			break;
 		case 23:
-			languageString = "lv";
+			languageCode = "lv";
 			break;
 		case 24:
-			languageString = "lt";
+			languageCode = "lt";
 			break;
 		case 25:
-			languageString = "ms";
+			languageCode = "ms";
 			break;
 		case 26:
-			languageString = "no";
+			languageCode = "no";
 			break;
 		case 27:
-			languageString = "pl";
+			languageCode = "pl";
 			break;
 		case 28:
-			languageString = "pt";
+			languageCode = "pt";
 			break;
 		case 29:
-			languageString = "ro";
+			languageCode = "ro";
 			break;
 		case 30:
-			languageString = "ru";
+			languageCode = "ru";
 			break;
 		case 31:
-			languageString = "sk";
+			languageCode = "sk";
 			break;
 		case 32:
-			languageString = "sl";
+			languageCode = "sl";
 			break;
 		case 33:
-			languageString = "es";
+			languageCode = "es";
 			break;
 		case 34:
-			languageString = "sv";
+			languageCode = "sv";
 			break;
 		case 35:
-			languageString = "th";
+			languageCode = "th";
 			break;
 		case 36:
-			languageString = "tr";
+			languageCode = "tr";
 			break;
 		case 37:
-			languageString = "uk";
+			languageCode = "uk";
 			break;
 		case 38:
-			languageString = "ur";
+			languageCode = "ur";
 			break;
 		case 39:
-			languageString = "vi";
+			languageCode = "vi";
 			break;
 		}
 
 		// commit() writes synchronously, so the code, even an empty one, is stored before
 		// recreate() runs.
-		prefs.edit().putString("mpreflanguagestring", languageString).commit();
+		prefs.edit().putString("mpreflanguagestring", languageCode).commit();
 
 		Locale locale;
-		if(languageString.equalsIgnoreCase("zh-rCN") || languageString.equalsIgnoreCase("zh-rTW")){
-			if(languageString.equalsIgnoreCase("zh-rCN")){
+		if(languageCode.equalsIgnoreCase("zh-rCN") || languageCode.equalsIgnoreCase("zh-rTW")){
+			if(languageCode.equalsIgnoreCase("zh-rCN")){
 				locale = Locale.SIMPLIFIED_CHINESE;
 			}else{
 				locale = Locale.TRADITIONAL_CHINESE;
 			}
 		}else{
-			if(!languageString.equalsIgnoreCase("")){
-				locale = new Locale(languageString);
+			if(!languageCode.equalsIgnoreCase("")){
+				locale = new Locale(languageCode);
 			}else{
 				final String defaultSystemLanguage = prefs.getString("mdafaultsystemlanguage", "en");
 				locale = new Locale(defaultSystemLanguage);

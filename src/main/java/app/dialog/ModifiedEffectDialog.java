@@ -27,24 +27,25 @@ import java.io.File;
  */
 public class ModifiedEffectDialog extends DialogFragment {
     public String appName;
-    public android.app.Activity activity;
+    public Activity activity;
     public SharedPreferences prefs;
 
 
 
      /**
-      * Applies the filter for code i, saves the result as imgtype + "Modified" (e.g.
+      * Applies the filter for code effectType, saves the result as outName + "Modified" (e.g.
       * "inner2Modified") and stores the saved path under prefName. It needs appName, activity and
       * prefs, which are set in onAttach and onCreateDialog. Codes with no filter return without
       * saving.
       */
-     public final void applyEffect(int i, Bitmap bitmap, String imgtype,String prefName) {
+     public final void applyEffect(int effectType, Bitmap bitmap, String outName,String prefName) {
         // A zero code throws NullPointerException instead of reaching the default branch.
-        if (i == 0) {
+        if (effectType == 0) {
             throw null;
         }
-        // Filters are selected by (i - 1); i == 1 and unknown values leave the image untouched
-        switch (i - 1)
+        // Filters are selected by (effectType - 1); effectType == 1 and unknown values leave the
+        // image untouched
+        switch (effectType - 1)
         {
             case 1:
                 bitmap = EffectFilters.neon(bitmap);
@@ -109,9 +110,8 @@ public class ModifiedEffectDialog extends DialogFragment {
                 return;
         }
         // Reached only after a filter case has run.
-        String savedPath = ImageSaver.saveBitmap(bitmap, imgtype+"Modified",appName,activity);
+        String savedPath = ImageSaver.saveBitmap(bitmap, outName+"Modified",appName,activity);
         EffectType.putString(prefs, prefName,savedPath);
-        return;
     }
 
     @Override
@@ -129,13 +129,9 @@ public class ModifiedEffectDialog extends DialogFragment {
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
             {
                 @Override
-                public final void onClick(DialogInterface paramDialogInterface, int paramInt){
+                public final void onClick(DialogInterface dialog, int which){
 
-                        ImagePathTask localTask = new ImagePathTask();
-                        Integer[] arrayOfInteger = new Integer[1];
-                        int j = effectIndex;
-                        arrayOfInteger[0] = j;
-                        localTask.execute(arrayOfInteger);
+                        new ImagePathTask().execute(effectIndex);
 
                 }
 
@@ -145,10 +141,9 @@ public class ModifiedEffectDialog extends DialogFragment {
     }
 
     @Override
-    public final void onAttach(android.app.Activity paramActivity){
-        super.onAttach(paramActivity);
-        activity = paramActivity;
-        return;
+    public final void onAttach(Activity activity){
+        super.onAttach(activity);
+        this.activity = activity;
     }
 
     /**
@@ -166,11 +161,10 @@ public class ModifiedEffectDialog extends DialogFragment {
         public ImagePathTask()
         {
             String str = getResources().getString(R.string.app_name);
-            return;
         }
 
         @Override
-        public final Void doInBackground(Integer[] inner_effectindex){
+        public final Void doInBackground(Integer[] params){
             // Sources always come from the "innerrealimgNpath" keys. A key that is absent yields
             // null, and that slot is skipped.
             String imgPath1= prefs.getString("innerrealimg1path", null);
@@ -182,8 +176,8 @@ public class ModifiedEffectDialog extends DialogFragment {
 
             // Index 0 restores the source paths unfiltered. Other indexes must be valid for
             // EffectType.codes(), which converts them to applyEffect codes.
-            int effectnum = inner_effectindex[0].intValue();
-            if (effectnum == 0) {
+            int effectIndex = params[0];
+            if (effectIndex == 0) {
                 if (imgPath1!=null) {
                     EffectType.putString(prefs, "innerimg1path", imgPath1);
                 }
@@ -204,61 +198,61 @@ public class ModifiedEffectDialog extends DialogFragment {
                     EffectType.putString(prefs, "innerimg6path", imgPath6);
                 }
             } else {
-                File fPath=null;
+                File file=null;
                 Bitmap bitmap = null;
 
                 // Slots are independent. A null path or a missing file leaves that slot's
                 // "innerimgNpath" value untouched.
                 if (imgPath1!=null) {
-                    fPath = new File(imgPath1);
-                    if(fPath.exists()) {
-                        bitmap = BitmapFactory.decodeFile(fPath.getAbsolutePath());
-                        applyEffect(EffectType.codes()[effectnum], bitmap,"inner1","innerimg1path");
+                    file = new File(imgPath1);
+                    if(file.exists()) {
+                        bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                        applyEffect(EffectType.codes()[effectIndex], bitmap,"inner1","innerimg1path");
                     }
                 }
                 if (imgPath2!=null) {
-                    fPath = new File(imgPath2);
-                    if(fPath.exists()) {
-                        bitmap = BitmapFactory.decodeFile(fPath.getAbsolutePath());
-                        applyEffect(EffectType.codes()[effectnum], bitmap,"inner2","innerimg2path");
+                    file = new File(imgPath2);
+                    if(file.exists()) {
+                        bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                        applyEffect(EffectType.codes()[effectIndex], bitmap,"inner2","innerimg2path");
                     }
                 }
                 if (imgPath3!=null) {
-                    fPath = new File(imgPath3);
-                    if(fPath.exists()) {
-                        bitmap = BitmapFactory.decodeFile(fPath.getAbsolutePath());
-                        applyEffect(EffectType.codes()[effectnum], bitmap,"inner3","innerimg3path");
+                    file = new File(imgPath3);
+                    if(file.exists()) {
+                        bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                        applyEffect(EffectType.codes()[effectIndex], bitmap,"inner3","innerimg3path");
                     }
                 }
                 if (imgPath4!=null) {
-                    fPath = new File(imgPath4);
-                    if(fPath.exists()) {
-                        bitmap = BitmapFactory.decodeFile(fPath.getAbsolutePath());
-                        applyEffect(EffectType.codes()[effectnum], bitmap,"inner4","innerimg4path");
+                    file = new File(imgPath4);
+                    if(file.exists()) {
+                        bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                        applyEffect(EffectType.codes()[effectIndex], bitmap,"inner4","innerimg4path");
                     }
                 }
 
                 if (imgPath5!=null) {
-                    fPath = new File(imgPath5);
-                    if(fPath.exists()) {
-                        bitmap = BitmapFactory.decodeFile(fPath.getAbsolutePath());
-                        applyEffect(EffectType.codes()[effectnum], bitmap,"inner5","innerimg5path");
+                    file = new File(imgPath5);
+                    if(file.exists()) {
+                        bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                        applyEffect(EffectType.codes()[effectIndex], bitmap,"inner5","innerimg5path");
                     }
                 }
 
                 if (imgPath6!=null) {
-                    fPath = new File(imgPath6);
-                    if(fPath.exists()) {
-                        bitmap = BitmapFactory.decodeFile(fPath.getAbsolutePath());
-                        applyEffect(EffectType.codes()[effectnum], bitmap,"inner6","innerimg6path");
+                    file = new File(imgPath6);
+                    if(file.exists()) {
+                        bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                        applyEffect(EffectType.codes()[effectIndex], bitmap,"inner6","innerimg6path");
                     }
                 }
             }
             return null;
         }
         @Override
-        public final void onPostExecute(Void paramVoid){
-            super.onPostExecute(paramVoid);
+        public final void onPostExecute(Void result){
+            super.onPostExecute(result);
             try {
                 if (progressDialog != null)
                     this.progressDialog.dismiss();
@@ -266,7 +260,6 @@ public class ModifiedEffectDialog extends DialogFragment {
                 // After a rotation the activity that showed the dialog is destroyed and its window
                 // removed, so there is nothing left to dismiss.
             }
-            return;
         }
        @Override
        public final void onPreExecute(){
@@ -276,7 +269,6 @@ public class ModifiedEffectDialog extends DialogFragment {
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();
             super.onPreExecute();
-            return;
         }
     }
 

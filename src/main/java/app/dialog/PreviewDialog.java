@@ -23,7 +23,7 @@ public class PreviewDialog extends DialogFragment {
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.CustomThemeDarkDialog));
 		final View dialogView = getActivity().getLayoutInflater().inflate(R.layout.previewdialog, null);
-		final GLSurfaceView glSurfaceView = (GLSurfaceView) dialogView.findViewById(R.id.glsurfaceview);
+		final GLSurfaceView glSurfaceView = dialogView.findViewById(R.id.glsurfaceview);
 		// This puts the GL surface above the dialog window so the cube is not hidden behind it.
 		glSurfaceView.setZOrderOnTop(true);
 		final CubeRenderer renderer = new CubeRenderer();

@@ -106,15 +106,15 @@ public class ResetEffectDialog extends DialogFragment {
 		// The arguments bundle must have been set. The index is passed unchanged to the background
 		// task.
 		final int effectIndex = getArguments().getInt("effectindex");
-		String mesg = getResources().getString(R.string.apply_effect) + " '" + getArguments().getString("effecttype") + "'";
+		String message = getResources().getString(R.string.apply_effect) + " '" + getArguments().getString("effecttype") + "'";
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.setTitle(mesg);
+		builder.setTitle(message);
 		builder.setMessage(getResources().getString(R.string.are_you_sure));
 		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				new ApplyEffectTask().execute(new Integer[]{effectIndex});
+				new ApplyEffectTask().execute(effectIndex);
 			}
 		});
 

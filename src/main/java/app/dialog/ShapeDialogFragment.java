@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -114,8 +115,6 @@ public class ShapeDialogFragment extends DialogFragment {
         @Override
         public final Void doInBackground(final Integer... args) {
             String dir;
-            // imagePath5 holds face 4 and imagePath4 holds face 5 throughout. Each variable is
-            // always paired with its matching file and preference key number.
             String imagePath1, imagePath2, imagePath3, imagePath4, imagePath5, imagePath6;
             
             // "Default" is matched case-insensitively.
@@ -128,15 +127,14 @@ public class ShapeDialogFragment extends DialogFragment {
                 imagePath1 = dir + "/amazing1";
                 imagePath2 = dir + "/amazing2";
                 imagePath3 = dir + "/amazing3";
-                // "amazing4" goes into imagePath5 to keep the face 4 pairing.
-                imagePath5 = dir + "/amazing4";
-                imagePath4 = dir + "/amazing5";
+                imagePath4 = dir + "/amazing4";
+                imagePath5 = dir + "/amazing5";
                 imagePath6 = dir + "/amazing6";
             } else {
                 // Any of these may be null when no default image has been stored. A null face is
                 // skipped below.
-                imagePath5 = prefs.getString("mprefdefaultimg4", null);
-                imagePath4 = prefs.getString("mprefdefaultimg5", null);
+                imagePath4 = prefs.getString("mprefdefaultimg4", null);
+                imagePath5 = prefs.getString("mprefdefaultimg5", null);
                 imagePath6 = prefs.getString("mprefdefaultimg6", null);
                 imagePath1 = prefs.getString("mprefdefaultimg1", null);
                 imagePath2 = prefs.getString("mprefdefaultimg2", null);
@@ -145,7 +143,7 @@ public class ShapeDialogFragment extends DialogFragment {
             
             // One bitmap variable is reused for each face in turn.
             Bitmap bitmap = null;
-            File temp;
+            File file;
             // An index outside 0 to 5 matches no case and changes no preference.
             switch (args[0]) {
                 // The face paths are copied unchanged. A null path leaves that face's existing
@@ -160,11 +158,11 @@ public class ShapeDialogFragment extends DialogFragment {
                     if (imagePath3 != null) {
                         EffectType.putString(prefs, "mprefdefaultOuter3", imagePath3);
                     }
-                    if (imagePath5 != null) {
-                        EffectType.putString(prefs, "mprefdefaultOuter4", imagePath5);
-                    }
                     if (imagePath4 != null) {
-                        EffectType.putString(prefs, "mprefdefaultOuter5", imagePath4);
+                        EffectType.putString(prefs, "mprefdefaultOuter4", imagePath4);
+                    }
+                    if (imagePath5 != null) {
+                        EffectType.putString(prefs, "mprefdefaultOuter5", imagePath5);
                     }
                     if (imagePath6 != null) {
                         EffectType.putString(prefs, "mprefdefaultOuter6", imagePath6);
@@ -173,17 +171,17 @@ public class ShapeDialogFragment extends DialogFragment {
                 
                 case 1: // Border
                     // Defaults apply when no border settings were saved. For example, 10 for size,
-                    // 0xFF0000FF (opaque blue in ARGB) for colour and 0 for corners.
-                    final int border_size = prefs.getInt("bordersizeoutercubedefault", 10);
-                    final int border_color = prefs.getInt("outerBorderColordefault", 0xFF0000FF);
-                    final int corner_size = prefs.getInt("cornersizeouterwithborderdefault", 0);
+                    // Color.BLUE for colour and 0 for corners.
+                    final int borderSize = prefs.getInt("bordersizeoutercubedefault", 10);
+                    final int borderColor = prefs.getInt("outerBorderColordefault", Color.BLUE);
+                    final int cornerSize = prefs.getInt("cornersizeouterwithborderdefault", 0);
                     
                     // A face is processed only if its path is set and the file exists. Otherwise
                     // its stored path is left alone.
                     if (imagePath1 != null) {
-                        temp = new File(imagePath1);
-                        if (temp.exists()) {
-                            bitmap = ImageSaver.addBorder(temp, border_size, border_color, corner_size);
+                        file = new File(imagePath1);
+                        if (file.exists()) {
+                            bitmap = ImageSaver.addBorder(file, borderSize, borderColor, cornerSize);
                             // The processed bitmap is written under a fixed per-face name, and the
                             // returned path replaces the stored one.
                             imagePath1 = ImageSaver.saveBitmap(bitmap, "outer1DeModified", appName, activity);
@@ -191,41 +189,41 @@ public class ShapeDialogFragment extends DialogFragment {
                         }
                     }
                     if (imagePath2 != null) {
-                        temp = new File(imagePath2);
-                        if (temp.exists()) {
-                            bitmap = ImageSaver.addBorder(temp, border_size, border_color, corner_size);
+                        file = new File(imagePath2);
+                        if (file.exists()) {
+                            bitmap = ImageSaver.addBorder(file, borderSize, borderColor, cornerSize);
                             imagePath1 = ImageSaver.saveBitmap(bitmap, "outer2DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter2", imagePath1);
                         }
                     }
                     if (imagePath3 != null) {
-                        temp = new File(imagePath3);
-                        if (temp.exists()) {
-                            bitmap = ImageSaver.addBorder(temp, border_size, border_color, corner_size);
+                        file = new File(imagePath3);
+                        if (file.exists()) {
+                            bitmap = ImageSaver.addBorder(file, borderSize, borderColor, cornerSize);
                             imagePath1 = ImageSaver.saveBitmap(bitmap, "outer3DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter3", imagePath1);
                         }
                     }
-                    if (imagePath5 != null) {
-                        temp = new File(imagePath5);
-                        if (temp.exists()) {
-                            bitmap = ImageSaver.addBorder(temp, border_size, border_color, corner_size);
+                    if (imagePath4 != null) {
+                        file = new File(imagePath4);
+                        if (file.exists()) {
+                            bitmap = ImageSaver.addBorder(file, borderSize, borderColor, cornerSize);
                             imagePath1 = ImageSaver.saveBitmap(bitmap, "outer4DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter4", imagePath1);
                         }
                     }
-                    if (imagePath4 != null) {
-                        temp = new File(imagePath4);
-                        if (temp.exists()) {
-                            bitmap = ImageSaver.addBorder(temp, border_size, border_color, corner_size);
+                    if (imagePath5 != null) {
+                        file = new File(imagePath5);
+                        if (file.exists()) {
+                            bitmap = ImageSaver.addBorder(file, borderSize, borderColor, cornerSize);
                             imagePath1 = ImageSaver.saveBitmap(bitmap, "outer5DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter5", imagePath1);
                         }
                     }
                     if (imagePath6 != null) {
-                        temp = new File(imagePath6);
-                        if (temp.exists()) {
-                            bitmap = ImageSaver.addBorder(temp, border_size, border_color, corner_size);
+                        file = new File(imagePath6);
+                        if (file.exists()) {
+                            bitmap = ImageSaver.addBorder(file, borderSize, borderColor, cornerSize);
                             imagePath6 = ImageSaver.saveBitmap(bitmap, "outer6DeModified", appName, activity);
                             // Face 6 is stored with commit(), which blocks until written. That is
                             // acceptable here because this runs off the UI thread.
@@ -238,50 +236,50 @@ public class ShapeDialogFragment extends DialogFragment {
                 // for each case.
                 case 2:
                     if (imagePath1 != null) {
-                        temp = new File(imagePath1);
-                        if (temp.exists()) {
+                        file = new File(imagePath1);
+                        if (file.exists()) {
                             // Null path or missing file skips the face, as in case 1.
-                            bitmap = ImageSaver.roundCorners(temp);
+                            bitmap = ImageSaver.roundCorners(file);
                             imagePath1 = ImageSaver.saveBitmap(bitmap, "outer1DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter1", imagePath1);
                         }
                     }
                     if (imagePath2 != null) {
-                        temp = new File(imagePath2);
-                        if (temp.exists()) {
-                            bitmap = ImageSaver.roundCorners(temp);
+                        file = new File(imagePath2);
+                        if (file.exists()) {
+                            bitmap = ImageSaver.roundCorners(file);
                             imagePath2 = ImageSaver.saveBitmap(bitmap, "outer2DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter2", imagePath2);
                         }
                     }
                     if (imagePath3 != null) {
-                        temp = new File(imagePath3);
-                        if (temp.exists()) {
-                            bitmap = ImageSaver.roundCorners(temp);
+                        file = new File(imagePath3);
+                        if (file.exists()) {
+                            bitmap = ImageSaver.roundCorners(file);
                             imagePath3 = ImageSaver.saveBitmap(bitmap, "outer3DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter3", imagePath3);
                         }
                     }
-                    if (imagePath5 != null) {
-                        temp = new File(imagePath5);
-                        if (temp.exists()) {
-                            bitmap = ImageSaver.roundCorners(temp);
-                            imagePath5 = ImageSaver.saveBitmap(bitmap, "outer4DeModified", appName, activity);
-                            EffectType.putString(prefs, "mprefdefaultOuter4", imagePath5);
+                    if (imagePath4 != null) {
+                        file = new File(imagePath4);
+                        if (file.exists()) {
+                            bitmap = ImageSaver.roundCorners(file);
+                            imagePath4 = ImageSaver.saveBitmap(bitmap, "outer4DeModified", appName, activity);
+                            EffectType.putString(prefs, "mprefdefaultOuter4", imagePath4);
                         }
                     }
-                    if (imagePath4 != null) {
-                        temp = new File(imagePath4);
-                        if (temp.exists()) {
-                            bitmap = ImageSaver.roundCorners(temp);
-                            imagePath4 = ImageSaver.saveBitmap(bitmap, "outer5DeModified", appName, activity);
-                            EffectType.putString(prefs, "mprefdefaultOuter5", imagePath4);
+                    if (imagePath5 != null) {
+                        file = new File(imagePath5);
+                        if (file.exists()) {
+                            bitmap = ImageSaver.roundCorners(file);
+                            imagePath5 = ImageSaver.saveBitmap(bitmap, "outer5DeModified", appName, activity);
+                            EffectType.putString(prefs, "mprefdefaultOuter5", imagePath5);
                         }
                     }
                     if (imagePath6 != null) {
-                        temp = new File(imagePath6);
-                        if (temp.exists()) {
-                            bitmap = ImageSaver.roundCorners(temp);
+                        file = new File(imagePath6);
+                        if (file.exists()) {
+                            bitmap = ImageSaver.roundCorners(file);
                             imagePath6 = ImageSaver.saveBitmap(bitmap, "outer6DeModified", appName, activity);
                             prefs.edit().putString("mprefdefaultOuter6", imagePath6).commit();
                         }
@@ -290,49 +288,49 @@ public class ShapeDialogFragment extends DialogFragment {
                 
                 case 3:
                     if (imagePath1 != null) {
-                        temp = new File(imagePath1);
-                        if (temp.exists()) {
-                            bitmap = ImageSaver.cropCircle(temp);
+                        file = new File(imagePath1);
+                        if (file.exists()) {
+                            bitmap = ImageSaver.cropCircle(file);
                             imagePath1 = ImageSaver.saveBitmap(bitmap, "outer1DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter1", imagePath1);
                         }
                     }
                     if (imagePath2 != null) {
-                        temp = new File(imagePath2);
-                        if (temp.exists()) {
-                            bitmap = ImageSaver.cropCircle(temp);
+                        file = new File(imagePath2);
+                        if (file.exists()) {
+                            bitmap = ImageSaver.cropCircle(file);
                             imagePath2 = ImageSaver.saveBitmap(bitmap, "outer2DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter2", imagePath2);
                         }
                     }
                     if (imagePath3 != null) {
-                        temp = new File(imagePath3);
-                        if (temp.exists()) {
-                            bitmap = ImageSaver.cropCircle(temp);
+                        file = new File(imagePath3);
+                        if (file.exists()) {
+                            bitmap = ImageSaver.cropCircle(file);
                             imagePath3 = ImageSaver.saveBitmap(bitmap, "outer3DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter3", imagePath3);
                         }
                     }
-                    if (imagePath5 != null) {
-                        temp = new File(imagePath5);
-                        if (temp.exists()) {
-                            bitmap = ImageSaver.cropCircle(temp);
-                            imagePath5 = ImageSaver.saveBitmap(bitmap, "outer4DeModified", appName, activity);
-                            EffectType.putString(prefs, "mprefdefaultOuter4", imagePath5);
+                    if (imagePath4 != null) {
+                        file = new File(imagePath4);
+                        if (file.exists()) {
+                            bitmap = ImageSaver.cropCircle(file);
+                            imagePath4 = ImageSaver.saveBitmap(bitmap, "outer4DeModified", appName, activity);
+                            EffectType.putString(prefs, "mprefdefaultOuter4", imagePath4);
                         }
                     }
-                    if (imagePath4 != null) {
-                        temp = new File(imagePath4);
-                        if (temp.exists()) {
-                            bitmap = ImageSaver.cropCircle(temp);
-                            imagePath4 = ImageSaver.saveBitmap(bitmap, "outer5DeModified", appName, activity);
-                            EffectType.putString(prefs, "mprefdefaultOuter5", imagePath4);
+                    if (imagePath5 != null) {
+                        file = new File(imagePath5);
+                        if (file.exists()) {
+                            bitmap = ImageSaver.cropCircle(file);
+                            imagePath5 = ImageSaver.saveBitmap(bitmap, "outer5DeModified", appName, activity);
+                            EffectType.putString(prefs, "mprefdefaultOuter5", imagePath5);
                         }
                     }
                     if (imagePath6 != null) {
-                        temp = new File(imagePath6);
-                        if (temp.exists()) {
-                            bitmap = ImageSaver.cropCircle(temp);
+                        file = new File(imagePath6);
+                        if (file.exists()) {
+                            bitmap = ImageSaver.cropCircle(file);
                             imagePath6 = ImageSaver.saveBitmap(bitmap, "outer6DeModified", appName, activity);
                             prefs.edit().putString("mprefdefaultOuter6", imagePath6).commit();
                         }
@@ -341,49 +339,49 @@ public class ShapeDialogFragment extends DialogFragment {
                 
                 case 4:
                     if (imagePath1 != null) {
-                        temp = new File(imagePath1);
-                        if (temp.exists()) {
-                            bitmap = ImageSaver.applyVignette(temp);
+                        file = new File(imagePath1);
+                        if (file.exists()) {
+                            bitmap = ImageSaver.applyVignette(file);
                             imagePath1 = ImageSaver.saveBitmap(bitmap, "outer1DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter1", imagePath1);
                         }
                     }
                     if (imagePath2 != null) {
-                        temp = new File(imagePath2);
-                        if (temp.exists()) {
-                            bitmap = ImageSaver.applyVignette(temp);
+                        file = new File(imagePath2);
+                        if (file.exists()) {
+                            bitmap = ImageSaver.applyVignette(file);
                             imagePath2 = ImageSaver.saveBitmap(bitmap, "outer2DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter2", imagePath2);
                         }
                     }
                     if (imagePath3 != null) {
-                        temp = new File(imagePath3);
-                        if (temp.exists()) {
-                            bitmap = ImageSaver.applyVignette(temp);
+                        file = new File(imagePath3);
+                        if (file.exists()) {
+                            bitmap = ImageSaver.applyVignette(file);
                             imagePath3 = ImageSaver.saveBitmap(bitmap, "outer3DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter3", imagePath3);
                         }
                     }
-                    if (imagePath5 != null) {
-                        temp = new File(imagePath5);
-                        if (temp.exists()) {
-                            bitmap = ImageSaver.applyVignette(temp);
-                            imagePath5 = ImageSaver.saveBitmap(bitmap, "outer4DeModified", appName, activity);
-                            EffectType.putString(prefs, "mprefdefaultOuter4", imagePath5);
+                    if (imagePath4 != null) {
+                        file = new File(imagePath4);
+                        if (file.exists()) {
+                            bitmap = ImageSaver.applyVignette(file);
+                            imagePath4 = ImageSaver.saveBitmap(bitmap, "outer4DeModified", appName, activity);
+                            EffectType.putString(prefs, "mprefdefaultOuter4", imagePath4);
                         }
                     }
-                    if (imagePath4 != null) {
-                        temp = new File(imagePath4);
-                        if (temp.exists()) {
-                            bitmap = ImageSaver.applyVignette(temp);
-                            imagePath4 = ImageSaver.saveBitmap(bitmap, "outer5DeModified", appName, activity);
-                            EffectType.putString(prefs, "mprefdefaultOuter5", imagePath4);
+                    if (imagePath5 != null) {
+                        file = new File(imagePath5);
+                        if (file.exists()) {
+                            bitmap = ImageSaver.applyVignette(file);
+                            imagePath5 = ImageSaver.saveBitmap(bitmap, "outer5DeModified", appName, activity);
+                            EffectType.putString(prefs, "mprefdefaultOuter5", imagePath5);
                         }
                     }
                     if (imagePath6 != null) {
-                        temp = new File(imagePath6);
-                        if (temp.exists()) {
-                            bitmap = ImageSaver.applyVignette(temp);
+                        file = new File(imagePath6);
+                        if (file.exists()) {
+                            bitmap = ImageSaver.applyVignette(file);
                             imagePath6 = ImageSaver.saveBitmap(bitmap, "outer6DeModified", appName, activity);
                             prefs.edit().putString("mprefdefaultOuter6", imagePath6).commit();
                         }
@@ -392,49 +390,49 @@ public class ShapeDialogFragment extends DialogFragment {
                 
                 case 5:
                     if (imagePath1 != null) {
-                        temp = new File(imagePath1);
-                        if (temp.exists()) {
-                            bitmap = ImageSaver.applyFrame(temp);
+                        file = new File(imagePath1);
+                        if (file.exists()) {
+                            bitmap = ImageSaver.applyFrame(file);
                             imagePath1 = ImageSaver.saveBitmap(bitmap, "outer1DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter1", imagePath1);
                         }
                     }
                     if (imagePath2 != null) {
-                        temp = new File(imagePath2);
-                        if (temp.exists()) {
-                            bitmap = ImageSaver.applyFrame(temp);
+                        file = new File(imagePath2);
+                        if (file.exists()) {
+                            bitmap = ImageSaver.applyFrame(file);
                             imagePath2 = ImageSaver.saveBitmap(bitmap, "outer2DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter2", imagePath2);
                         }
                     }
                     if (imagePath3 != null) {
-                        temp = new File(imagePath3);
-                        if (temp.exists()) {
-                            bitmap = ImageSaver.applyFrame(temp);
+                        file = new File(imagePath3);
+                        if (file.exists()) {
+                            bitmap = ImageSaver.applyFrame(file);
                             imagePath3 = ImageSaver.saveBitmap(bitmap, "outer3DeModified", appName, activity);
                             EffectType.putString(prefs, "mprefdefaultOuter3", imagePath3);
                         }
                     }
-                    if (imagePath5 != null) {
-                        temp = new File(imagePath5);
-                        if (temp.exists()) {
-                            bitmap = ImageSaver.applyFrame(temp);
-                            imagePath5 = ImageSaver.saveBitmap(bitmap, "outer4DeModified", appName, activity);
-                            EffectType.putString(prefs, "mprefdefaultOuter4", imagePath5);
+                    if (imagePath4 != null) {
+                        file = new File(imagePath4);
+                        if (file.exists()) {
+                            bitmap = ImageSaver.applyFrame(file);
+                            imagePath4 = ImageSaver.saveBitmap(bitmap, "outer4DeModified", appName, activity);
+                            EffectType.putString(prefs, "mprefdefaultOuter4", imagePath4);
                         }
                     }
-                    if (imagePath4 != null) {
-                        temp = new File(imagePath4);
-                        if (temp.exists()) {
-                            bitmap = ImageSaver.applyFrame(temp);
-                            imagePath4 = ImageSaver.saveBitmap(bitmap, "outer5DeModified", appName, activity);
-                            EffectType.putString(prefs, "mprefdefaultOuter5", imagePath4);
+                    if (imagePath5 != null) {
+                        file = new File(imagePath5);
+                        if (file.exists()) {
+                            bitmap = ImageSaver.applyFrame(file);
+                            imagePath5 = ImageSaver.saveBitmap(bitmap, "outer5DeModified", appName, activity);
+                            EffectType.putString(prefs, "mprefdefaultOuter5", imagePath5);
                         }
                     }
                     if (imagePath6 != null) {
-                        temp = new File(imagePath6);
-                        if (temp.exists()) {
-                            bitmap = ImageSaver.applyFrame(temp);
+                        file = new File(imagePath6);
+                        if (file.exists()) {
+                            bitmap = ImageSaver.applyFrame(file);
                             imagePath6 = ImageSaver.saveBitmap(bitmap, "outer6DeModified", appName, activity);
                             prefs.edit().putString("mprefdefaultOuter6", imagePath6).commit();
                         }

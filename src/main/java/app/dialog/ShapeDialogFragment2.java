@@ -32,7 +32,7 @@ public class ShapeDialogFragment2 extends DialogFragment {
      * Holds the selected index. It starts from the stored value and changes on every tap before
      * confirmation.
      */
-    public int shape;
+    public int selectedShape;
     /**
      * Set in onAttach and read later from the background task when converted images are saved.
      */
@@ -63,16 +63,16 @@ public class ShapeDialogFragment2 extends DialogFragment {
         // SharedPreferences allows that.
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Defaults to 0 when no shape has been stored yet.
-        shape = prefs.getInt("mprefshapeselectioninnercube", 0);
+        selectedShape = prefs.getInt("mprefshapeselectioninnercube", 0);
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.select_image_shape);
-        builder.setSingleChoiceItems(R.array.array_shape, shape, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(R.array.array_shape, selectedShape, new DialogInterface.OnClickListener() {
 
             @Override
             public final void onClick(final DialogInterface dialogInterface, final int which) {
                 // Only records the tapped index. Nothing is written until the confirming click, so
                 // closing the dialog any other way leaves the stored shape unchanged.
-                shape = which;
+                selectedShape = which;
             }
         });
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -80,16 +80,16 @@ public class ShapeDialogFragment2 extends DialogFragment {
             @Override
             public final void onClick(final DialogInterface dialogInterface, final int which) {
                 // The first two shapes are applied here; the others are handed to the host activity.
-                if (shape < 2) {
+                if (selectedShape < 2) {
                     // commit() writes synchronously, so the new index is on disk before conversion
                     // starts.
-                    prefs.edit().putInt("mprefshapeselectioninnercube", shape).commit();
+                    prefs.edit().putInt("mprefshapeselectioninnercube", selectedShape).commit();
                     // The dialog is closed before the task is built, and the task's own progress
                     // dialog takes over. For indexes 2 and up, this click does not dismiss it.
                     dialogInterface.dismiss();
                     // Only 0 or 1 reaches the task from here, although the task also handles 2 to
                     // 5.
-                    new ImageConvertTask().execute(shape);
+                    new ImageConvertTask().execute(selectedShape);
                 } else {
                     // Indexes from 2 on are neither stored nor converted in this fragment.
                     listener.onCustomShapeSelected();
@@ -119,294 +119,294 @@ public class ShapeDialogFragment2 extends DialogFragment {
         @Override
         public final Void doInBackground(Integer... params) {
             // Indexes outside 0 to 5 match no branch and leave every path unchanged.
-            final int i = params[0];
+            final int shapeIndex = params[0];
             // The originals under "innerrealimgNpath" are always the source. Reapplying a shape
             // therefore starts from the original file, not from a previously modified one.
-            final String img1p = prefs.getString("innerrealimg1path", null);
-            final String img2p = prefs.getString("innerrealimg2path", null);
-            final String img3p = prefs.getString("innerrealimg3path", null);
-            final String img4p = prefs.getString("innerrealimg4path", null);
-            final String img5p = prefs.getString("innerrealimg5path", null);
-            final String img6p = prefs.getString("innerrealimg6path", null);
+            final String image1Path = prefs.getString("innerrealimg1path", null);
+            final String image2Path = prefs.getString("innerrealimg2path", null);
+            final String image3Path = prefs.getString("innerrealimg3path", null);
+            final String image4Path = prefs.getString("innerrealimg4path", null);
+            final String image5Path = prefs.getString("innerrealimg5path", null);
+            final String image6Path = prefs.getString("innerrealimg6path", null);
             // Shape 0 points each displayed path back at its original file. Unlike the other
             // branches, it does not check that the file exists.
-            if (i == 0) {
+            if (shapeIndex == 0) {
                 // A null original leaves the previous "innerimgNpath" value in place. This holds
                 // in every branch.
-                if (img1p != null) {
-                    EffectType.putString(prefs, "innerimg1path", img1p);
+                if (image1Path != null) {
+                    EffectType.putString(prefs, "innerimg1path", image1Path);
                 }
-                if (img2p != null) {
-                    EffectType.putString(prefs, "innerimg2path", img2p);
+                if (image2Path != null) {
+                    EffectType.putString(prefs, "innerimg2path", image2Path);
                 }
-                if (img3p != null) {
-                    EffectType.putString(prefs, "innerimg3path", img3p);
+                if (image3Path != null) {
+                    EffectType.putString(prefs, "innerimg3path", image3Path);
                 }
-                if (img4p != null) {
-                    EffectType.putString(prefs, "innerimg4path", img4p);
+                if (image4Path != null) {
+                    EffectType.putString(prefs, "innerimg4path", image4Path);
                 }
-                if (img5p != null) {
-                    EffectType.putString(prefs, "innerimg5path", img5p);
+                if (image5Path != null) {
+                    EffectType.putString(prefs, "innerimg5path", image5Path);
                 }
-                if (img6p != null) {
-                    EffectType.putString(prefs, "innerimg6path", img6p);
+                if (image6Path != null) {
+                    EffectType.putString(prefs, "innerimg6path", image6Path);
                 }
-            } else if (i == 1) {
+            } else if (shapeIndex == 1) {
                 // Defaults when unset: border size 10, border colour Color.BLUE, corner size 0.
                 // They are read once and shared by all six slots.
-                final int bs = prefs.getInt("bordersizeinnercube", 10);
-                final int bc = prefs.getInt("innerBorderColor", Color.BLUE);
+                final int borderSize = prefs.getInt("bordersizeinnercube", 10);
+                final int borderColor = prefs.getInt("innerBorderColor", Color.BLUE);
                 final int cornerSize = prefs.getInt("cornersizeinnerwithborder", 0);
                 // A slot with no stored path or a missing file is skipped and keeps its earlier
                 // "innerimgNpath".
-                if (img1p != null) {
-                    final File f = new File(img1p);
-                    if (f.exists()) {
-                        final Bitmap b1 = ImageSaver.addBorder(f, bs, bc, cornerSize);
+                if (image1Path != null) {
+                    final File file = new File(image1Path);
+                    if (file.exists()) {
+                        final Bitmap bitmap = ImageSaver.addBorder(file, borderSize, borderColor, cornerSize);
                         // Each slot saves under its own fixed name ("inner1Modified" to
                         // "inner6Modified"), which keeps the six outputs apart and gives a slot
                         // the same name on every run.
-                        final String p = ImageSaver.saveBitmap(b1, "inner1Modified", appName, activity);
+                        final String savedPath = ImageSaver.saveBitmap(bitmap, "inner1Modified", appName, activity);
                         // The path returned by the saver is stored as returned.
-                        EffectType.putString(prefs, "innerimg1path", p);
+                        EffectType.putString(prefs, "innerimg1path", savedPath);
                     }
                 }
-                if (img2p != null) {
-                    final File f = new File(img2p);
-                    if (f.exists()) {
-                        final Bitmap b2 = ImageSaver.addBorder(f, bs, bc, cornerSize);
-                        final String p = ImageSaver.saveBitmap(b2, "inner2Modified", appName, activity);
-                        EffectType.putString(prefs, "innerimg2path", p);
+                if (image2Path != null) {
+                    final File file = new File(image2Path);
+                    if (file.exists()) {
+                        final Bitmap bitmap = ImageSaver.addBorder(file, borderSize, borderColor, cornerSize);
+                        final String savedPath = ImageSaver.saveBitmap(bitmap, "inner2Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg2path", savedPath);
                     }
                 }
-                if (img3p != null) {
-                    final File f = new File(img3p);
-                    if (f.exists()) {
-                        final Bitmap b3 = ImageSaver.addBorder(f, bs, bc, cornerSize);
-                        final String p = ImageSaver.saveBitmap(b3, "inner3Modified", appName, activity);
-                        EffectType.putString(prefs, "innerimg3path", p);
+                if (image3Path != null) {
+                    final File file = new File(image3Path);
+                    if (file.exists()) {
+                        final Bitmap bitmap = ImageSaver.addBorder(file, borderSize, borderColor, cornerSize);
+                        final String savedPath = ImageSaver.saveBitmap(bitmap, "inner3Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg3path", savedPath);
                     }
                 }
-                if (img4p != null) {
-                    final File f = new File(img4p);
-                    if (f.exists()) {
-                        final Bitmap b4 = ImageSaver.addBorder(f, bs, bc, cornerSize);
-                        final String p = ImageSaver.saveBitmap(b4, "inner4Modified", appName, activity);
-                        EffectType.putString(prefs, "innerimg4path", p);
+                if (image4Path != null) {
+                    final File file = new File(image4Path);
+                    if (file.exists()) {
+                        final Bitmap bitmap = ImageSaver.addBorder(file, borderSize, borderColor, cornerSize);
+                        final String savedPath = ImageSaver.saveBitmap(bitmap, "inner4Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg4path", savedPath);
                     }
                 }
-                if (img5p != null) {
-                    final File f = new File(img5p);
-                    if (f.exists()) {
-                        final Bitmap b5 = ImageSaver.addBorder(f, bs, bc, cornerSize);
-                        final String p = ImageSaver.saveBitmap(b5, "inner5Modified", appName, activity);
-                        EffectType.putString(prefs, "innerimg5path", p);
+                if (image5Path != null) {
+                    final File file = new File(image5Path);
+                    if (file.exists()) {
+                        final Bitmap bitmap = ImageSaver.addBorder(file, borderSize, borderColor, cornerSize);
+                        final String savedPath = ImageSaver.saveBitmap(bitmap, "inner5Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg5path", savedPath);
                     }
                 }
-                if (img6p != null) {
-                    final File f = new File(img6p);
-                    if (f.exists()) {
-                        final Bitmap b6 = ImageSaver.addBorder(f, bs, bc, cornerSize);
-                        final String p = ImageSaver.saveBitmap(b6, "inner6Modified", appName, activity);
-                        EffectType.putString(prefs, "innerimg6path", p);
+                if (image6Path != null) {
+                    final File file = new File(image6Path);
+                    if (file.exists()) {
+                        final Bitmap bitmap = ImageSaver.addBorder(file, borderSize, borderColor, cornerSize);
+                        final String savedPath = ImageSaver.saveBitmap(bitmap, "inner6Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg6path", savedPath);
                     }
                 }
-            } else if (i == 2) {
+            } else if (shapeIndex == 2) {
                 // Shapes 2 to 5 follow the same per-slot pattern and differ only in the bitmap
                 // transform.
-                if (img1p != null) {
-                    final File f = new File(img1p);
-                    if (f.exists()) {
-                        final Bitmap b1 = ImageSaver.roundCorners(f);
-                        final String p = ImageSaver.saveBitmap(b1, "inner1Modified", appName, activity);
-                        EffectType.putString(prefs, "innerimg1path", p);
+                if (image1Path != null) {
+                    final File file = new File(image1Path);
+                    if (file.exists()) {
+                        final Bitmap bitmap = ImageSaver.roundCorners(file);
+                        final String savedPath = ImageSaver.saveBitmap(bitmap, "inner1Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg1path", savedPath);
                     }
                 }
-                if (img2p != null) {
-                    final File f = new File(img2p);
-                    if (f.exists()) {
-                        final Bitmap b2 = ImageSaver.roundCorners(f);
-                        final String p = ImageSaver.saveBitmap(b2, "inner2Modified", appName, activity);
-                        EffectType.putString(prefs, "innerimg2path", p);
+                if (image2Path != null) {
+                    final File file = new File(image2Path);
+                    if (file.exists()) {
+                        final Bitmap bitmap = ImageSaver.roundCorners(file);
+                        final String savedPath = ImageSaver.saveBitmap(bitmap, "inner2Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg2path", savedPath);
                     }
                 }
-                if (img3p != null) {
-                    final File f = new File(img3p);
-                    if (f.exists()) {
-                        final Bitmap b3 = ImageSaver.roundCorners(f);
-                        final String p = ImageSaver.saveBitmap(b3, "inner3Modified", appName, activity);
-                        EffectType.putString(prefs, "innerimg3path", p);
+                if (image3Path != null) {
+                    final File file = new File(image3Path);
+                    if (file.exists()) {
+                        final Bitmap bitmap = ImageSaver.roundCorners(file);
+                        final String savedPath = ImageSaver.saveBitmap(bitmap, "inner3Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg3path", savedPath);
                     }
                 }
-                if (img4p != null) {
-                    final File f = new File(img4p);
-                    if (f.exists()) {
-                        final Bitmap b4 = ImageSaver.roundCorners(f);
-                        final String p = ImageSaver.saveBitmap(b4, "inner4Modified", appName, activity);
-                        EffectType.putString(prefs, "innerimg4path", p);
+                if (image4Path != null) {
+                    final File file = new File(image4Path);
+                    if (file.exists()) {
+                        final Bitmap bitmap = ImageSaver.roundCorners(file);
+                        final String savedPath = ImageSaver.saveBitmap(bitmap, "inner4Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg4path", savedPath);
                     }
                 }
-                if (img5p != null) {
-                    final File f = new File(img5p);
-                    if (f.exists()) {
-                        final Bitmap b5 = ImageSaver.roundCorners(f);
-                        final String p = ImageSaver.saveBitmap(b5, "inner5Modified", appName, activity);
-                        EffectType.putString(prefs, "innerimg5path", p);
+                if (image5Path != null) {
+                    final File file = new File(image5Path);
+                    if (file.exists()) {
+                        final Bitmap bitmap = ImageSaver.roundCorners(file);
+                        final String savedPath = ImageSaver.saveBitmap(bitmap, "inner5Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg5path", savedPath);
                     }
                 }
-                if (img6p != null) {
-                    final File f = new File(img6p);
-                    if (f.exists()) {
-                        final Bitmap b6 = ImageSaver.roundCorners(f);
-                        final String p = ImageSaver.saveBitmap(b6, "inner6Modified", appName, activity);
-                        EffectType.putString(prefs, "innerimg6path", p);
+                if (image6Path != null) {
+                    final File file = new File(image6Path);
+                    if (file.exists()) {
+                        final Bitmap bitmap = ImageSaver.roundCorners(file);
+                        final String savedPath = ImageSaver.saveBitmap(bitmap, "inner6Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg6path", savedPath);
                     }
                 }
-            } else if (i == 3) {
-                if (img1p != null) {
-                    final File f = new File(img1p);
-                    if (f.exists()) {
-                        final Bitmap b1 = ImageSaver.cropCircle(f);
-                        final String p = ImageSaver.saveBitmap(b1, "inner1Modified", appName, activity);
-                        EffectType.putString(prefs, "innerimg1path", p);
+            } else if (shapeIndex == 3) {
+                if (image1Path != null) {
+                    final File file = new File(image1Path);
+                    if (file.exists()) {
+                        final Bitmap bitmap = ImageSaver.cropCircle(file);
+                        final String savedPath = ImageSaver.saveBitmap(bitmap, "inner1Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg1path", savedPath);
                     }
                 }
-                if (img2p != null) {
-                    final File f = new File(img2p);
-                    if (f.exists()) {
-                        final Bitmap b2 = ImageSaver.cropCircle(f);
-                        final String p = ImageSaver.saveBitmap(b2, "inner2Modified", appName, activity);
-                        EffectType.putString(prefs, "innerimg2path", p);
+                if (image2Path != null) {
+                    final File file = new File(image2Path);
+                    if (file.exists()) {
+                        final Bitmap bitmap = ImageSaver.cropCircle(file);
+                        final String savedPath = ImageSaver.saveBitmap(bitmap, "inner2Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg2path", savedPath);
                     }
                 }
-                if (img3p != null) {
-                    final File f = new File(img3p);
-                    if (f.exists()) {
-                        final Bitmap b3 = ImageSaver.cropCircle(f);
-                        final String p = ImageSaver.saveBitmap(b3, "inner3Modified", appName, activity);
-                        EffectType.putString(prefs, "innerimg3path", p);
+                if (image3Path != null) {
+                    final File file = new File(image3Path);
+                    if (file.exists()) {
+                        final Bitmap bitmap = ImageSaver.cropCircle(file);
+                        final String savedPath = ImageSaver.saveBitmap(bitmap, "inner3Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg3path", savedPath);
                     }
                 }
-                if (img4p != null) {
-                    final File f = new File(img4p);
-                    if (f.exists()) {
-                        final Bitmap b4 = ImageSaver.cropCircle(f);
-                        final String p = ImageSaver.saveBitmap(b4, "inner4Modified", appName, activity);
-                        EffectType.putString(prefs, "innerimg4path", p);
+                if (image4Path != null) {
+                    final File file = new File(image4Path);
+                    if (file.exists()) {
+                        final Bitmap bitmap = ImageSaver.cropCircle(file);
+                        final String savedPath = ImageSaver.saveBitmap(bitmap, "inner4Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg4path", savedPath);
                     }
                 }
-                if (img5p != null) {
-                    final File f = new File(img5p);
-                    if (f.exists()) {
-                        final Bitmap b5 = ImageSaver.cropCircle(f);
-                        final String p = ImageSaver.saveBitmap(b5, "inner5Modified", appName, activity);
-                        EffectType.putString(prefs, "innerimg5path", p);
+                if (image5Path != null) {
+                    final File file = new File(image5Path);
+                    if (file.exists()) {
+                        final Bitmap bitmap = ImageSaver.cropCircle(file);
+                        final String savedPath = ImageSaver.saveBitmap(bitmap, "inner5Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg5path", savedPath);
                     }
                 }
-                if (img6p != null) {
-                    final File f = new File(img6p);
-                    if (f.exists()) {
-                        final Bitmap b6 = ImageSaver.cropCircle(f);
-                        final String p = ImageSaver.saveBitmap(b6, "inner6Modified", appName, activity);
-                        EffectType.putString(prefs, "innerimg6path", p);
+                if (image6Path != null) {
+                    final File file = new File(image6Path);
+                    if (file.exists()) {
+                        final Bitmap bitmap = ImageSaver.cropCircle(file);
+                        final String savedPath = ImageSaver.saveBitmap(bitmap, "inner6Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg6path", savedPath);
                     }
                 }
-            } else if (i == 4) {
-                if (img1p != null) {
-                    final File f = new File(img1p);
-                    if (f.exists()) {
-                        final Bitmap b1 = ImageSaver.applyVignette(f);
-                        final String p = ImageSaver.saveBitmap(b1, "inner1Modified", appName, activity);
-                        EffectType.putString(prefs, "innerimg1path", p);
+            } else if (shapeIndex == 4) {
+                if (image1Path != null) {
+                    final File file = new File(image1Path);
+                    if (file.exists()) {
+                        final Bitmap bitmap = ImageSaver.applyVignette(file);
+                        final String savedPath = ImageSaver.saveBitmap(bitmap, "inner1Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg1path", savedPath);
                     }
                 }
-                if (img2p != null) {
-                    final File f = new File(img2p);
-                    if (f.exists()) {
-                        final Bitmap b2 = ImageSaver.applyVignette(f);
-                        final String p = ImageSaver.saveBitmap(b2, "inner2Modified", appName, activity);
-                        EffectType.putString(prefs, "innerimg2path", p);
+                if (image2Path != null) {
+                    final File file = new File(image2Path);
+                    if (file.exists()) {
+                        final Bitmap bitmap = ImageSaver.applyVignette(file);
+                        final String savedPath = ImageSaver.saveBitmap(bitmap, "inner2Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg2path", savedPath);
                     }
                 }
-                if (img3p != null) {
-                    final File f = new File(img3p);
-                    if (f.exists()) {
-                        final Bitmap b3 = ImageSaver.applyVignette(f);
-                        final String p = ImageSaver.saveBitmap(b3, "inner3Modified", appName, activity);
-                        EffectType.putString(prefs, "innerimg3path", p);
+                if (image3Path != null) {
+                    final File file = new File(image3Path);
+                    if (file.exists()) {
+                        final Bitmap bitmap = ImageSaver.applyVignette(file);
+                        final String savedPath = ImageSaver.saveBitmap(bitmap, "inner3Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg3path", savedPath);
                     }
                 }
-                if (img4p != null) {
-                    final File f = new File(img4p);
-                    if (f.exists()) {
-                        final Bitmap b4 = ImageSaver.applyVignette(f);
-                        final String p = ImageSaver.saveBitmap(b4, "inner4Modified", appName, activity);
-                        EffectType.putString(prefs, "innerimg4path", p);
+                if (image4Path != null) {
+                    final File file = new File(image4Path);
+                    if (file.exists()) {
+                        final Bitmap bitmap = ImageSaver.applyVignette(file);
+                        final String savedPath = ImageSaver.saveBitmap(bitmap, "inner4Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg4path", savedPath);
                     }
                 }
-                if (img5p != null) {
-                    final File f = new File(img5p);
-                    if (f.exists()) {
-                        final Bitmap b5 = ImageSaver.applyVignette(f);
-                        final String p = ImageSaver.saveBitmap(b5, "inner5Modified", appName, activity);
-                        EffectType.putString(prefs, "innerimg5path", p);
+                if (image5Path != null) {
+                    final File file = new File(image5Path);
+                    if (file.exists()) {
+                        final Bitmap bitmap = ImageSaver.applyVignette(file);
+                        final String savedPath = ImageSaver.saveBitmap(bitmap, "inner5Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg5path", savedPath);
                     }
                 }
-                if (img6p != null) {
-                    final File f = new File(img6p);
-                    if (f.exists()) {
-                        final Bitmap b6 = ImageSaver.applyVignette(f);
-                        final String p = ImageSaver.saveBitmap(b6, "inner6Modified", appName, activity);
-                        EffectType.putString(prefs, "innerimg6path", p);
+                if (image6Path != null) {
+                    final File file = new File(image6Path);
+                    if (file.exists()) {
+                        final Bitmap bitmap = ImageSaver.applyVignette(file);
+                        final String savedPath = ImageSaver.saveBitmap(bitmap, "inner6Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg6path", savedPath);
                     }
                 }
-            } else if (i == 5) {
-                if (img1p != null) {
-                    final File f = new File(img1p);
-                    if (f.exists()) {
-                        final Bitmap b1 = ImageSaver.applyFrame(f);
-                        final String p = ImageSaver.saveBitmap(b1, "inner1Modified", appName, activity);
-                        EffectType.putString(prefs, "innerimg1path", p);
+            } else if (shapeIndex == 5) {
+                if (image1Path != null) {
+                    final File file = new File(image1Path);
+                    if (file.exists()) {
+                        final Bitmap bitmap = ImageSaver.applyFrame(file);
+                        final String savedPath = ImageSaver.saveBitmap(bitmap, "inner1Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg1path", savedPath);
                     }
                 }
-                if (img2p != null) {
-                    final File f = new File(img2p);
-                    if (f.exists()) {
-                        final Bitmap b2 = ImageSaver.applyFrame(f);
-                        final String p = ImageSaver.saveBitmap(b2, "inner2Modified", appName, activity);
-                        EffectType.putString(prefs, "innerimg2path", p);
+                if (image2Path != null) {
+                    final File file = new File(image2Path);
+                    if (file.exists()) {
+                        final Bitmap bitmap = ImageSaver.applyFrame(file);
+                        final String savedPath = ImageSaver.saveBitmap(bitmap, "inner2Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg2path", savedPath);
                     }
                 }
-                if (img3p != null) {
-                    final File f = new File(img3p);
-                    if (f.exists()) {
-                        final Bitmap b3 = ImageSaver.applyFrame(f);
-                        final String p = ImageSaver.saveBitmap(b3, "inner3Modified", appName, activity);
-                        EffectType.putString(prefs, "innerimg3path", p);
+                if (image3Path != null) {
+                    final File file = new File(image3Path);
+                    if (file.exists()) {
+                        final Bitmap bitmap = ImageSaver.applyFrame(file);
+                        final String savedPath = ImageSaver.saveBitmap(bitmap, "inner3Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg3path", savedPath);
                     }
                 }
-                if (img4p != null) {
-                    final File f = new File(img4p);
-                    if (f.exists()) {
-                        final Bitmap b4 = ImageSaver.applyFrame(f);
-                        final String p = ImageSaver.saveBitmap(b4, "inner4Modified", appName, activity);
-                        EffectType.putString(prefs, "innerimg4path", p);
+                if (image4Path != null) {
+                    final File file = new File(image4Path);
+                    if (file.exists()) {
+                        final Bitmap bitmap = ImageSaver.applyFrame(file);
+                        final String savedPath = ImageSaver.saveBitmap(bitmap, "inner4Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg4path", savedPath);
                     }
                 }
-                if (img5p != null) {
-                    final File f = new File(img5p);
-                    if (f.exists()) {
-                        final Bitmap b5 = ImageSaver.applyFrame(f);
-                        final String p = ImageSaver.saveBitmap(b5, "inner5Modified", appName, activity);
-                        EffectType.putString(prefs, "innerimg5path", p);
+                if (image5Path != null) {
+                    final File file = new File(image5Path);
+                    if (file.exists()) {
+                        final Bitmap bitmap = ImageSaver.applyFrame(file);
+                        final String savedPath = ImageSaver.saveBitmap(bitmap, "inner5Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg5path", savedPath);
                     }
                 }
-                if (img6p != null) {
-                    final File f = new File(img6p);
-                    if (f.exists()) {
-                        final Bitmap b6 = ImageSaver.applyFrame(f);
-                        final String p = ImageSaver.saveBitmap(b6, "inner6Modified", appName, activity);
-                        EffectType.putString(prefs, "innerimg6path", p);
+                if (image6Path != null) {
+                    final File file = new File(image6Path);
+                    if (file.exists()) {
+                        final Bitmap bitmap = ImageSaver.applyFrame(file);
+                        final String savedPath = ImageSaver.saveBitmap(bitmap, "inner6Modified", appName, activity);
+                        EffectType.putString(prefs, "innerimg6path", savedPath);
                     }
                 }
             }

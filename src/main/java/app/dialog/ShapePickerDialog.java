@@ -148,13 +148,13 @@ public class ShapePickerDialog extends DialogFragment {
                  // All six faces use the same three values.
                  int borderSize=prefs.getInt("bordersizeoutercube",10);
                  int borderColor=prefs.getInt("outerBorderColor", Color.BLUE);
-                 int curvature=prefs.getInt("cornersizeouterwithborder",0);
+                 int cornerSize=prefs.getInt("cornersizeouterwithborder",0);
                  // A missing file is skipped silently. That face keeps whatever display path it
                  // had before, possibly one produced by another shape.
                  if (image1Path != null) {
-                     File imageFile1 = new File(image1Path);
-                     if(imageFile1.exists()){
-                         bitmap = ImageSaver.addBorder(imageFile1,borderSize,borderColor,curvature);
+                     File imageFile = new File(image1Path);
+                     if(imageFile.exists()){
+                         bitmap = ImageSaver.addBorder(imageFile,borderSize,borderColor,cornerSize);
                          // The output name is fixed per face, "outer1Modified" through
                          // "outer6Modified". Every run reuses the same name for a face, and two
                          // faces never share one.
@@ -164,41 +164,41 @@ public class ShapePickerDialog extends DialogFragment {
                      }
                  }
                  if (image2Path != null) {
-                     File imageFile1 = new File(image2Path);
-                     if(imageFile1.exists()){
-                         bitmap = ImageSaver.addBorder(imageFile1,borderSize,borderColor,curvature);
+                     File imageFile = new File(image2Path);
+                     if(imageFile.exists()){
+                         bitmap = ImageSaver.addBorder(imageFile,borderSize,borderColor,cornerSize);
                          outer2Path = ImageSaver.saveBitmap(bitmap, "outer2Modified", appName, activity);
                          EffectType.putString(prefs, "ouerimg2path", outer2Path);
                      }
                  }
                  if (image3Path != null) {
-                     File imageFile1 = new File(image3Path);
-                     if(imageFile1.exists()){
-                         bitmap = ImageSaver.addBorder(imageFile1,borderSize,borderColor,curvature);
+                     File imageFile = new File(image3Path);
+                     if(imageFile.exists()){
+                         bitmap = ImageSaver.addBorder(imageFile,borderSize,borderColor,cornerSize);
                          outer3Path = ImageSaver.saveBitmap(bitmap, "outer3Modified", appName, activity);
                          EffectType.putString(prefs, "ouerimg3path", outer3Path);
                      }
                  }
                  if (image4Path != null) {
-                     File imageFile1 = new File(image4Path);
-                     if(imageFile1.exists()){
-                         bitmap = ImageSaver.addBorder(imageFile1,borderSize,borderColor,curvature);
+                     File imageFile = new File(image4Path);
+                     if(imageFile.exists()){
+                         bitmap = ImageSaver.addBorder(imageFile,borderSize,borderColor,cornerSize);
                          outer4Path = ImageSaver.saveBitmap(bitmap, "outer4Modified", appName, activity);
                          EffectType.putString(prefs, "ouerimg4path", outer4Path);
                      }
                  }
                  if (image5Path != null) {
-                     File imageFile1 = new File(image5Path);
-                     if(imageFile1.exists()){
-                         bitmap = ImageSaver.addBorder(imageFile1,borderSize,borderColor,curvature);
+                     File imageFile = new File(image5Path);
+                     if(imageFile.exists()){
+                         bitmap = ImageSaver.addBorder(imageFile,borderSize,borderColor,cornerSize);
                          outer5Path = ImageSaver.saveBitmap(bitmap, "outer5Modified", appName, activity);
                          EffectType.putString(prefs, "ouerimg5path", outer5Path);
                      }
                  }
                  if (image6Path != null) {
-                     File imageFile1 = new File(image6Path);
-                     if(imageFile1.exists()){
-                         bitmap = ImageSaver.addBorder(imageFile1,borderSize,borderColor,curvature);
+                     File imageFile = new File(image6Path);
+                     if(imageFile.exists()){
+                         bitmap = ImageSaver.addBorder(imageFile,borderSize,borderColor,cornerSize);
                          outer6Path = ImageSaver.saveBitmap(bitmap, "outer6Modified", appName, activity);
                          EffectType.putString(prefs, "ouerimg6path", outer6Path);
                      }
@@ -215,49 +215,49 @@ public class ShapePickerDialog extends DialogFragment {
                  String outer6Path = null;
                  Bitmap bitmap=null;
                  if (image1Path != null) {
-                     File imageFile1 = new File(image1Path);
-                     if(imageFile1.exists()){
-                         bitmap = ImageSaver.roundCorners(imageFile1);
+                     File imageFile = new File(image1Path);
+                     if(imageFile.exists()){
+                         bitmap = ImageSaver.roundCorners(imageFile);
                          outer1Path = ImageSaver.saveBitmap(bitmap, "outer1Modified", appName, activity);
                          EffectType.putString(prefs, "ouerimg1path", outer1Path);
                      }
                  }
                  if (image2Path != null) {
-                     File imageFile1 = new File(image2Path);
-                     if(imageFile1.exists()){
-                         bitmap = ImageSaver.roundCorners(imageFile1);
+                     File imageFile = new File(image2Path);
+                     if(imageFile.exists()){
+                         bitmap = ImageSaver.roundCorners(imageFile);
                          outer2Path = ImageSaver.saveBitmap(bitmap, "outer2Modified", appName, activity);
                          EffectType.putString(prefs, "ouerimg2path", outer2Path);
                      }
                  }
                  if (image3Path != null) {
-                     File imageFile1 = new File(image3Path);
-                     if(imageFile1.exists()){
-                         bitmap = ImageSaver.roundCorners(imageFile1);
+                     File imageFile = new File(image3Path);
+                     if(imageFile.exists()){
+                         bitmap = ImageSaver.roundCorners(imageFile);
                          outer3Path = ImageSaver.saveBitmap(bitmap, "outer3Modified", appName, activity);
                          EffectType.putString(prefs, "ouerimg3path", outer3Path);
                      }
                  }
                  if (image4Path != null) {
-                     File imageFile1 = new File(image4Path);
-                     if(imageFile1.exists()){
-                         bitmap = ImageSaver.roundCorners(imageFile1);
+                     File imageFile = new File(image4Path);
+                     if(imageFile.exists()){
+                         bitmap = ImageSaver.roundCorners(imageFile);
                          outer4Path = ImageSaver.saveBitmap(bitmap, "outer4Modified", appName, activity);
                          EffectType.putString(prefs, "ouerimg4path", outer4Path);
                      }
                  }
                  if (image5Path != null) {
-                     File imageFile1 = new File(image5Path);
-                     if(imageFile1.exists()){
-                         bitmap = ImageSaver.roundCorners(imageFile1);
+                     File imageFile = new File(image5Path);
+                     if(imageFile.exists()){
+                         bitmap = ImageSaver.roundCorners(imageFile);
                          outer5Path = ImageSaver.saveBitmap(bitmap, "outer5Modified", appName, activity);
                          EffectType.putString(prefs, "ouerimg5path", outer5Path);
                      }
                  }
                  if (image6Path != null) {
-                     File imageFile1 = new File(image6Path);
-                     if(imageFile1.exists()){
-                         bitmap = ImageSaver.roundCorners(imageFile1);
+                     File imageFile = new File(image6Path);
+                     if(imageFile.exists()){
+                         bitmap = ImageSaver.roundCorners(imageFile);
                          outer6Path = ImageSaver.saveBitmap(bitmap, "outer6Modified", appName, activity);
                          EffectType.putString(prefs, "ouerimg6path", outer6Path);
                      }
@@ -273,49 +273,49 @@ public class ShapePickerDialog extends DialogFragment {
                  String outer6Path = null;
                  Bitmap bitmap=null;
                  if (image1Path != null) {
-                     File imageFile1 = new File(image1Path);
-                     if(imageFile1.exists()){
-                         bitmap = ImageSaver.cropCircle(imageFile1);
+                     File imageFile = new File(image1Path);
+                     if(imageFile.exists()){
+                         bitmap = ImageSaver.cropCircle(imageFile);
                          outer1Path = ImageSaver.saveBitmap(bitmap, "outer1Modified", appName, activity);
                          EffectType.putString(prefs, "ouerimg1path", outer1Path);
                      }
                  }
                  if (image2Path != null) {
-                     File imageFile1 = new File(image2Path);
-                     if(imageFile1.exists()){
-                         bitmap = ImageSaver.cropCircle(imageFile1);
+                     File imageFile = new File(image2Path);
+                     if(imageFile.exists()){
+                         bitmap = ImageSaver.cropCircle(imageFile);
                          outer2Path = ImageSaver.saveBitmap(bitmap, "outer2Modified", appName, activity);
                          EffectType.putString(prefs, "ouerimg2path", outer2Path);
                      }
                  }
                  if (image3Path != null) {
-                     File imageFile1 = new File(image3Path);
-                     if(imageFile1.exists()){
-                         bitmap = ImageSaver.cropCircle(imageFile1);
+                     File imageFile = new File(image3Path);
+                     if(imageFile.exists()){
+                         bitmap = ImageSaver.cropCircle(imageFile);
                          outer3Path = ImageSaver.saveBitmap(bitmap, "outer3Modified", appName, activity);
                          EffectType.putString(prefs, "ouerimg3path", outer3Path);
                      }
                  }
                  if (image4Path != null) {
-                     File imageFile1 = new File(image4Path);
-                     if(imageFile1.exists()){
-                         bitmap = ImageSaver.cropCircle(imageFile1);
+                     File imageFile = new File(image4Path);
+                     if(imageFile.exists()){
+                         bitmap = ImageSaver.cropCircle(imageFile);
                          outer4Path = ImageSaver.saveBitmap(bitmap, "outer4Modified", appName, activity);
                          EffectType.putString(prefs, "ouerimg4path", outer4Path);
                      }
                  }
                  if (image5Path != null) {
-                     File imageFile1 = new File(image5Path);
-                     if(imageFile1.exists()){
-                         bitmap = ImageSaver.cropCircle(imageFile1);
+                     File imageFile = new File(image5Path);
+                     if(imageFile.exists()){
+                         bitmap = ImageSaver.cropCircle(imageFile);
                          outer5Path = ImageSaver.saveBitmap(bitmap, "outer5Modified", appName, activity);
                          EffectType.putString(prefs, "ouerimg5path", outer5Path);
                      }
                  }
                  if (image6Path != null) {
-                     File imageFile1 = new File(image6Path);
-                     if(imageFile1.exists()){
-                         bitmap = ImageSaver.cropCircle(imageFile1);
+                     File imageFile = new File(image6Path);
+                     if(imageFile.exists()){
+                         bitmap = ImageSaver.cropCircle(imageFile);
                          outer6Path = ImageSaver.saveBitmap(bitmap, "outer6Modified", appName, activity);
                          EffectType.putString(prefs, "ouerimg6path", outer6Path);
                      }
@@ -331,49 +331,49 @@ public class ShapePickerDialog extends DialogFragment {
                  String outer6Path = null;
                  Bitmap bitmap=null;
                  if (image1Path != null) {
-                     File imageFile1 = new File(image1Path);
-                     if(imageFile1.exists()){
-                         bitmap = ImageSaver.applyVignette(imageFile1);
+                     File imageFile = new File(image1Path);
+                     if(imageFile.exists()){
+                         bitmap = ImageSaver.applyVignette(imageFile);
                          outer1Path = ImageSaver.saveBitmap(bitmap, "outer1Modified", appName, activity);
                          EffectType.putString(prefs, "ouerimg1path", outer1Path);
                      }
                  }
                  if (image2Path != null) {
-                     File imageFile1 = new File(image2Path);
-                     if(imageFile1.exists()){
-                         bitmap = ImageSaver.applyVignette(imageFile1);
+                     File imageFile = new File(image2Path);
+                     if(imageFile.exists()){
+                         bitmap = ImageSaver.applyVignette(imageFile);
                          outer2Path = ImageSaver.saveBitmap(bitmap, "outer2Modified", appName, activity);
                          EffectType.putString(prefs, "ouerimg2path", outer2Path);
                      }
                  }
                  if (image3Path != null) {
-                     File imageFile1 = new File(image3Path);
-                     if(imageFile1.exists()){
-                         bitmap = ImageSaver.applyVignette(imageFile1);
+                     File imageFile = new File(image3Path);
+                     if(imageFile.exists()){
+                         bitmap = ImageSaver.applyVignette(imageFile);
                          outer3Path = ImageSaver.saveBitmap(bitmap, "outer3Modified", appName, activity);
                          EffectType.putString(prefs, "ouerimg3path", outer3Path);
                      }
                  }
                  if (image4Path != null) {
-                     File imageFile1 = new File(image4Path);
-                     if(imageFile1.exists()){
-                         bitmap = ImageSaver.applyVignette(imageFile1);
+                     File imageFile = new File(image4Path);
+                     if(imageFile.exists()){
+                         bitmap = ImageSaver.applyVignette(imageFile);
                          outer4Path = ImageSaver.saveBitmap(bitmap, "outer4Modified", appName, activity);
                          EffectType.putString(prefs, "ouerimg4path", outer4Path);
                      }
                  }
                  if (image5Path != null) {
-                     File imageFile1 = new File(image5Path);
-                     if(imageFile1.exists()){
-                         bitmap = ImageSaver.applyVignette(imageFile1);
+                     File imageFile = new File(image5Path);
+                     if(imageFile.exists()){
+                         bitmap = ImageSaver.applyVignette(imageFile);
                          outer5Path = ImageSaver.saveBitmap(bitmap, "outer5Modified", appName, activity);
                          EffectType.putString(prefs, "ouerimg5path", outer5Path);
                      }
                  }
                  if (image6Path != null) {
-                     File imageFile1 = new File(image6Path);
-                     if(imageFile1.exists()){
-                         bitmap = ImageSaver.applyVignette(imageFile1);
+                     File imageFile = new File(image6Path);
+                     if(imageFile.exists()){
+                         bitmap = ImageSaver.applyVignette(imageFile);
                          outer6Path = ImageSaver.saveBitmap(bitmap, "outer6Modified", appName, activity);
                          EffectType.putString(prefs, "ouerimg6path", outer6Path);
                      }
@@ -389,49 +389,49 @@ public class ShapePickerDialog extends DialogFragment {
                  String outer6Path = null;
                  Bitmap bitmap=null;
                  if (image1Path != null) {
-                     File imageFile1 = new File(image1Path);
-                     if(imageFile1.exists()){
-                         bitmap = ImageSaver.applyFrame(imageFile1);
+                     File imageFile = new File(image1Path);
+                     if(imageFile.exists()){
+                         bitmap = ImageSaver.applyFrame(imageFile);
                          outer1Path = ImageSaver.saveBitmap(bitmap, "outer1Modified", appName, activity);
                          EffectType.putString(prefs, "ouerimg1path", outer1Path);
                      }
                  }
                  if (image2Path != null) {
-                     File imageFile1 = new File(image2Path);
-                     if(imageFile1.exists()){
-                         bitmap = ImageSaver.applyFrame(imageFile1);
+                     File imageFile = new File(image2Path);
+                     if(imageFile.exists()){
+                         bitmap = ImageSaver.applyFrame(imageFile);
                          outer2Path = ImageSaver.saveBitmap(bitmap, "outer2Modified", appName, activity);
                          EffectType.putString(prefs, "ouerimg2path", outer2Path);
                      }
                  }
                  if (image3Path != null) {
-                     File imageFile1 = new File(image3Path);
-                     if(imageFile1.exists()){
-                         bitmap = ImageSaver.applyFrame(imageFile1);
+                     File imageFile = new File(image3Path);
+                     if(imageFile.exists()){
+                         bitmap = ImageSaver.applyFrame(imageFile);
                          outer3Path = ImageSaver.saveBitmap(bitmap, "outer3Modified", appName, activity);
                          EffectType.putString(prefs, "ouerimg3path", outer3Path);
                      }
                  }
                  if (image4Path != null) {
-                     File imageFile1 = new File(image4Path);
-                     if(imageFile1.exists()){
-                         bitmap = ImageSaver.applyFrame(imageFile1);
+                     File imageFile = new File(image4Path);
+                     if(imageFile.exists()){
+                         bitmap = ImageSaver.applyFrame(imageFile);
                          outer4Path = ImageSaver.saveBitmap(bitmap, "outer4Modified", appName, activity);
                          EffectType.putString(prefs, "ouerimg4path", outer4Path);
                      }
                  }
                  if (image5Path != null) {
-                     File imageFile1 = new File(image5Path);
-                     if(imageFile1.exists()){
-                         bitmap = ImageSaver.applyFrame(imageFile1);
+                     File imageFile = new File(image5Path);
+                     if(imageFile.exists()){
+                         bitmap = ImageSaver.applyFrame(imageFile);
                          outer5Path = ImageSaver.saveBitmap(bitmap, "outer5Modified", appName, activity);
                          EffectType.putString(prefs, "ouerimg5path", outer5Path);
                      }
                  }
                  if (image6Path != null) {
-                     File imageFile1 = new File(image6Path);
-                     if(imageFile1.exists()){
-                         bitmap = ImageSaver.applyFrame(imageFile1);
+                     File imageFile = new File(image6Path);
+                     if(imageFile.exists()){
+                         bitmap = ImageSaver.applyFrame(imageFile);
                          outer6Path = ImageSaver.saveBitmap(bitmap, "outer6Modified", appName, activity);
                          EffectType.putString(prefs, "ouerimg6path", outer6Path);
                      }

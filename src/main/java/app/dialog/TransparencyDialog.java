@@ -11,7 +11,6 @@ import androidx.fragment.app.DialogFragment;
 
 import listener.CubeControlHost;
 import incredible.apps.amazing.cube.lite.R;
-import incredible.apps.amazing.cube.lite.cubecontrol.CubeControlActivity;
 
 /**
  * Toggles see-through for the outer and inner cube. Every tick is saved at once, not on OK.
@@ -42,7 +41,7 @@ public class TransparencyDialog extends DialogFragment {
                     prefs.edit().putBoolean("innercubetransparent", isChecked).commit();
                 }
 
-                ((CubeControlActivity) host).refreshTransparencyControls();
+                host.refreshTransparencyControls();
             }
         };
         builder.setMultiChoiceItems(R.array.array_see_through, selected, listener);

@@ -1,5 +1,0 @@
-package widget;
-
-/** Holder returned by dialog.DialogControl#getDialogHolder(). */
-public class DialogHolder {
-}
