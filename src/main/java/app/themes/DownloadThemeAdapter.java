@@ -55,11 +55,11 @@ public final class DownloadThemeAdapter extends ArrayAdapter<ThemeItem> {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(layoutResId, parent, false);
             holder = new ViewHolder();
-            holder.titleView = (TextView) row.findViewById(R.id.text);
-            holder.thumbnailView = (ImageView) row.findViewById(R.id.image);
-            holder.proTag = (TextView) row.findViewById(incredible.apps.amazing.cube.lite.R.id.tvpro);
-            holder.applyButton = (TextView) row.findViewById(incredible.apps.amazing.cube.lite.R.id.downloadapply);
-            holder.progressBar = (ProgressBar) row.findViewById(incredible.apps.amazing.cube.lite.R.id.pd);
+            holder.titleView = row.findViewById(R.id.text);
+            holder.thumbnailView = row.findViewById(R.id.image);
+            holder.proTag = row.findViewById(incredible.apps.amazing.cube.lite.R.id.tvpro);
+            holder.applyButton = row.findViewById(incredible.apps.amazing.cube.lite.R.id.downloadapply);
+            holder.progressBar = row.findViewById(incredible.apps.amazing.cube.lite.R.id.pd);
             row.setTag(holder);
         } else {
             holder = (ViewHolder) row.getTag();
@@ -149,7 +149,7 @@ public final class DownloadThemeAdapter extends ArrayAdapter<ThemeItem> {
                     }
                     // Premium themes never download or apply from here; they open the pro dialog.
                     if (theme.premium) {
-                        activity.showDialog(activity.proRequestCode);
+                        activity.showDialog(activity.proDialogId);
                     } else {
                         ThemePreviewDialog dialog = new ThemePreviewDialog();
                         Bundle bundle = new Bundle();

@@ -49,10 +49,10 @@ public final class ThemeGridAdapter extends ArrayAdapter<ThemePreview> {
             row = inflater.inflate(layoutResId, parent, false);
 
             holder = new ViewHolder();
-            holder.titleView = (TextView) row.findViewById(R.id.text_wallpapername);
-            holder.thumbnailView = (ImageView) row.findViewById(R.id.image);
-            holder.statusView = (TextView) row.findViewById(R.id.tvapply);
-            holder.selectedIcon = (ImageView) row.findViewById(R.id.imageselected);
+            holder.titleView = row.findViewById(R.id.text_wallpapername);
+            holder.thumbnailView = row.findViewById(R.id.image);
+            holder.statusView = row.findViewById(R.id.tvapply);
+            holder.selectedIcon = row.findViewById(R.id.imageselected);
 
             row.setTag(holder);
         } else {
@@ -79,14 +79,14 @@ public final class ThemeGridAdapter extends ArrayAdapter<ThemePreview> {
             @Override
             public void onClick(View v) {
                 // owner must be a ThemeHolderCallback. Otherwise the click throws a
-                // ClassCastException, and a null owner fails when themeRef is read.
+                // ClassCastException, and a null owner fails when loadTask is read.
                 ThemeHolderCallback handler = (ThemeHolderCallback) owner;
                 ThemePreviewDialog dialog = new ThemePreviewDialog();
                 Bundle bundle = new Bundle();
                 bundle.putString("themename", preview.themeName);
                 bundle.putString("themefolder", preview.folderName);
                 dialog.setArguments(bundle);
-                dialog.show(handler.themeRef.themesActivity.getSupportFragmentManager(), preview.themeName);
+                dialog.show(handler.loadTask.themesActivity.getSupportFragmentManager(), preview.themeName);
                 // Set after show, but the dialog reads it only when OK is pressed, which happens
                 // later.
                 dialog.applyListener = new ThemeApplyTask(handler, preview);

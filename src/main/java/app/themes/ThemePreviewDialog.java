@@ -75,8 +75,7 @@ public class ThemePreviewDialog extends DialogFragment {
         // Negative button dismisses the dialog
         builder.setNegativeButton(R.string.cancel, new DismissClickListener());
 
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     @Override public final void onAttach(Activity activity) {
@@ -88,7 +87,7 @@ public class ThemePreviewDialog extends DialogFragment {
      * Used for the negative button; it only closes the dialog.
      */
     public static final class DismissClickListener implements DialogInterface.OnClickListener {
-        @Override public void onClick(DialogInterface dialog, int id) {
+        @Override public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
         }
     }
@@ -187,8 +186,8 @@ public class ThemePreviewDialog extends DialogFragment {
          * Runs on the UI thread after the work is done, so the blocking progress dialog is removed
          * there.
          */
-        @Override public final void onPostExecute(Object o) {
-            super.onPostExecute((Void) o);
+        @Override public final void onPostExecute(Object result) {
+            super.onPostExecute(result);
             try {
                 if (progressDialog != null) {
                     progressDialog.dismiss();

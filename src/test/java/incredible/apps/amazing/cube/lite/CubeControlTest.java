@@ -49,10 +49,10 @@ public class CubeControlTest {
     public void barsAndRotationStoreValuesAndLabels() {
         prefs.edit().putInt("cubespeed", 9).commit();
         CubeControlActivity activity = Robolectric.buildActivity(CubeControlActivity.class).setup().get();
-        assertEquals(9, activity.speedSeekBar.getProgress());
+        assertEquals(9, activity.sizeSeekBar.getProgress());
         assertEquals("9 unit", text(activity, R.id.tvcubesize));
 
-        activity.speedSeekBar.setProgress(3);
+        activity.sizeSeekBar.setProgress(3);
         activity.xAxisSeekBar.setProgress(8);
         activity.yAxisSeekBar.setProgress(1);
         activity.brightnessSeekBar.setProgress(10);

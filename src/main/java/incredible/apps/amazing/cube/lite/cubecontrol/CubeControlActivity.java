@@ -14,8 +14,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -52,7 +50,7 @@ import app.state.AppState;
  */
 public class CubeControlActivity extends AppCompatActivity implements CubeControlHost {
 
-    public DiscreteSeekBar speedSeekBar, xAxisSeekBar, yAxisSeekBar, brightnessSeekBar;
+    public DiscreteSeekBar sizeSeekBar, xAxisSeekBar, yAxisSeekBar, brightnessSeekBar;
     public TextView cubeSizeLabel, outerTransparencyLabel, innerTransparencyLabel, rotationLabel, moveStageLabel,
             xSpeedLabel, ySpeedLabel, brightnessLabel;
 
@@ -107,7 +105,7 @@ public class CubeControlActivity extends AppCompatActivity implements CubeContro
 
 
 
-        speedSeekBar = findViewById( R.id.seekbarspped );
+        sizeSeekBar = findViewById( R.id.seekbarspped );
         xAxisSeekBar = findViewById( R.id.xaxisspeed );
         yAxisSeekBar = findViewById( R.id.yaxisspeed );
         brightnessSeekBar = findViewById( R.id.brighness );
@@ -131,10 +129,10 @@ public class CubeControlActivity extends AppCompatActivity implements CubeContro
         // labels are found, because it reads all of them.
         refreshTransparencyControls();
 
-        // These defaults (speed 5, axis speeds 5, brightness 6, rotation on, move off) must match
+        // These defaults (size 5, axis speeds 5, brightness 6, rotation on, move off) must match
         // the values the reset dialog writes. The keys must match character for character,
         // including spellings such as "yaxisspeeddvalue" and "brighnessofcube".
-        int cubeSpeedValue = preferences.getInt( "cubespeed", 5 );
+        int cubeSize = preferences.getInt( "cubespeed", 5 );
 
         rotationEnabled = preferences.getBoolean( "rotationenabled", rotationEnabled );
         moveEnabled = preferences.getBoolean( "mprefcubemovemtn", moveEnabled );
@@ -149,7 +147,7 @@ public class CubeControlActivity extends AppCompatActivity implements CubeContro
         moveCheckBox.setChecked( moveEnabled );
 
 
-        ((RelativeLayout) findViewById( R.id.rlselectrotation ))
+        findViewById( R.id.rlselectrotation )
                 .setOnClickListener( new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -157,7 +155,7 @@ public class CubeControlActivity extends AppCompatActivity implements CubeContro
                     }
                 } );
 
-        ((RelativeLayout) findViewById( R.id.rlcubemove ))
+        findViewById( R.id.rlcubemove )
                 .setOnClickListener( new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -190,11 +188,11 @@ public class CubeControlActivity extends AppCompatActivity implements CubeContro
         moveCheckBox.setEnabled( false );
 
 
-        cubeSizeLabel.setText( cubeSpeedValue + " unit" );
+        cubeSizeLabel.setText( cubeSize + " unit" );
 
-        speedSeekBar.setProgress( cubeSpeedValue );
+        sizeSeekBar.setProgress( cubeSize );
 
-        speedSeekBar.setOnProgressChangeListener( new DiscreteSeekBar.OnProgressChangeListener() {
+        sizeSeekBar.setOnProgressChangeListener( new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
             public void onStartTrackingTouch() {
 
@@ -216,7 +214,7 @@ public class CubeControlActivity extends AppCompatActivity implements CubeContro
 
         final TransparencyDialog transparencyDialog = new TransparencyDialog();
 
-        ((LinearLayout) findViewById( R.id.llselectransparency )).setOnClickListener( new View.OnClickListener() {
+        findViewById( R.id.llselectransparency ).setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showDialog( 200 );
@@ -226,14 +224,14 @@ public class CubeControlActivity extends AppCompatActivity implements CubeContro
         transparencyDialog.host = this;
 
 
-        int size1 = preferences.getInt( "xaxisspeedvalue", 5 );
-        int size2 = preferences.getInt( "yaxisspeeddvalue", 5 );
+        int xAxisSpeed = preferences.getInt( "xaxisspeedvalue", 5 );
+        int yAxisSpeed = preferences.getInt( "yaxisspeeddvalue", 5 );
 
-        xAxisSeekBar.setProgress( size1 );
-        yAxisSeekBar.setProgress( size2 );
+        xAxisSeekBar.setProgress( xAxisSpeed );
+        yAxisSeekBar.setProgress( yAxisSpeed );
 
-        xSpeedLabel.setText( size1 + " unit" );
-        ySpeedLabel.setText( size2 + " unit" );
+        xSpeedLabel.setText( xAxisSpeed + " unit" );
+        ySpeedLabel.setText( yAxisSpeed + " unit" );
 
 
         xAxisSeekBar.setOnProgressChangeListener( new DiscreteSeekBar.OnProgressChangeListener() {
@@ -301,7 +299,7 @@ public class CubeControlActivity extends AppCompatActivity implements CubeContro
             }
         } );
 
-        ((LinearLayout) findViewById( R.id.llresetcubecontrol ))
+        findViewById( R.id.llresetcubecontrol )
                 .setOnClickListener( new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -314,15 +312,13 @@ public class CubeControlActivity extends AppCompatActivity implements CubeContro
     public final void applyOverrideConfiguration(Configuration overrideConfiguration) {
         // The supplied override is discarded and the base context's own configuration is applied
         // instead, so resources keep the locale set in attachBaseContext.
-        Configuration config = getBaseContext().getResources().getConfiguration();
-        super.applyOverrideConfiguration( config );
+        super.applyOverrideConfiguration( getBaseContext().getResources().getConfiguration() );
     }
 
     @Override
     public final void attachBaseContext(Context newBase) {
         // The screen is always shown in English, whatever the device locale.
-        String locale = "en";
-        super.attachBaseContext( LocaleUtils.applyLocale( newBase, locale ) );
+        super.attachBaseContext( LocaleUtils.applyLocale( newBase, "en" ) );
     }
 
     /**
@@ -334,7 +330,7 @@ public class CubeControlActivity extends AppCompatActivity implements CubeContro
     @Override
     public final Dialog onCreateDialog(int id) {
 
-        final int INTERSTITIAL_STATE = 200;
+        final int PRO_DIALOG_ID = 200;
 
         AlertDialog.Builder builder = null;
 
@@ -375,7 +371,7 @@ public class CubeControlActivity extends AppCompatActivity implements CubeContro
                 }
             } );
 
-        } else if (id == INTERSTITIAL_STATE) {
+        } else if (id == PRO_DIALOG_ID) {
             builder = new AlertDialog.Builder( this );
             builder.setTitle( R.string.buy_proversion );
             builder.setMessage( R.string.go_for_proversion );
@@ -394,8 +390,7 @@ public class CubeControlActivity extends AppCompatActivity implements CubeContro
         } else {
             return super.onCreateDialog( id );
         }
-        Dialog alert = builder.create();
-        return alert;
+        return builder.create();
     }
 
     @Override
@@ -439,8 +434,8 @@ public class CubeControlActivity extends AppCompatActivity implements CubeContro
 
                 // A missing timestamp reads as 0, so the first pause with a cached ad always shows
                 // it.
-                long val = preferences.getLong( "prefnextadshowtime", 0 );
-                if (val <= System.currentTimeMillis()) {
+                long nextAdShowTime = preferences.getLong( "prefnextadshowtime", 0 );
+                if (nextAdShowTime <= System.currentTimeMillis()) {
                     if (AppState.loadedAd!=null) {
                         appLovinAd=AppState.loadedAd;
                         interstitialAd.showAndRender(appLovinAd);

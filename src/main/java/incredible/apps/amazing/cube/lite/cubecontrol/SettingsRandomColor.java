@@ -62,10 +62,10 @@ public class SettingsRandomColor extends AppCompatActivity {
 			interstitialAdDialog = AppLovinInterstitialAd.create(
 					AppLovinSdk.getInstance(this), this);
 
-			final AppLovinAd a = AppState.loadedAd;
+			final AppLovinAd loadedAd = AppState.loadedAd;
 
-			if (a != null) {
-				ad = a;
+			if (loadedAd != null) {
+				ad = loadedAd;
 			}
 
 		} catch (Exception ex) {
@@ -74,9 +74,9 @@ public class SettingsRandomColor extends AppCompatActivity {
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-		colorGroup = (RadioGroup) findViewById(R.id.radioGroupColor);
-		colorTimingGroup = (RadioGroup) findViewById(R.id.radioGroupColorTiming);
-		yourTimeButton = (RadioButton) findViewById(R.id.radioyourtime);
+		colorGroup = findViewById(R.id.radioGroupColor);
+		colorTimingGroup = findViewById(R.id.radioGroupColorTiming);
+		yourTimeButton = findViewById(R.id.radioyourtime);
 
 		final String colorSet = prefs.getString("mprefcolorkey",
 				"defaultcolor");
@@ -133,7 +133,7 @@ public class SettingsRandomColor extends AppCompatActivity {
 
 				final int selectedId = group.getCheckedRadioButtonId();
 
-				final RadioButton radioButton = (RadioButton) findViewById(selectedId);
+				final RadioButton radioButton = findViewById(selectedId);
 
 				// Only these three color tags are free and get saved. Any other tag is treated as
 				// pro-only.
@@ -192,7 +192,7 @@ public class SettingsRandomColor extends AppCompatActivity {
 
 						final int selectedId = group.getCheckedRadioButtonId();
 
-						final RadioButton radioButton = (RadioButton) findViewById(selectedId);
+						final RadioButton radioButton = findViewById(selectedId);
 
 						// Only the 5-second timing is free; every other timing leads to the pro
 						// dialog.
@@ -250,14 +250,13 @@ public class SettingsRandomColor extends AppCompatActivity {
 
 		// Built fresh for every id, with a dismiss button and a buy button that opens the pro
 		// purchase flow.
-		final AlertDialog.Builder adb = new AlertDialog.Builder(
+		final AlertDialog.Builder builder = new AlertDialog.Builder(
 				SettingsRandomColor.this);
-		Dialog dialog;
 
-		adb.setTitle(R.string.buy_proversion);
-		adb.setMessage(R.string.go_for_proversion);
-		adb.setNegativeButton(R.string.cancel, new DismissClickListener());
-		adb.setPositiveButton(R.string.buy, new DialogInterface.OnClickListener() {
+		builder.setTitle(R.string.buy_proversion);
+		builder.setMessage(R.string.go_for_proversion);
+		builder.setNegativeButton(R.string.cancel, new DismissClickListener());
+		builder.setPositiveButton(R.string.buy, new DialogInterface.OnClickListener() {
 			@Override
 			public final void onClick(final DialogInterface dialog,
 					final int which) {
@@ -266,9 +265,7 @@ public class SettingsRandomColor extends AppCompatActivity {
 
 			}
 		});
-		dialog = adb.create();
-
-		return dialog;
+		return builder.create();
 
 	}
 
@@ -295,18 +292,18 @@ public class SettingsRandomColor extends AppCompatActivity {
 		case R.id.preview:
 
 			// show as dailog
-			final PreviewDialog previewDialf = new PreviewDialog();
-			previewDialf
+			final PreviewDialog previewDialog = new PreviewDialog();
+			previewDialog
 					.show(SettingsRandomColor.this.getSupportFragmentManager(), "preview");
 
 			return true;
 		case R.id.screenshot:
 
 			// Start Screenshot Activity
-			final Intent intent1 = new Intent(
+			final Intent intent = new Intent(
 					SettingsRandomColor.this,
 					ScreenShotActivityCube.class);
-			startActivity(intent1);
+			startActivity(intent);
 
 			return true;
 		}
@@ -331,11 +328,11 @@ public class SettingsRandomColor extends AppCompatActivity {
 
 			if (nextAdShowTime <= System.currentTimeMillis()) {
 
-				final AppLovinAd a = AppState.loadedAd;
+				final AppLovinAd loadedAd = AppState.loadedAd;
 
-				if (a != null) {
+				if (loadedAd != null) {
 
-					ad = a;
+					ad = loadedAd;
 
 					interstitialAdDialog.showAndRender(ad);
 

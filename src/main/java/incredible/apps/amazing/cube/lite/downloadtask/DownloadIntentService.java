@@ -27,25 +27,25 @@ public DownloadIntentService() {
 @Override
 public final void onHandleIntent(Intent intent) {
 
-    String foladerpath = intent.getStringExtra("url");
-    String foladername = intent.getStringExtra("foladername");
+    String downloadUrl = intent.getStringExtra("url");
+    String folderName = intent.getStringExtra("foladername");
 
-    String absolutefoladerpath = StorageUtils.getBaseDir(getApplicationContext());
+    String baseDirPath = StorageUtils.getBaseDir(getApplicationContext());
 
-    File baseDir = new File(absolutefoladerpath);
+    File baseDir = new File(baseDirPath);
 
     if (!baseDir.exists()) {
         baseDir.mkdirs();
     }
 
-    ResultReceiver receiver = (ResultReceiver) intent.getParcelableExtra("receiver");
+    ResultReceiver receiver = intent.getParcelableExtra("receiver");
     Bundle bundle = new Bundle();
 
     int total = 0;
     int percentage = 0;
 
 
- File outputFile = new File(baseDir,foladername + ".zip");
+ File outputFile = new File(baseDir,folderName + ".zip");
 
     // Rejects names that resolve outside baseDir, such as names containing "../", and reports
     // failure.
@@ -65,13 +65,13 @@ public final void onHandleIntent(Intent intent) {
     try {
         outputFile.createNewFile();
 
-        URL url = new URL(foladerpath);
+        URL url = new URL(downloadUrl);
 
         final HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
 
         // Any status other than 200, including redirects, takes the failure path.
-        if(urlConnection.getResponseCode() != 200) {
+        if(urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 
             throw new Exception("Error in connection");
 
@@ -83,22 +83,22 @@ public final void onHandleIntent(Intent intent) {
         fos = new FileOutputStream(outputFile);
 
             byte[] buffer = new byte[1024];
-            int len1 = 0;
+            int bytesRead = 0;
 
-            len1 = is.read(buffer);
+            bytesRead = is.read(buffer);
 
             int filesize = urlConnection.getContentLength();
 
             // Result code 12: download progress
-            while(len1 >= 0) {
-                fos.write(buffer, 0, len1);
-                total += len1;
+            while(bytesRead >= 0) {
+                fos.write(buffer, 0, bytesRead);
+                total += bytesRead;
                 // For example, 512 of 2048 bytes gives 25. Progress is sent after every read of up
                 // to 1024 bytes; it stays 0 when the server sends no length.
                 if (filesize > 0) percentage =   (int)((total/(float)filesize) * 100);
                 bundle.putInt("percentage", percentage);
                 receiver.send(12, bundle);
-                len1 = is.read(buffer);
+                bytesRead = is.read(buffer);
 
             }
 
@@ -109,7 +109,7 @@ public final void onHandleIntent(Intent intent) {
 
         // Result code 11: download finished
         bundle.putString("filePath", outputFile.getPath());
-        bundle.putString("foladername", foladername);
+        bundle.putString("foladername", folderName);
         receiver.send(11, bundle);
 
     }

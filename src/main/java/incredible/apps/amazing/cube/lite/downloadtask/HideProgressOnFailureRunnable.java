@@ -5,8 +5,8 @@ import android.view.View;
 public final class HideProgressOnFailureRunnable implements Runnable {
     public final ThemeListCallback callback;
 
-    public HideProgressOnFailureRunnable(ThemeListCallback tlc) {
-        callback = tlc;
+    public HideProgressOnFailureRunnable(ThemeListCallback callback) {
+        this.callback = callback;
     }
 
     @Override

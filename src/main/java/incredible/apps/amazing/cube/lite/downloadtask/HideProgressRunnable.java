@@ -5,8 +5,8 @@ import android.view.View;
 public final class HideProgressRunnable implements Runnable {
     public final ThemeListCallback callback;
 
-    public HideProgressRunnable(ThemeListCallback tlc) {
-        callback = tlc;
+    public HideProgressRunnable(ThemeListCallback callback) {
+        this.callback = callback;
     }
 
     @Override

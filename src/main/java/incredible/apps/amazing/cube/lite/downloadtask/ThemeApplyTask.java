@@ -13,34 +13,34 @@ import incredible.apps.amazing.cube.lite.R;
 public final class ThemeApplyTask implements ApplyListener {
 
 	public final ThemePreview item;
-	public final ThemeHolderCallback holder;
+	public final ThemeHolderCallback callback;
 
-	public ThemeApplyTask(ThemeHolderCallback holder, ThemePreview item) {
+	public ThemeApplyTask(ThemeHolderCallback callback, ThemePreview item) {
 		super();
-		this.holder = holder;
+		this.callback = callback;
 		this.item = item;
 	}
 
 	@Override
 	public final void onApply() {
-		item.statusText = holder.themeRef.themesActivity.getString(R.string.applied_text);
-		int length = holder.themeRef.themesActivity.downloadedThemes.size();
+		item.statusText = callback.loadTask.themesActivity.getString(R.string.applied_text);
+		int length = callback.loadTask.themesActivity.downloadedThemes.size();
 		// Every other downloaded theme goes back to the "apply" state
 		for (int index = 0; index < length; index++) {
 			// Folder names compare ignoring case, so matching entries keep their current text.
 			if (!item.folderName
-					.equalsIgnoreCase(holder.themeRef.themesActivity.downloadedThemes
+					.equalsIgnoreCase(callback.loadTask.themesActivity.downloadedThemes
 							.get(index).folderName)) {
-				holder.themeRef.themesActivity.downloadedThemes.get(index).statusText = holder.themeRef.themesActivity
+				callback.loadTask.themesActivity.downloadedThemes.get(index).statusText = callback.loadTask.themesActivity
 						.getString(R.string.apply_text);
 			}
 		}
-		holder.themeRef.themesActivity.downloadedAdapter.notifyDataSetChanged();
-		for (ThemeItem theme : holder.themeRef.themesActivity.themes) {
+		callback.loadTask.themesActivity.downloadedAdapter.notifyDataSetChanged();
+		for (ThemeItem theme : callback.loadTask.themesActivity.themes) {
 			theme.applied = item.folderName.equalsIgnoreCase(theme.folderName);
 		}
-		if (holder.themeRef.themesActivity.themeAdapter != null) {
-			holder.themeRef.themesActivity.themeAdapter.notifyDataSetChanged();
+		if (callback.loadTask.themesActivity.themeAdapter != null) {
+			callback.loadTask.themesActivity.themeAdapter.notifyDataSetChanged();
 		}
 
 	}

@@ -7,10 +7,10 @@ import app.themes.ThemeRefListener;
  */
 public final class ThemeHolderCallback implements ThemeRefListener {
 
-	public final ThemesAcitvity.ThemeLoadTask themeRef;
+	public final ThemesAcitvity.ThemeLoadTask loadTask;
 
-	public ThemeHolderCallback(ThemesAcitvity.ThemeLoadTask ref) {
+	public ThemeHolderCallback(ThemesAcitvity.ThemeLoadTask loadTask) {
 		super();
-		themeRef = ref;
+		this.loadTask = loadTask;
 	}
 }

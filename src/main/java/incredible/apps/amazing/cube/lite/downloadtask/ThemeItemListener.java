@@ -7,8 +7,8 @@ public final class ThemeItemListener implements ThemeActionListener {
     public final ThemeListSetupRunnable owner;
 
 
-    public ThemeItemListener(ThemeListSetupRunnable tlsr) {
-        owner = tlsr;
+    public ThemeItemListener(ThemeListSetupRunnable owner) {
+        this.owner = owner;
     }
 
 

@@ -1,6 +1,5 @@
 package incredible.apps.amazing.cube.lite.downloadtask;
 
-import android.content.SharedPreferences;
 import android.os.Handler;
 
 import java.io.IOException;
@@ -21,9 +20,9 @@ public final class ThemeListCallback implements Callback {
     public final ThemesAcitvity activity;
     public final Handler mainHandler;
 
-    public ThemeListCallback(ThemesAcitvity ta) {
-        activity = ta;
-        mainHandler = new Handler(ta.getMainLooper());
+    public ThemeListCallback(ThemesAcitvity activity) {
+        this.activity = activity;
+        mainHandler = new Handler(activity.getMainLooper());
     }
 
     @Override
@@ -46,10 +45,7 @@ public final class ThemeListCallback implements Callback {
         }
 
         try {
-            SharedPreferences preference = activity.preferences;
-
-
-            String themefolderName =preference.getString("themefolder", "Default");
+            String appliedFolderName =activity.preferences.getString("themefolder", "Default");
 
             String responseString = response.body().string();
             JSONObject jsonObject = new JSONObject(responseString);
@@ -75,8 +71,8 @@ public final class ThemeListCallback implements Callback {
                 theme.premium=premium;
                 theme.folderName=folder;
                 theme.downloaded=downloaded;
-                if (themefolderName.equalsIgnoreCase(folder)
-                        && StorageUtils.isDataReady(activity.getApplicationContext(),themefolderName)) {
+                if (appliedFolderName.equalsIgnoreCase(folder)
+                        && StorageUtils.isDataReady(activity.getApplicationContext(),appliedFolderName)) {
                     isApplied = true;
                 } else {
                     isApplied = false;

@@ -7,8 +7,8 @@ import app.themes.DownloadThemeAdapter;
 public final class ThemeListSetupRunnable implements Runnable {
     public final ThemeListCallback callback;
 
-    public ThemeListSetupRunnable(ThemeListCallback tlc) {
-        callback = tlc;
+    public ThemeListSetupRunnable(ThemeListCallback callback) {
+        this.callback = callback;
     }
 
     @Override

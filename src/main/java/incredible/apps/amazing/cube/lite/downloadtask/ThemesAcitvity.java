@@ -84,7 +84,7 @@ public class ThemesAcitvity extends androidx.appcompat.app.AppCompatActivity {
     public GridView downloadedGrid;
     public boolean downloading = false;
     public final ArrayList<ThemeItem> themes = new ArrayList<>();
-    public final int storageRequestCode = 100, proRequestCode = 200;
+    public final int storageDialogId = 100, proDialogId = 200;
     public AppLovinAd pendingAd;
     public AppLovinInterstitialAdDialog interstitialDialog;
 
@@ -99,7 +99,7 @@ public class ThemesAcitvity extends androidx.appcompat.app.AppCompatActivity {
                     break;
                 case 11: // download complete
                     boolean success = false;
-                    String file = resultData.getString("filePath");
+                    String zipPath = resultData.getString("filePath");
                     String zipName = resultData.getString("foladername");
 
                     InputStream is = null;
@@ -108,15 +108,15 @@ public class ThemesAcitvity extends androidx.appcompat.app.AppCompatActivity {
                     Context context = ThemesAcitvity.this.getApplicationContext();
 
                     try {
-                        is = new FileInputStream(file);
+                        is = new FileInputStream(zipPath);
                         zis = new ZipInputStream(new BufferedInputStream(is));
-                        ZipEntry ze = null;
+                        ZipEntry entry = null;
 
                         int count;
                         byte[] buffer = new byte[1024];
-                        while ((ze = zis.getNextEntry()) != null) {
+                        while ((entry = zis.getNextEntry()) != null) {
 
-                            String fileName = ze.getName();
+                            String fileName = entry.getName();
 
                             System.out.println("file name=" + fileName);
 
@@ -132,7 +132,7 @@ public class ThemesAcitvity extends androidx.appcompat.app.AppCompatActivity {
                             if (!isInsideDir(dataDir, themeFile)) {
                                 throw new IOException("Entry outside target folder: " + fileName);
                             }
-                            if (ze.isDirectory()) {
+                            if (entry.isDirectory()) {
                                 themeFile.mkdirs();
                                 continue;
                             }
@@ -149,7 +149,7 @@ public class ThemesAcitvity extends androidx.appcompat.app.AppCompatActivity {
                             zis.closeEntry();
                         }
                         zis.close();
-                        File delFile = new File(file);
+                        File delFile = new File(zipPath);
                         delFile.delete();
                         success = true;
                     } catch (IOException e) {
@@ -176,15 +176,15 @@ public class ThemesAcitvity extends androidx.appcompat.app.AppCompatActivity {
                     for (String word : wordList)
                         modifiedName += word.substring(0, 1).toUpperCase() + word.substring(1)
                                 + " ";
-                    String mFile = StorageUtils.getBaseDir(ThemesAcitvity.this.getApplicationContext())
+                    String thumbnailPath = StorageUtils.getBaseDir(ThemesAcitvity.this.getApplicationContext())
                             + zipName + "/amazing1";
 
-                    File imgFile = new File(mFile);
+                    File imgFile = new File(thumbnailPath);
                     if (success && imgFile.exists()) {
-                        Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+                        Bitmap thumbnail = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
                         ThemePreview theme = new ThemePreview();
 
-                        theme.thumbnail = myBitmap;
+                        theme.thumbnail = thumbnail;
                         theme.themeName = modifiedName;
                         theme.folderName = zipName;
                         theme.statusText = getString(R.string.apply_text);
@@ -217,7 +217,7 @@ public class ThemesAcitvity extends androidx.appcompat.app.AppCompatActivity {
 
         public final ThemesAcitvity themesActivity = ThemesAcitvity.this;
 
-        public final String folderName = ThemesAcitvity.this.preferences
+        public final String appliedFolderName = ThemesAcitvity.this.preferences
                 .getString("themefolder", "Default");
 
 
@@ -234,20 +234,20 @@ public class ThemesAcitvity extends androidx.appcompat.app.AppCompatActivity {
                     for (String word : wordList)
                         modifiedName += word.substring(0, 1).toUpperCase() + word.substring(1)
                                 + " ";
-                    String mFile = files[i].getAbsolutePath() + "/amazing1";
-                    if (mFile == null) continue;
-                    File imgFile = new File(mFile);
+                    String thumbnailPath = files[i].getAbsolutePath() + "/amazing1";
+                    if (thumbnailPath == null) continue;
+                    File imgFile = new File(thumbnailPath);
                     if (imgFile.exists()) {
-                        Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+                        Bitmap thumbnail = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
                         ThemePreview theme = new ThemePreview();
 
 
                         theme.themeName = modifiedName;
                         theme.folderName = files[i].getName();
                         theme.statusText=getString(
-                                folderName.equalsIgnoreCase(files[i].getName()) ? R.string.applied_text
+                                appliedFolderName.equalsIgnoreCase(files[i].getName()) ? R.string.applied_text
                                         : R.string.apply_text);
-                        theme.thumbnail = myBitmap;
+                        theme.thumbnail = thumbnail;
                         synchronized (downloadedThemes) {
                             downloadedThemes.add(theme);
                         }
@@ -266,7 +266,7 @@ public class ThemesAcitvity extends androidx.appcompat.app.AppCompatActivity {
             defaultTheme.themeName=getString(R.string.defaulttext);
             defaultTheme.folderName="Default";
             defaultTheme.statusText=getString(
-                    folderName.equalsIgnoreCase("Default") ? R.string.applied_text
+                    appliedFolderName.equalsIgnoreCase("Default") ? R.string.applied_text
                             : R.string.apply_text);
             defaultTheme.thumbnail = BitmapFactory.decodeResource(ThemesAcitvity.this
                     .getResources(), R.drawable.amazing1);
@@ -308,22 +308,22 @@ public class ThemesAcitvity extends androidx.appcompat.app.AppCompatActivity {
             e.printStackTrace();
         }
 
-        themeRadioGroup = (RadioGroup) findViewById(R.id.radioTheme);
-        downloadThemesLayout = (RelativeLayout) findViewById(R.id.rlDownloadthemes);
-        defaultThemesLayout = (RelativeLayout) findViewById(R.id.rldefaultthemes);
-        themeGrid = (GridView) findViewById(R.id.gridView);
+        themeRadioGroup = findViewById(R.id.radioTheme);
+        downloadThemesLayout = findViewById(R.id.rlDownloadthemes);
+        defaultThemesLayout = findViewById(R.id.rldefaultthemes);
+        themeGrid = findViewById(R.id.gridView);
 
-        downloadedGrid = (GridView) findViewById(R.id.gridViewDownloaded);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        downloadedProgressBar = (ProgressBar) findViewById(R.id.progress_bardownloaded);
+        downloadedGrid = findViewById(R.id.gridViewDownloaded);
+        progressBar = findViewById(R.id.progress_bar);
+        downloadedProgressBar = findViewById(R.id.progress_bardownloaded);
         preferences = PreferenceManager.getDefaultSharedPreferences(ThemesAcitvity.this.getApplicationContext());
         downloadReceiver = new DownloadResultReceiver(new Handler());
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean isConnected = cm.getActiveNetworkInfo() != null
-                && cm.getActiveNetworkInfo().isConnected() ? true : false;
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        boolean isConnected = connectivityManager.getActiveNetworkInfo() != null
+                && connectivityManager.getActiveNetworkInfo().isConnected();
         if (!isConnected) {
 
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 checkStoragePermission();
             }
@@ -334,9 +334,9 @@ public class ThemesAcitvity extends androidx.appcompat.app.AppCompatActivity {
         // The theme list's address is a setting, so a run or test can point it at its own server.
         String url = preferences.getString("themeserverurl",
                 "http://203.0.113.10:8080/amazingcube/wallpapers.json");
-        Request requestb = new Request.Builder().url(url).build();
+        Request request = new Request.Builder().url(url).build();
         try {
-            client.newCall(requestb).enqueue(new ThemeListCallback(this));
+            client.newCall(request).enqueue(new ThemeListCallback(this));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -357,7 +357,7 @@ public class ThemesAcitvity extends androidx.appcompat.app.AppCompatActivity {
         if (checkStoragePermission()) {
             ConnectivityManager cmm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             boolean connected = cmm.getActiveNetworkInfo() != null
-                    && cmm.getActiveNetworkInfo().isConnected() ? true : false;
+                    && cmm.getActiveNetworkInfo().isConnected();
 
             if (connected) {
                 ThemeLoadTask task = new ThemeLoadTask();
@@ -392,7 +392,7 @@ public class ThemesAcitvity extends androidx.appcompat.app.AppCompatActivity {
     @Override
     public final Dialog onCreateDialog(int id) {
         AlertDialog.Builder builder = null;
-        if (id == storageRequestCode) {
+        if (id == storageDialogId) {
             builder = new AlertDialog.Builder(ThemesAcitvity.this);
             builder.setTitle(R.string.storage_title);
             builder.setMessage(
@@ -401,20 +401,20 @@ public class ThemesAcitvity extends androidx.appcompat.app.AppCompatActivity {
             builder.setPositiveButton(
                     R.string.ok,
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int id) {
+                        public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             ThemesAcitvity.this.checkStoragePermission();
                         }
                     });
 
-        } else if (id == proRequestCode) {
+        } else if (id == proDialogId) {
             builder = new AlertDialog.Builder(ThemesAcitvity.this);
             builder.setTitle(R.string.buy_proversion);
             builder.setMessage(R.string.go_for_proversion);
             builder.setNegativeButton(R.string.cancel, new ProVersionDialogListener());
             builder.setPositiveButton(R.string.buy,
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int id) {
+                        public void onClick(DialogInterface dialog, int which) {
                             ProDialogs.openProVersion(ThemesAcitvity.this);
 
                         }
@@ -457,7 +457,7 @@ public class ThemesAcitvity extends androidx.appcompat.app.AppCompatActivity {
 
     @SuppressLint("NewApi")
     public final boolean checkStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 33) return true;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) return true;
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -522,7 +522,7 @@ public class ThemesAcitvity extends androidx.appcompat.app.AppCompatActivity {
             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 if (shouldShowRequestPermissionRationale(permission)) {
                     if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission))
-                        this.showDialog(this.storageRequestCode);
+                        this.showDialog(this.storageDialogId);
                     else finish();
                 } else {
                     Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

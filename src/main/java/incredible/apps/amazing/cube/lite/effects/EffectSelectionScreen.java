@@ -77,17 +77,17 @@ public class EffectSelectionScreen extends AppCompatActivity {
 	public final class PreviewTask extends AsyncTask<Integer, Integer, Void> {
 
 		public final ProgressDialog progressDialog;
-		public final ArrayList<String> processedNames;
+		public final ArrayList<String> savedPaths;
 		public final String[] effectNames;
 
 		public PreviewTask() {
 			progressDialog = new ProgressDialog(EffectSelectionScreen.this);
-			processedNames = new ArrayList<String>();
+			savedPaths = new ArrayList<String>();
 			effectNames = getResources().getStringArray(R.array.arr_effects);
 		}
 
 		@Override
-		public final Void doInBackground(Integer... integer) {
+		public final Void doInBackground(Integer... params) {
 			final String appName = getResources().getString(R.string.app_name);
 			final int length = effectNames.length;
 			// Shared source for effects 1 to 15; index 0 decodes its own copy instead.
@@ -194,9 +194,9 @@ public class EffectSelectionScreen extends AppCompatActivity {
 				if (effectName != null) {
 					final String path = ImageSaver.saveBitmap(applyBitmap,
 							effectName, appName, EffectSelectionScreen.this);
-					// An index past 15 adds no path. That leaves processedNames short, so
+					// An index past 15 adds no path. That leaves savedPaths short, so
 					// onPostExecute writes no cache.
-					processedNames.add(path);
+					savedPaths.add(path);
 				}
 				// Each step redraws the grid through onProgressUpdate, so previews appear one by
 				// one.
@@ -214,15 +214,15 @@ public class EffectSelectionScreen extends AppCompatActivity {
 			effectAdapter.notifyDataSetChanged();
 			gridView.invalidateViews();
 			// Paths are stored only when every effect produced one, since
-			// processedNames.get(index) relies on that one-to-one order. With a partial list
+			// savedPaths.get(index) relies on that one-to-one order. With a partial list
 			// nothing is written, and the next onCreate regenerates the previews.
-			if (effectNames.length == processedNames.size()) {
+			if (effectNames.length == savedPaths.size()) {
 
 				final SharedPreferences.Editor editor = prefs.edit();
 				editor.putInt("array_size", effectNames.length);
 
 				for (int index = 0, length = effectNames.length; index < length; index++) {
-					editor.putString("array_" + index, processedNames.get(index));
+					editor.putString("array_" + index, savedPaths.get(index));
 				}
 
 				// commit is synchronous, so the keys are written before this method returns.
@@ -261,9 +261,8 @@ public class EffectSelectionScreen extends AppCompatActivity {
 	 */
 	@Override
 	public final void applyOverrideConfiguration(final Configuration overrideConfiguration) {
-		final Configuration updatedConfig = getBaseContext().getResources()
-				.getConfiguration();
-		super.applyOverrideConfiguration(updatedConfig);
+		super.applyOverrideConfiguration(getBaseContext().getResources()
+				.getConfiguration());
 	}
 
 	/**
@@ -300,13 +299,13 @@ public class EffectSelectionScreen extends AppCompatActivity {
 	 * second call would double the grid. Each item decodes its own copy of the sample image.
 	 */
 	public final ArrayList<EffectItem> loadDefaultEffects() {
-		final String[] effectName = getResources().getStringArray(
+		final String[] effectNames = getResources().getStringArray(
 				R.array.arr_effects);
 		Bitmap applyBitmap = null;
-		for (int index = 0, length = effectName.length; index < length; index++) {
+		for (int index = 0, length = effectNames.length; index < length; index++) {
 			applyBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.flower);
-			effectItems.add(new EffectItem(effectName[index], applyBitmap));
+			effectItems.add(new EffectItem(effectNames[index], applyBitmap));
 		}
 		return effectItems;
 	}
@@ -328,12 +327,12 @@ public class EffectSelectionScreen extends AppCompatActivity {
 			e.printStackTrace();
 		}
 		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		gridView = (GridView) findViewById(R.id.gridView);
+		gridView = findViewById(R.id.gridView);
 		customOuterEnabled = prefs.getBoolean("mprefchoosecustomouter", false);
 		customInnerEnabled = prefs.getBoolean("mprefchoosecustominner", false);
 		imagesSaved = prefs.getBoolean("allimagesaved", false);
 
-		final String[] effectName = getResources().getStringArray(
+		final String[] effectNames = getResources().getStringArray(
 				R.array.arr_effects);
 
 		// Which cube the effects are chosen for ("outer" or "inner")
@@ -359,13 +358,13 @@ public class EffectSelectionScreen extends AppCompatActivity {
 		// Cached previews are reused only when the stored count equals the current effect count
 		// and every stored file still exists. The count defaults to 0 when nothing is stored, and
 		// a null path is skipped rather than treated as missing.
-		final int size = prefs.getInt("array_size", 0);
+		final int savedCount = prefs.getInt("array_size", 0);
 
-		if (size == effectName.length) {
-			for (int index = 0; index < size; index++) {
-				String aString = prefs.getString("array_" + index, null);
-				if (aString != null) {
-					if (!new File(aString).exists()) {
+		if (savedCount == effectNames.length) {
+			for (int index = 0; index < savedCount; index++) {
+				String savedPath = prefs.getString("array_" + index, null);
+				if (savedPath != null) {
+					if (!new File(savedPath).exists()) {
 						itemsIntact = false;
 						break;
 					}
@@ -381,10 +380,10 @@ public class EffectSelectionScreen extends AppCompatActivity {
 			final String[] effectName1 = getResources().getStringArray(
 					R.array.arr_effects);
 			for (int index = 0, length = effectName1.length; index < length; index++) {
-				String aString = prefs.getString("array_" + index, null);
+				String savedPath = prefs.getString("array_" + index, null);
 
-				if (aString != null) {
-					File file = new File(aString);
+				if (savedPath != null) {
+					File file = new File(savedPath);
 					if (file.exists()) {
 						Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 						String itemName = effectName1[index];
@@ -412,11 +411,11 @@ public class EffectSelectionScreen extends AppCompatActivity {
 
 		}
 
-		final String[] stringArray2 = new String[size];
+		final String[] savedPaths = new String[savedCount];
 
-		for (int index = 0; index < size; index++) {
-			stringArray2[index] = prefs.getString("array_" + index, null);
-			System.out.println(stringArray2[index]);
+		for (int index = 0; index < savedCount; index++) {
+			savedPaths[index] = prefs.getString("array_" + index, null);
+			System.out.println(savedPaths[index]);
 		}
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -498,8 +497,8 @@ public class EffectSelectionScreen extends AppCompatActivity {
 
 	/** Called when a menu item is clicked */
 	@Override
-	public final boolean onOptionsItemSelected(MenuItem mi) {
-		final int id = mi.getItemId();
+	public final boolean onOptionsItemSelected(MenuItem item) {
+		final int id = item.getItemId();
 
 		if (id == android.R.id.home) {
 
@@ -518,7 +517,7 @@ public class EffectSelectionScreen extends AppCompatActivity {
 			return true;
 		}
 
-		return super.onOptionsItemSelected(mi);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -530,13 +529,13 @@ public class EffectSelectionScreen extends AppCompatActivity {
 				// An interstitial shows on pause at most once every 120000 ms (2 minutes). The
 				// default of 0 lets the first eligible pause show one, and the saved next time
 				// persists across restarts.
-				long lastad = prefs.getLong("prefnextadshowtime", 0);
-				if (lastad <= System.currentTimeMillis()) {
+				long nextAdShowTime = prefs.getLong("prefnextadshowtime", 0);
+				if (nextAdShowTime <= System.currentTimeMillis()) {
 					if (AppState.loadedAd != null) {
 						pendingAd = AppState.loadedAd;
 						interstitialAd.showAndRender(pendingAd);
-						long mseconds = System.currentTimeMillis() + 120000;
-						prefs.edit().putLong("prefnextadshowtime", mseconds).commit();
+						long nextTime = System.currentTimeMillis() + 120000;
+						prefs.edit().putLong("prefnextadshowtime", nextTime).commit();
 					}
 				}
 			}
