@@ -6,9 +6,9 @@ public final class DefaultInnerColorListener
   implements OnColorSelectedListener
 {
   public final SettingsCube cube;
-  public DefaultInnerColorListener(SettingsCube mains)
+  public DefaultInnerColorListener(SettingsCube settings)
   {
-    cube = mains;
+    cube = settings;
   }
 
   @Override
@@ -18,7 +18,7 @@ public final class DefaultInnerColorListener
     cube.prefs.edit().putInt("mprefshapeselectioninnercubedefault",1).commit();
     // commit() stores both values synchronously before the task starts. The second argument 3
     // marks the default inner color.
-    cube.new ModifyImagesTask().execute(new Integer[]{1, 3});
+    cube.new ModifyImagesTask().execute(1, 3);
 
   }
 }

@@ -6,9 +6,9 @@ public final class DefaultOuterColorListener
   implements OnColorSelectedListener
 {
   public final SettingsCube cube;
-  public DefaultOuterColorListener(SettingsCube mains)
+  public DefaultOuterColorListener(SettingsCube settings)
   {
-    cube = mains;
+    cube = settings;
   }
 
   @Override
@@ -18,7 +18,7 @@ public final class DefaultOuterColorListener
     cube.prefs.edit().putInt("mprefshapeselectionoutercubedefault", 1).commit();
     // commit() stores both values synchronously before the task starts. The second argument 2
     // marks the default outer color.
-    cube.new ModifyImagesTask().execute(new Integer[]{1, 2});
+    cube.new ModifyImagesTask().execute(1, 2);
 
   }
 }

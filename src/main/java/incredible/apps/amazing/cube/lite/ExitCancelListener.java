@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * Cancel button of the exit dialog. It dismisses it and leaves the activity running.
  */
 public final class ExitCancelListener
-        implements android.content.DialogInterface.OnClickListener
+        implements DialogInterface.OnClickListener
 {
     @Override
     public final void onClick(DialogInterface dialog, int which)

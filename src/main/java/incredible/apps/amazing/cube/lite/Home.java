@@ -52,8 +52,8 @@ public class Home extends AppCompatActivity implements View.OnClickListener
     public SharedPreferences prefs;
 
     /**
-     * Order matters. Index p becomes the file name "amazing" + p + "real" and the preference
-     * suffix p + 1, so amazing1 maps to mprefdefaultimg1.
+     * Order matters. The index becomes the file name "amazing" + index + "real" and the
+     * preference suffix index + 1, so amazing1 maps to mprefdefaultimg1.
      */
     public final int[] wallpaperImageIds = {
             R.drawable.amazing1, R.drawable.amazing2, R.drawable.amazing3
@@ -149,8 +149,8 @@ public class Home extends AppCompatActivity implements View.OnClickListener
         {
 
             Intent intent = new Intent(Home.this, Home.class);
-            LanguageDialog addDialog = new LanguageDialog(this, intent);
-            addDialog.show(getSupportFragmentManager(), "language");
+            LanguageDialog languageDialog = new LanguageDialog(this, intent);
+            languageDialog.show(getSupportFragmentManager(), "language");
 
             return true;
         } else if (item.getItemId() == R.id.language_helptotranslate)
@@ -165,7 +165,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener
             try
             {
                 startActivity(Intent.createChooser(intent, "Send Email"));
-            } catch (android.content.ActivityNotFoundException ex)
+            } catch (ActivityNotFoundException ex)
             {
                 Toast.makeText(Home.this, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
             }
@@ -176,9 +176,9 @@ public class Home extends AppCompatActivity implements View.OnClickListener
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
-            sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT,
                     getResources().getString(R.string.app_title));
-            sendIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+            sendIntent.putExtra(Intent.EXTRA_TEXT,
                     getResources().getString(R.string.share_dec) + " " +
                             Uri.parse("http://play.google.com/store/apps/details?id="
                                     + getPackageName()));
@@ -198,9 +198,9 @@ public class Home extends AppCompatActivity implements View.OnClickListener
                 Intent browse = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("http://www.publisher.example/privacy-policy/"));
                 startActivity(browse);
-            } catch (Exception e2)
+            } catch (Exception e)
             {
-                e2.printStackTrace();
+                e.printStackTrace();
             }
 
             return true;
@@ -239,14 +239,14 @@ public class Home extends AppCompatActivity implements View.OnClickListener
                 // listing for the same publisher name.
                 try
                 {
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW,
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://search?q=pub:"
                                     + getResources().getString(R.string.developer_name)));
-                    startActivity(intent2);
+                    startActivity(marketIntent);
 
-                } catch (Exception e2)
+                } catch (Exception e)
                 {
-                    e2.printStackTrace();
+                    e.printStackTrace();
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/developer?id="
                                     + getResources().getString(R.string.developer_name))));
@@ -386,8 +386,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener
         @Override
         public final Void doInBackground(Void... params)
         {
-            // 10 is Thread.MAX_PRIORITY.
-            Thread.currentThread().setPriority(10);
+            Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 
             String defaultImg1 = prefs.getString("mprefdefaultimg1", null);
             String defaultImg2 = prefs.getString("mprefdefaultimg2", null);
@@ -397,63 +396,63 @@ public class Home extends AppCompatActivity implements View.OnClickListener
             String defaultImg6 = prefs.getString("mprefdefaultimg6", null);
             // All six keys must be set and all six files present. A single missing file causes all
             // six images to be written again.
-            boolean isCorrect = defaultImg1 != null && defaultImg2 != null && defaultImg3 != null
+            boolean imagesPresent = defaultImg1 != null && defaultImg2 != null && defaultImg3 != null
                     && defaultImg4 != null && defaultImg5 != null && defaultImg6 != null && new File
                     (defaultImg1).exists()
                     && new File(defaultImg2).exists() && new File(defaultImg3).exists() && new File
                     (defaultImg4).exists()
                     && new File(defaultImg5).exists() && new File(defaultImg6).exists();
 
-            if (!isCorrect)
+            if (!imagesPresent)
             {
                 // Cleared before writing, so a run that stops partway is not taken as complete.
                 prefs.edit().putBoolean("allimagesaved", false).commit();
 
-                String defaultAlubmName = getResources().getString(R.string.app_name);
+                String albumName = getResources().getString(R.string.app_name);
 
-                int p = 0;
+                int index = 0;
 
-                for (int i : wallpaperImageIds)
+                for (int resId : wallpaperImageIds)
                 {
 
-                    InputStream imagee = getResources().openRawResource(i);
-                    Bitmap tempImg = BitmapFactory.decodeStream(imagee);
+                    InputStream imageStream = getResources().openRawResource(resId);
+                    Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
 
-                    String defaultpathOfImage = ImageSaver.saveBitmap(tempImg, "amazing" + p
-                            + "real", defaultAlubmName, Home.this);
+                    String savedPath = ImageSaver.saveBitmap(bitmap, "amazing" + index
+                            + "real", albumName, Home.this);
 
                     // Each saved path is stored under three keys, img, inner and Outer, all with
                     // the same suffix.
-                    if (p == 0)
+                    if (index == 0)
                     {
-                        EffectType.putString(prefs, "mprefdefaultimg1", defaultpathOfImage);
-                        EffectType.putString(prefs, "mprefdefaultinner1", defaultpathOfImage);
-                        EffectType.putString(prefs, "mprefdefaultOuter1", defaultpathOfImage);
-                    } else if (p == 1)
+                        EffectType.putString(prefs, "mprefdefaultimg1", savedPath);
+                        EffectType.putString(prefs, "mprefdefaultinner1", savedPath);
+                        EffectType.putString(prefs, "mprefdefaultOuter1", savedPath);
+                    } else if (index == 1)
                     {
-                        EffectType.putString(prefs, "mprefdefaultimg2", defaultpathOfImage);
-                        EffectType.putString(prefs, "mprefdefaultinner2", defaultpathOfImage);
-                        prefs.edit().putString("mprefdefaultOuter2", defaultpathOfImage).commit();
-                    } else if (p == 2)
+                        EffectType.putString(prefs, "mprefdefaultimg2", savedPath);
+                        EffectType.putString(prefs, "mprefdefaultinner2", savedPath);
+                        prefs.edit().putString("mprefdefaultOuter2", savedPath).commit();
+                    } else if (index == 2)
                     {
-                        EffectType.putString(prefs, "mprefdefaultimg3", defaultpathOfImage);
-                        EffectType.putString(prefs, "mprefdefaultinner3", defaultpathOfImage);
-                        prefs.edit().putString("mprefdefaultOuter3", defaultpathOfImage).commit();
-                    } else if (p == 3)
+                        EffectType.putString(prefs, "mprefdefaultimg3", savedPath);
+                        EffectType.putString(prefs, "mprefdefaultinner3", savedPath);
+                        prefs.edit().putString("mprefdefaultOuter3", savedPath).commit();
+                    } else if (index == 3)
                     {
-                        EffectType.putString(prefs, "mprefdefaultimg4", defaultpathOfImage);
-                        EffectType.putString(prefs, "mprefdefaultinner4", defaultpathOfImage);
-                        prefs.edit().putString("mprefdefaultOuter4", defaultpathOfImage).commit();
-                    } else if (p == 4)
+                        EffectType.putString(prefs, "mprefdefaultimg4", savedPath);
+                        EffectType.putString(prefs, "mprefdefaultinner4", savedPath);
+                        prefs.edit().putString("mprefdefaultOuter4", savedPath).commit();
+                    } else if (index == 4)
                     {
-                        EffectType.putString(prefs, "mprefdefaultimg5", defaultpathOfImage);
-                        EffectType.putString(prefs, "mprefdefaultinner5", defaultpathOfImage);
-                        prefs.edit().putString("mprefdefaultOuter5", defaultpathOfImage).commit();
-                    } else if (p == 5)
+                        EffectType.putString(prefs, "mprefdefaultimg5", savedPath);
+                        EffectType.putString(prefs, "mprefdefaultinner5", savedPath);
+                        prefs.edit().putString("mprefdefaultOuter5", savedPath).commit();
+                    } else if (index == 5)
                     {
-                        EffectType.putString(prefs, "mprefdefaultimg6", defaultpathOfImage);
-                        EffectType.putString(prefs, "mprefdefaultinner6", defaultpathOfImage);
-                        prefs.edit().putString("mprefdefaultOuter6", defaultpathOfImage).commit();
+                        EffectType.putString(prefs, "mprefdefaultimg6", savedPath);
+                        EffectType.putString(prefs, "mprefdefaultinner6", savedPath);
+                        prefs.edit().putString("mprefdefaultOuter6", savedPath).commit();
                     }
 
 
@@ -461,14 +460,14 @@ public class Home extends AppCompatActivity implements View.OnClickListener
                     // only one decoded image is held at a time.
                     try
                     {
-                        imagee.close();
+                        imageStream.close();
                     } catch (IOException e)
                     {
                         e.printStackTrace();
                     }
-                    tempImg.recycle();
+                    bitmap.recycle();
 
-                    p++;
+                    index++;
                 }
             }
 

@@ -6,9 +6,9 @@ public final class InnerColorListener
   implements OnColorSelectedListener
 {
   public final SettingsCube cube;
-  public InnerColorListener(SettingsCube mains)
+  public InnerColorListener(SettingsCube settings)
   {
-    cube = mains;
+    cube = settings;
   }
 
   @Override
@@ -17,7 +17,7 @@ public final class InnerColorListener
     cube.prefs.edit().putInt("mprefshapeselectioninnercube",1).commit();
     // commit() stores both values synchronously before the task starts. The second argument 0
     // marks the inner color.
-    cube.new ModifyImagesTask().execute(new Integer[]{1, 0});
+    cube.new ModifyImagesTask().execute(1, 0);
 
   }
 }

@@ -6,9 +6,9 @@ public final class OuterColorListener
   implements OnColorSelectedListener
 {
   public final SettingsCube cube;
-  public OuterColorListener(SettingsCube mains)
+  public OuterColorListener(SettingsCube settings)
   {
-    cube = mains;
+    cube = settings;
   }
 
   @Override
@@ -18,6 +18,6 @@ public final class OuterColorListener
     cube.prefs.edit().putInt("mprefshapeselectionoutercube",1).commit();
     // commit() stores both values synchronously before the task starts. The second argument 1
     // marks the outer color.
-    cube.new ModifyImagesTask().execute(new Integer[]{1, 1});
+    cube.new ModifyImagesTask().execute(1, 1);
   }
 }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * Cancel button of the reset dialog. It only dismisses, and preferences stay untouched.
  */
 public final class ResetCancelListener
-        implements android.content.DialogInterface.OnClickListener
+        implements DialogInterface.OnClickListener
 {
     @Override
     public final void onClick(DialogInterface dialog, int which)

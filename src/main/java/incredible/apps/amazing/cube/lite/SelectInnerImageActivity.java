@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -57,12 +58,12 @@ import java.io.InputStream;
 /**
  * Screen for choosing the six inner cube images. Each slot shows either a default image from the
  * selected theme folder or a custom image that was picked, cropped and saved. Only slot 1 accepts
- * a custom image; the add and remove buttons of slots 2 to 6 open the REQUEST_CHOOSE_DEFAULT
+ * a custom image; the add and remove buttons of slots 2 to 6 open the DIALOG_BUY_PRO
  * dialog instead.
  */
 public class SelectInnerImageActivity extends AppCompatActivity implements
         View.OnClickListener {
-    private static final int REQUEST_CHOOSE_DEFAULT = 100;
+    private static final int DIALOG_BUY_PRO = 100;
 
     public CheckBox inner1CheckBox, inner2CheckBox, inner3CheckBox, inner4CheckBox,
             inner5CheckBox, inner6CheckBox;
@@ -85,18 +86,18 @@ public class SelectInnerImageActivity extends AppCompatActivity implements
      * The picker result is handled only when it comes back with this request code.
      */
     private static final int SELECT_PICTURE = 9162;
-    private static final int REQUEST_CROP_ICON = 6709;
+    private static final int REQUEST_CROP = 6709;
 
     /**
      * These values are never passed to startActivityForResult. They only tag which slot
      * pendingSlot refers to while the picker and crop screens run.
      */
-    private static final int REQUEST_CUSTOM1 = 201;
-    private static final int REQUEST_CUSTOM2 = 202;
-    private static final int REQUEST_CUSTOM3 = 203;
-    private static final int REQUEST_CUSTOM4 = 204;
-    private static final int REQUEST_CUSTOM5 = 205;
-    private static final int REQUEST_CUSTOM6 = 206;
+    private static final int SLOT_CUSTOM1 = 201;
+    private static final int SLOT_CUSTOM2 = 202;
+    private static final int SLOT_CUSTOM3 = 203;
+    private static final int SLOT_CUSTOM4 = 204;
+    private static final int SLOT_CUSTOM5 = 205;
+    private static final int SLOT_CUSTOM6 = 206;
 
     public AppLovinInterstitialAdDialog interstitialDialog;
 
@@ -140,11 +141,11 @@ public class SelectInnerImageActivity extends AppCompatActivity implements
             intent.putExtra("max_y", 256);
             intent.setClass(this, CropImageActivity.class);
 
-            startActivityForResult(intent, REQUEST_CROP_ICON);
+            startActivityForResult(intent, REQUEST_CROP);
         }
-        else if (requestCode == REQUEST_CROP_ICON) {
-            // The slot is read once here. Any result code other than RESULT_OK or 404, such as a
-            // cancel, does nothing.
+        else if (requestCode == REQUEST_CROP) {
+            // The slot is read once here. Any result code other than RESULT_OK or RESULT_ERROR,
+            // such as a cancel, does nothing.
             int customSlot = pendingSlot;
 
             // make a new picture file
@@ -159,7 +160,8 @@ public class SelectInnerImageActivity extends AppCompatActivity implements
                     ExifInterface exif = new ExifInterface(croppedImage.getPath());
                     // A missing tag reads as 0. Flipped or unusual orientations also leave angle
                     // at 0, so no rotation is applied for them.
-                    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                            ExifInterface.ORIENTATION_UNDEFINED);
 
                     if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                         angle = 180;
@@ -180,7 +182,7 @@ public class SelectInnerImageActivity extends AppCompatActivity implements
                 Bitmap bitmap = null;
                 InputStream stream = null;
                 try {
-                    String app_name = getResources().getString(
+                    String appName = getResources().getString(
                             R.string.app_name);
                     stream = getContentResolver().openInputStream(
                             croppedImage);
@@ -189,12 +191,12 @@ public class SelectInnerImageActivity extends AppCompatActivity implements
                     bitmap = Bitmap.createBitmap(bitmap);
 
                     if (angle != 0) {
-                        Matrix mat = new Matrix();
-                        mat.postRotate(angle);
+                        Matrix matrix = new Matrix();
+                        matrix.postRotate(angle);
                         // A 90 or 270 degree turn swaps the sides. For example, 200x256 becomes
                         // 256x200, which the size check below then rescales.
                         bitmap = Bitmap.createBitmap(bitmap, 0, 0,
-                                bitmap.getWidth(), bitmap.getHeight(), mat, true);
+                                bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                     }
 
                     if (bitmap == null) {
@@ -207,12 +209,12 @@ public class SelectInnerImageActivity extends AppCompatActivity implements
                     // example, 256x200 is stretched to 256x256.
                     if (bitmapWidth != 256 || bitmapHeight != 256) {
                         try {
-                            Bitmap newbitmap = Bitmap.createScaledBitmap(
+                            Bitmap scaledBitmap = Bitmap.createScaledBitmap(
                                     bitmap, 256, 256, true);
                             // This is only reached when the size differs from 256x256, so the
                             // recycled bitmap is the pre-scale one, not the one kept.
                             bitmap.recycle();
-                            bitmap = newbitmap;
+                            bitmap = scaledBitmap;
                         } catch (Exception e) {
                             // If scaling fails, the bitmap becomes null rather than keeping its
                             // unscaled size.
@@ -220,49 +222,42 @@ public class SelectInnerImageActivity extends AppCompatActivity implements
                         }
                     }
 
-                    String inner;
+                    String fileName;
                     ImageView imageView;
-                    SharedPreferences prefs2;
-                    String savePath, modifiedPath;
+                    String realPathKey, shownPathKey;
                     String modifiedImagePath;
                     // Each slot maps to a file base name and two pref keys. innerrealimgNpath
                     // holds the saved unshaped image; innerimgNpath holds the image actually
                     // shown, which may be shaped. An unknown slot leaves without saving anything.
-                    if (customSlot == REQUEST_CUSTOM1) {
-                        inner = "inner1";
-                        prefs2 = prefs;
-                        savePath = "innerrealimg1path";
-                        modifiedPath = "innerimg1path";
+                    if (customSlot == SLOT_CUSTOM1) {
+                        fileName = "inner1";
+                        realPathKey = "innerrealimg1path";
+                        shownPathKey = "innerimg1path";
                         imageView = customInner1Image;
-                    } else if (customSlot == REQUEST_CUSTOM2) {
-                        inner = "inner2";
-                        prefs2 = prefs;
-                        savePath = "innerrealimg2path";
-                        modifiedPath = "innerimg2path";
+                    } else if (customSlot == SLOT_CUSTOM2) {
+                        fileName = "inner2";
+                        realPathKey = "innerrealimg2path";
+                        shownPathKey = "innerimg2path";
                         imageView = customInner2Image;
-                    } else if (customSlot == REQUEST_CUSTOM3) {
-                        inner = "inner3";
-                        prefs2 = prefs;
-                        savePath = "innerrealimg3path";
-                        modifiedPath = "innerimg3path";
+                    } else if (customSlot == SLOT_CUSTOM3) {
+                        fileName = "inner3";
+                        realPathKey = "innerrealimg3path";
+                        shownPathKey = "innerimg3path";
                         imageView = customInner3Image;
-                    } else if (customSlot == REQUEST_CUSTOM4) {
-                        inner = "inner4";
-                        prefs2 = prefs;
-                        savePath = "innerrealimg4path";
-                        modifiedPath = "innerimg4path";
+                    } else if (customSlot == SLOT_CUSTOM4) {
+                        fileName = "inner4";
+                        realPathKey = "innerrealimg4path";
+                        shownPathKey = "innerimg4path";
                         imageView = customInner4Image;
-                    } else if (customSlot == REQUEST_CUSTOM5) {
-                        inner = "inner5";
-                        prefs2 = prefs;
-                        savePath = "innerrealimg5path";
-                        modifiedPath = "innerimg5path";
+                    } else if (customSlot == SLOT_CUSTOM5) {
+                        fileName = "inner5";
+                        realPathKey = "innerrealimg5path";
+                        shownPathKey = "innerimg5path";
                         imageView = customInner5Image;
-                    } else if (customSlot == REQUEST_CUSTOM6) {
-                        inner = "inner6";
-                        prefs2 = prefs;
-                        savePath = "innerrealimg6path";
-                        modifiedPath = "innerimg6path";
+                    } else if (customSlot == SLOT_CUSTOM6) {
+                        fileName = "inner6";
+                        realPathKey = "innerrealimg6path";
+                        shownPathKey = "innerimg6path";
                         imageView = customInner6Image;
                     } else {
                         return;
@@ -270,54 +265,54 @@ public class SelectInnerImageActivity extends AppCompatActivity implements
 
                     // A null path means nothing was saved, so no pref is written and the view
                     // keeps its old image.
-                    String path = ImageSaver.saveBitmap(bitmap, inner,
-                            app_name, this);
+                    String path = ImageSaver.saveBitmap(bitmap, fileName,
+                            appName, this);
                     if (path != null) {
                         // commit() writes synchronously, so the unshaped path is stored before any
                         // shaping starts.
-                        prefs2.edit().putString(savePath, path).commit();
+                        prefs.edit().putString(realPathKey, path).commit();
                         // SETTING ITMAGE
-                        int shape = prefs2.getInt("mprefshapeselectioninnercube", 0);
+                        int shape = prefs.getInt("mprefshapeselectioninnercube", 0);
                         if (shape != 0) {
-                            Bitmap modifbitmap = bitmap;
+                            Bitmap shapedBitmap = bitmap;
                             if (shape == 1) {// With Border
-                                // The defaults are border size 10, border colour 0xFF0000FF
-                                // (opaque blue as ARGB) and corner size 0.
-                                modifbitmap = ImageSaver.addBorder(modifbitmap,
-                                        prefs2.getInt("bordersizeinnercube", 10), prefs2.getInt("innerBorderColor", 0xFF0000FF),
-                                        prefs2.getInt("cornersizeinnerwithborder", 0));
+                                // The defaults are border size 10, border colour blue and corner
+                                // size 0.
+                                shapedBitmap = ImageSaver.addBorder(shapedBitmap,
+                                        prefs.getInt("bordersizeinnercube", 10), prefs.getInt("innerBorderColor", Color.BLUE),
+                                        prefs.getInt("cornersizeinnerwithborder", 0));
                                 // The shaped copy is saved as "innerNModified", so it never
                                 // overwrites the unshaped "innerN" file.
                                 modifiedImagePath = ImageSaver
-                                        .saveBitmap(modifbitmap, inner
-                                                + "Modified", app_name,
+                                        .saveBitmap(shapedBitmap, fileName
+                                                + "Modified", appName,
                                                 this);
                             } else if (shape == 2) {
-                                modifbitmap = ImageSaver
-                                        .roundCorners(modifbitmap);
+                                shapedBitmap = ImageSaver
+                                        .roundCorners(shapedBitmap);
                                 modifiedImagePath = ImageSaver
-                                        .saveBitmap(modifbitmap, inner
-                                                + "Modified", app_name,
+                                        .saveBitmap(shapedBitmap, fileName
+                                                + "Modified", appName,
                                                 this);
                             } else if (shape == 3) {
-                                modifbitmap = ImageSaver
-                                        .cropCircle(modifbitmap);
+                                shapedBitmap = ImageSaver
+                                        .cropCircle(shapedBitmap);
                                 modifiedImagePath = ImageSaver
-                                        .saveBitmap(modifbitmap, inner
-                                                + "Modified", app_name,
+                                        .saveBitmap(shapedBitmap, fileName
+                                                + "Modified", appName,
                                                 this);
                             } else if (shape == 4) {
-                                modifbitmap = ImageSaver.applyVignette(modifbitmap);
+                                shapedBitmap = ImageSaver.applyVignette(shapedBitmap);
                                 modifiedImagePath = ImageSaver
-                                        .saveBitmap(modifbitmap, inner
-                                                + "Modified", app_name,
+                                        .saveBitmap(shapedBitmap, fileName
+                                                + "Modified", appName,
                                                 this);
                             }
                             else if (shape == 5) {
-                                modifbitmap = ImageSaver.applyFrame(modifbitmap);
+                                shapedBitmap = ImageSaver.applyFrame(shapedBitmap);
                                 modifiedImagePath = ImageSaver
-                                        .saveBitmap(modifbitmap, inner
-                                                + "Modified", app_name,
+                                        .saveBitmap(shapedBitmap, fileName
+                                                + "Modified", appName,
                                                 this);
                             }
                             else {
@@ -326,14 +321,14 @@ public class SelectInnerImageActivity extends AppCompatActivity implements
                             }
                             // The view shows the shaped bitmap, matching what innerimgNpath points
                             // to.
-                            bitmap = modifbitmap;
+                            bitmap = shapedBitmap;
 
-                            prefs2.edit()
-                                    .putString(modifiedPath, modifiedImagePath)
+                            prefs.edit()
+                                    .putString(shownPathKey, modifiedImagePath)
                                     .commit();
                         } else {
                             // With no shape, both keys point at the same saved file.
-                            prefs2.edit().putString(modifiedPath, path)
+                            prefs.edit().putString(shownPathKey, path)
                                     .commit();
                         }
 
@@ -355,7 +350,7 @@ public class SelectInnerImageActivity extends AppCompatActivity implements
                         }
                     }
                 }
-            } else if (resultCode == 404) {
+            } else if (resultCode == CropImageActivity.RESULT_ERROR) {
                 // cropping failed
                 Throwable error = (Throwable) data.getSerializableExtra("error");
                 // A failed crop comes back with result code 404 and a Throwable in the "error"
@@ -367,14 +362,14 @@ public class SelectInnerImageActivity extends AppCompatActivity implements
     }
 
     @SuppressWarnings("deprecation")
-    public void onClick(View src) {
-        int id = src.getId();
+    public void onClick(View view) {
+        int id = view.getId();
         switch (id) {
             case R.id.button_custom_inner1:
                 try {
                     // pendingSlot must be set before launching, because the crop result handler
                     // reads it to pick the slot.
-                    pendingSlot = REQUEST_CUSTOM1;
+                    pendingSlot = SLOT_CUSTOM1;
                     CropLauncher.launch(SelectInnerImageActivity.this);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -394,7 +389,7 @@ public class SelectInnerImageActivity extends AppCompatActivity implements
             case R.id.button_custom_inner6:
                 try {
                     // Any failure to show the dialog is swallowed and the click does nothing.
-                    showDialog(REQUEST_CHOOSE_DEFAULT);
+                    showDialog(DIALOG_BUY_PRO);
                 } catch (Exception e) {
                 }
                 break;
@@ -413,7 +408,7 @@ public class SelectInnerImageActivity extends AppCompatActivity implements
             case R.id.button_custom_remove_inner4:
             case R.id.button_custom_remove_inner5:
             case R.id.button_custom_remove_inner6:
-                showDialog(REQUEST_CHOOSE_DEFAULT);
+                showDialog(DIALOG_BUY_PRO);
                 break;
         }
     }
@@ -439,73 +434,73 @@ public class SelectInnerImageActivity extends AppCompatActivity implements
             if (ad != null) {
                 pendingAd = ad;
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         // "Default" (matched case-insensitively below) means no theme folder is used, so no
         // default previews are loaded from storage.
-        final String currentZipForZipper = prefs.getString("themefolder", "Default");
+        final String themeFolder = prefs.getString("themefolder", "Default");
 
-        inner1CheckBox = (CheckBox) this.findViewById(R.id.checkBox_inner1);
-        inner2CheckBox = (CheckBox) this.findViewById(R.id.checkBox_inner2);
-        inner3CheckBox = (CheckBox) this.findViewById(R.id.checkBox_inner3);
-        inner4CheckBox = (CheckBox) this.findViewById(R.id.checkBox_inner4);
-        inner5CheckBox = (CheckBox) this.findViewById(R.id.checkBox_inner5);
-        inner6CheckBox = (CheckBox) this.findViewById(R.id.checkBox_inner6);
+        inner1CheckBox = this.findViewById(R.id.checkBox_inner1);
+        inner2CheckBox = this.findViewById(R.id.checkBox_inner2);
+        inner3CheckBox = this.findViewById(R.id.checkBox_inner3);
+        inner4CheckBox = this.findViewById(R.id.checkBox_inner4);
+        inner5CheckBox = this.findViewById(R.id.checkBox_inner5);
+        inner6CheckBox = this.findViewById(R.id.checkBox_inner6);
 
-        addInner1Button = (ImageView) this
+        addInner1Button = this
                 .findViewById(R.id.button_custom_inner1);
-        addInner2Button = (ImageView) this
+        addInner2Button = this
                 .findViewById(R.id.button_custom_inner2);
-        addInner3Button = (ImageView) this
+        addInner3Button = this
                 .findViewById(R.id.button_custom_inner3);
-        addInner4Button = (ImageView) this
+        addInner4Button = this
                 .findViewById(R.id.button_custom_inner4);
-        addInner5Button = (ImageView) this
+        addInner5Button = this
                 .findViewById(R.id.button_custom_inner5);
-        addInner6Button = (ImageView) this
+        addInner6Button = this
                 .findViewById(R.id.button_custom_inner6);
 
-        removeInner1Button = (ImageView) this
+        removeInner1Button = this
                 .findViewById(R.id.button_custom_remove_inner1);
-        removeInner2Button = (ImageView) this
+        removeInner2Button = this
                 .findViewById(R.id.button_custom_remove_inner2);
-        removeInner3Button = (ImageView) this
+        removeInner3Button = this
                 .findViewById(R.id.button_custom_remove_inner3);
-        removeInner4Button = (ImageView) this
+        removeInner4Button = this
                 .findViewById(R.id.button_custom_remove_inner4);
-        removeInner5Button = (ImageView) this
+        removeInner5Button = this
                 .findViewById(R.id.button_custom_remove_inner5);
-        removeInner6Button = (ImageView) this
+        removeInner6Button = this
                 .findViewById(R.id.button_custom_remove_inner6);
 
-        customInner1Image = (ImageView) this
+        customInner1Image = this
                 .findViewById(R.id.imageView_custom_inner1);
-        customInner2Image = (ImageView) this
+        customInner2Image = this
                 .findViewById(R.id.imageView_custom_inner2);
-        customInner3Image = (ImageView) this
+        customInner3Image = this
                 .findViewById(R.id.imageView_custom_inner3);
-        customInner4Image = (ImageView) this
+        customInner4Image = this
                 .findViewById(R.id.imageView_custom_inner4);
-        customInner5Image = (ImageView) this
+        customInner5Image = this
                 .findViewById(R.id.imageView_custom_inner5);
-        customInner6Image = (ImageView) this
+        customInner6Image = this
                 .findViewById(R.id.imageView_custom_inner6);
 
-        defaultInner1Image = (ImageView) this
+        defaultInner1Image = this
                 .findViewById(R.id.imageView_inner1);
-        defaultInner2Image = (ImageView) this
+        defaultInner2Image = this
                 .findViewById(R.id.imageView_inner2);
-        defaultInner3Image = (ImageView) this
+        defaultInner3Image = this
                 .findViewById(R.id.imageView_inner3);
-        defaultInner4Image = (ImageView) this
+        defaultInner4Image = this
                 .findViewById(R.id.imageView_inner4);
-        defaultInner5Image = (ImageView) this
+        defaultInner5Image = this
                 .findViewById(R.id.imageView_inner5);
-        defaultInner6Image = (ImageView) this
+        defaultInner6Image = this
                 .findViewById(R.id.imageView_inner6);
 
         // Set listeners
@@ -522,14 +517,14 @@ public class SelectInnerImageActivity extends AppCompatActivity implements
         removeInner5Button.setOnClickListener(this);
         removeInner6Button.setOnClickListener(this);
 
-        imageRadioGroup = (RadioGroup) this.findViewById(R.id.radioImage);
-        defaultImageRadio = (RadioButton) this
+        imageRadioGroup = this.findViewById(R.id.radioImage);
+        defaultImageRadio = this
                 .findViewById(R.id.radioDefaultImage);
-        customImageRadio = (RadioButton) this.findViewById(R.id.radioCustomIamge);
+        customImageRadio = this.findViewById(R.id.radioCustomIamge);
 
-        defaultImageLayout = (LinearLayout) this
+        defaultImageLayout = this
                 .findViewById(R.id.lldafultinnerimage);
-        customImageLayout = (LinearLayout) this
+        customImageLayout = this
                 .findViewById(R.id.llcustomtinnerimage);
 
         // Every slot is enabled when it has no stored value.
@@ -547,12 +542,12 @@ public class SelectInnerImageActivity extends AppCompatActivity implements
         inner6CheckBox.setChecked(prefs.getBoolean("mprefinner6",
                 true));
 
-        boolean customIamge = prefs.getBoolean("mprefchoosecustominner", false);
+        boolean customImageChosen = prefs.getBoolean("mprefchoosecustominner", false);
 
         // Default previews are loaded only for a non-default theme folder whose data StorageUtils
         // reports as ready.
-        if (!currentZipForZipper.equalsIgnoreCase("Default")
-                && StorageUtils.isDataReady(getApplicationContext(), currentZipForZipper)) {
+        if (!themeFolder.equalsIgnoreCase("Default")
+                && StorageUtils.isDataReady(getApplicationContext(), themeFolder)) {
             // Files are decoded in doInBackground; the views are touched only in onPostExecute,
             // which runs on the UI thread.
             AsyncTask task = new AsyncTask<Void, Void, Void>() {
@@ -563,7 +558,7 @@ public class SelectInnerImageActivity extends AppCompatActivity implements
                 protected Void doInBackground(Void... params) {
                     // The base directory and folder name are joined by plain concatenation.
                     String dirName = StorageUtils.getBaseDir(getApplicationContext())
-                            + currentZipForZipper;
+                            + themeFolder;
                     String inner1 = dirName + "/amazing1";
                     String inner2 = dirName + "/amazing2";
                     String inner3 = dirName + "/amazing3";
@@ -655,12 +650,12 @@ public class SelectInnerImageActivity extends AppCompatActivity implements
 
         }
 
-        customImageRadio.setChecked(customIamge);
+        customImageRadio.setChecked(customImageChosen);
 
         // Both radios are set explicitly so the group matches the stored choice before its
         // listener is attached.
-        if (customIamge) {
-            defaultImageRadio.setChecked(!customIamge);
+        if (customImageChosen) {
+            defaultImageRadio.setChecked(!customImageChosen);
             defaultImageLayout.setVisibility(View.GONE);
             customImageLayout.setVisibility(View.VISIBLE);
             prefs.edit()
@@ -778,7 +773,7 @@ public class SelectInnerImageActivity extends AppCompatActivity implements
             task.execute(new Void[0]);
 
         } else {
-            defaultImageRadio.setChecked(!customIamge);
+            defaultImageRadio.setChecked(!customImageChosen);
             defaultImageLayout.setVisibility(View.VISIBLE);
             customImageLayout.setVisibility(View.GONE);
             EffectType.putBoolean(prefs,
@@ -902,7 +897,7 @@ public class SelectInnerImageActivity extends AppCompatActivity implements
         builder.setMessage(R.string.go_for_proversion);
         builder.setNegativeButton(R.string.cancel, new DismissListener());
         builder.setPositiveButton(R.string.buy, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int id) {
+            public void onClick(DialogInterface dialog, int which) {
                 ProDialogs.openProVersion(SelectInnerImageActivity.this);
             }
         });

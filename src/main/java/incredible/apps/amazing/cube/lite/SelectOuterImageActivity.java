@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -115,14 +116,14 @@ public class SelectOuterImageActivity extends AppCompatActivity implements View.
      * Request code for CropImageActivity. Its result is handled in the second branch of
      * onActivityResult.
      */
-    private static final int INTENT_LAUNCH_CUSTOM_CROP_OUTER = 6709;
+    private static final int REQUEST_CROP = 6709;
 
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 9162 && resultCode == RESULT_OK) {
+        if (requestCode == CropLauncher.REQUEST_PICK && resultCode == RESULT_OK) {
             Uri uri = data.getData();
             // Every crop writes to the same cache file "cropped", so each pick overwrites the
             // previous crop output.
@@ -137,55 +138,55 @@ public class SelectOuterImageActivity extends AppCompatActivity implements View.
             intent.putExtra("max_x", 256);
             intent.putExtra("max_y", 256);
             intent.setClass(this, CropImageActivity.class);
-            startActivityForResult(intent, INTENT_LAUNCH_CUSTOM_CROP_OUTER);
-        } else if (requestCode == INTENT_LAUNCH_CUSTOM_CROP_OUTER) {
+            startActivityForResult(intent, REQUEST_CROP);
+        } else if (requestCode == REQUEST_CROP) {
             // Read from the static field set before launching the picker. Any value outside
             // 101-106, such as the default 0, reaches the else branch below and nothing is saved.
-            int storeslot = selectedOuterSlot;
+            int slot = selectedOuterSlot;
             if (resultCode == RESULT_OK) {
                 final Uri uri = data.getParcelableExtra("output");
                 // Stays 0 when EXIF cannot be read. The IOException is only logged and the image
                 // is used without rotation.
-                int orientation = 0;
+                int rotationDegrees = 0;
                 try {
                     // EXIF is read from the URI's file path, which matches the file URI built for
-                    // "output" in the 9162 branch.
+                    // "output" in the REQUEST_PICK branch.
                     ExifInterface exif = new ExifInterface(uri.getPath());
-                    int attributeInt = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+                    int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
-                    switch (attributeInt) {
+                    switch (exifOrientation) {
                         case ExifInterface.ORIENTATION_ROTATE_90:
-                            orientation = 90;
+                            rotationDegrees = 90;
                             break;
                         case ExifInterface.ORIENTATION_ROTATE_180:
-                            orientation = 180;
+                            rotationDegrees = 180;
                             break;
                         case ExifInterface.ORIENTATION_ROTATE_270:
-                            orientation = 270;
+                            rotationDegrees = 270;
                             break;
                         default:
-                            orientation = 0;
+                            rotationDegrees = 0;
                             break;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                Bitmap b = null;
-                InputStream is = null;
+                Bitmap bitmap = null;
+                InputStream stream = null;
                 try {
                     String appName = getResources().getString(R.string.app_name);
-                    is = getContentResolver().openInputStream(uri);
-                    b = BitmapFactory.decodeStream(is);
-                    b = Bitmap.createBitmap(b);
-                    if (orientation != 0) {
+                    stream = getContentResolver().openInputStream(uri);
+                    bitmap = BitmapFactory.decodeStream(stream);
+                    bitmap = Bitmap.createBitmap(bitmap);
+                    if (rotationDegrees != 0) {
                         Matrix matrix = new Matrix();
-                        matrix.postRotate(orientation);
+                        matrix.postRotate(rotationDegrees);
                         // Rotation keeps the pixel count but swaps the sides for 90 and 270. For
                         // example, 256x200 becomes 200x256. Filtering is on for smoother output.
-                        b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
+                        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                     }
-                    if (null != b) {
-                        int width = b.getWidth(), height = b.getHeight();
+                    if (null != bitmap) {
+                        int width = bitmap.getWidth(), height = bitmap.getHeight();
                         // Every stored face is exactly 256x256. A 300x300 crop is scaled down, and
                         // a 256x200 one is stretched to square. This branch only runs when the
                         // size differs, so the scaled bitmap is a new object and recycling the old
@@ -194,102 +195,95 @@ public class SelectOuterImageActivity extends AppCompatActivity implements View.
                             int newWidth = 256;
                             int newHeight = 256;
                             try {
-                                Bitmap oldBitmap = b;
-                                b = Bitmap.createScaledBitmap(b, newWidth, newHeight, true);
+                                Bitmap oldBitmap = bitmap;
+                                bitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
                                 oldBitmap.recycle();
                             } catch (Exception ignored) {
-                                b = null;
+                                bitmap = null;
                             }
                         }
                         String imgFileName = null;
-                        SharedPreferences sharedPreferences = null;
                         ImageView imageView = null;
-                        String keyString = null;
-                        String keyrealString = null;
+                        String shownPathKey = null;
+                        String realPathKey = null;
                         // Maps the slot to its file name, two preference keys and preview view.
                         // "outerrealimgNpath" holds the saved unshaped image. "ouerimgNpath" holds
-                        // the image actually shown, which loadOuterImage reads back. The stream is
-                        // still closed by the finally block after the early return.
-                        if (storeslot == 101) {
+                        // the image actually shown, which LoadCustomOuterImagesTask reads back. The
+                        // stream is still closed by the finally block after the early return.
+                        if (slot == 101) {
                             imgFileName = "outer1";
-                            sharedPreferences = prefs;
-                            keyrealString = "outerrealimg1path";
-                            keyString = "ouerimg1path";
+                            realPathKey = "outerrealimg1path";
+                            shownPathKey = "ouerimg1path";
                             imageView = customOuterImage1;
-                        } else if (storeslot == 102) {
+                        } else if (slot == 102) {
                             imgFileName = "outer2";
-                            sharedPreferences = prefs;
-                            keyrealString = "outerrealimg2path";
-                            keyString = "ouerimg2path";
+                            realPathKey = "outerrealimg2path";
+                            shownPathKey = "ouerimg2path";
                             imageView = customOuterImage2;
-                        } else if (storeslot == 103) {
+                        } else if (slot == 103) {
                             imgFileName = "outer3";
-                            sharedPreferences = prefs;
-                            keyrealString = "outerrealimg3path";
-                            keyString = "ouerimg3path";
+                            realPathKey = "outerrealimg3path";
+                            shownPathKey = "ouerimg3path";
                             imageView = customOuterImage3;
-                        } else if (storeslot == 104) {
+                        } else if (slot == 104) {
                             imgFileName = "outer4";
-                            sharedPreferences = prefs;
-                            keyrealString = "outerrealimg4path";
-                            keyString = "ouerimg4path";
+                            realPathKey = "outerrealimg4path";
+                            shownPathKey = "ouerimg4path";
                             imageView = customOuterImage4;
-                        } else if (storeslot == 105) {
+                        } else if (slot == 105) {
                             imgFileName = "outer5";
-                            sharedPreferences = prefs;
-                            keyrealString = "outerrealimg5path";
-                            keyString = "ouerimg5path";
+                            realPathKey = "outerrealimg5path";
+                            shownPathKey = "ouerimg5path";
                             imageView = customOuterImage5;
-                        } else if (storeslot == 106) {
+                        } else if (slot == 106) {
                             imgFileName = "outer6";
-                            sharedPreferences = prefs;
-                            keyrealString = "outerrealimg6path";
-                            keyString = "ouerimg6path";
+                            realPathKey = "outerrealimg6path";
+                            shownPathKey = "ouerimg6path";
                             imageView = customOuterImage6;
                         } else {
                             return;
                         }
                         // A null result skips every preference write and leaves the preview
                         // unchanged.
-                        String imgURL = ImageSaver.saveBitmap(b, imgFileName, appName, this);
-                        if (null != imgURL) {
+                        String savedPath = ImageSaver.saveBitmap(bitmap, imgFileName, appName, this);
+                        if (null != savedPath) {
                             // The unshaped path is committed before the shape is applied. For an
                             // unknown shape value, only this key has changed when the method
                             // returns.
-                            sharedPreferences.edit().putString(keyrealString, imgURL).commit();
+                            prefs.edit().putString(realPathKey, savedPath).commit();
                             // Shape 0 shows the plain image. Shapes 1 to 5 save a transformed copy
                             // under the name plus "Modified", e.g. "outer3Modified", and point the
                             // display key at it. Shape 1 reads border size (default 10), border
                             // colour and corner size from the same preferences.
-                            int shapeSelection = sharedPreferences.getInt("mprefshapeselectionoutercube", 0);
+                            int shapeSelection = prefs.getInt("mprefshapeselectionoutercube", 0);
                             if (shapeSelection == 0) {
-                                sharedPreferences.edit().putString(keyString, imgURL).commit();
+                                prefs.edit().putString(shownPathKey, savedPath).commit();
                             } else if (shapeSelection == 1) {
-                                b = ImageSaver.addBorder(b, sharedPreferences.getInt("bordersizeoutercube", 10), sharedPreferences.getInt("outerBorderColor", -16776961), sharedPreferences.getInt("cornersizeouterwithborder", 0));
-                                imgURL = ImageSaver.saveBitmap(b, imgFileName + "Modified", appName, this);
-                                sharedPreferences.edit().putString(keyString, imgURL).commit();
+                                bitmap = ImageSaver.addBorder(bitmap, prefs.getInt("bordersizeoutercube", 10), prefs.getInt("outerBorderColor", Color.BLUE), prefs.getInt("cornersizeouterwithborder", 0));
+                                savedPath = ImageSaver.saveBitmap(bitmap, imgFileName + "Modified", appName, this);
+                                prefs.edit().putString(shownPathKey, savedPath).commit();
                             } else if (shapeSelection == 2) {
-                                b = ImageSaver.roundCorners(b);
-                                imgURL = ImageSaver.saveBitmap(b, imgFileName + "Modified", appName, this);
-                                sharedPreferences.edit().putString(keyString, imgURL).commit();
+                                bitmap = ImageSaver.roundCorners(bitmap);
+                                savedPath = ImageSaver.saveBitmap(bitmap, imgFileName + "Modified", appName, this);
+                                prefs.edit().putString(shownPathKey, savedPath).commit();
                             } else if (shapeSelection == 3) {
-                                b = ImageSaver.cropCircle(b);
-                                imgURL = ImageSaver.saveBitmap(b, imgFileName + "Modified", appName, this);
-                                sharedPreferences.edit().putString(keyString, imgURL).commit();
+                                bitmap = ImageSaver.cropCircle(bitmap);
+                                savedPath = ImageSaver.saveBitmap(bitmap, imgFileName + "Modified", appName, this);
+                                prefs.edit().putString(shownPathKey, savedPath).commit();
                             } else if (shapeSelection == 4) {
-                                b = ImageSaver.applyVignette(b);
-                                imgURL = ImageSaver.saveBitmap(b, imgFileName + "Modified", appName, this);
-                                sharedPreferences.edit().putString(keyString, imgURL).commit();
+                                bitmap = ImageSaver.applyVignette(bitmap);
+                                savedPath = ImageSaver.saveBitmap(bitmap, imgFileName + "Modified", appName, this);
+                                prefs.edit().putString(shownPathKey, savedPath).commit();
                             } else if (shapeSelection == 5) {
-                                b = ImageSaver.applyFrame(b);
-                                imgURL = ImageSaver.saveBitmap(b, imgFileName + "Modified", appName, this);
-                                sharedPreferences.edit().putString(keyString, imgURL).commit();
+                                bitmap = ImageSaver.applyFrame(bitmap);
+                                savedPath = ImageSaver.saveBitmap(bitmap, imgFileName + "Modified", appName, this);
+                                prefs.edit().putString(shownPathKey, savedPath).commit();
                             } else {
                                 return;
                             }
                             // The preview gets the shaped bitmap, matching what "ouerimgNpath" now
                             // points to.
-                            imageView.setImageBitmap(b);
+                            imageView.setImageBitmap(bitmap);
 
                         }
                     }
@@ -300,16 +294,16 @@ public class SelectOuterImageActivity extends AppCompatActivity implements View.
                 } finally {
                     // Runs on every path, including the early returns and the caught exceptions,
                     // so the crop output stream is never left open.
-                    if (is != null) {
+                    if (stream != null) {
                         try {
-                            is.close();
+                            stream.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
                 }
-            } else if (resultCode == 404) {
-                // A 404 result code carries a Throwable under "error", whose message is toasted.
+            } else if (resultCode == CropImageActivity.RESULT_ERROR) {
+                // A RESULT_ERROR result carries a Throwable under "error", whose message is toasted.
                 // Any other non-OK code, such as a cancel, is ignored.
                 Toast.makeText(this, ((Throwable) data.getSerializableExtra("error")).getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -334,7 +328,7 @@ public class SelectOuterImageActivity extends AppCompatActivity implements View.
                 break;
             }
             case R.id.button_custom_outer2:
-                drawACustomImageForOuter();
+                showProVersionDialog();
                 break;
             case R.id.button_custom_remove_outer1: {
                 // Clears both keys of slot 1, the unshaped and the displayed path, then restores
@@ -348,25 +342,25 @@ public class SelectOuterImageActivity extends AppCompatActivity implements View.
                 showDialog(100);
                 break;
             case R.id.button_custom_outer3:
-                drawACustomImageForOuter();
+                showProVersionDialog();
                 break;
             case R.id.button_custom_remove_outer3:
                 showDialog(100);
                 break;
             case R.id.button_custom_outer4:
-                drawACustomImageForOuter();
+                showProVersionDialog();
                 break;
             case R.id.button_custom_remove_outer4:
                 showDialog(100);
                 break;
             case R.id.button_custom_outer5:
-                drawACustomImageForOuter();
+                showProVersionDialog();
                 break;
             case R.id.button_custom_remove_outer5:
                 showDialog(100);
                 break;
             case R.id.button_custom_outer6:
-                drawACustomImageForOuter();
+                showProVersionDialog();
                 break;
             case R.id.button_custom_remove_outer6:
                 showDialog(100);
@@ -385,8 +379,7 @@ public class SelectOuterImageActivity extends AppCompatActivity implements View.
         try {
             final AppLovinSdk sdk = AppLovinSdk.getInstance(this);
             sdk.getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, new AdLoadListener());
-            final AppLovinSdk appLovinSdk = AppLovinSdk.getInstance(this);
-            interstitialAdDialog = AppLovinInterstitialAd.create(appLovinSdk, this);
+            interstitialAdDialog = AppLovinInterstitialAd.create(sdk, this);
             // Reuses an interstitial already stored in AppState. Otherwise ad stays null until
             // onPause finds one.
             if (AppState.loadedAd != null) {
@@ -398,40 +391,40 @@ public class SelectOuterImageActivity extends AppCompatActivity implements View.
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Without a stored value the theme is "Default", which keeps the layout's built-in face
         // images.
-        final String themefolder = prefs.getString("themefolder", "Default");
+        final String themeFolder = prefs.getString("themefolder", "Default");
 
-        final boolean isDefaultTheme = themefolder.equalsIgnoreCase("Default");
-        checkBoxOuter1 = (CheckBox) findViewById(R.id.checkBox_outer1);
-        checkBoxOuter2 = (CheckBox) findViewById(R.id.checkBox_outer2);
-        checkBoxOuter3 = (CheckBox) findViewById(R.id.checkBox_outer3);
-        checkBoxOuter4 = (CheckBox) findViewById(R.id.checkBox_outer4);
-        checkBoxOuter5 = (CheckBox) findViewById(R.id.checkBox_outer5);
-        checkBoxOuter6 = (CheckBox) findViewById(R.id.checkBox_outer6);
+        final boolean isDefaultTheme = themeFolder.equalsIgnoreCase("Default");
+        checkBoxOuter1 = findViewById(R.id.checkBox_outer1);
+        checkBoxOuter2 = findViewById(R.id.checkBox_outer2);
+        checkBoxOuter3 = findViewById(R.id.checkBox_outer3);
+        checkBoxOuter4 = findViewById(R.id.checkBox_outer4);
+        checkBoxOuter5 = findViewById(R.id.checkBox_outer5);
+        checkBoxOuter6 = findViewById(R.id.checkBox_outer6);
 
-        customOuterButton1 = (ImageView) findViewById(R.id.button_custom_outer1);
-        customOuterButton2 = (ImageView) findViewById(R.id.button_custom_outer2);
-        customOuterButton3 = (ImageView) findViewById(R.id.button_custom_outer3);
-        customOuterButton4 = (ImageView) findViewById(R.id.button_custom_outer4);
-        customOuterButton5 = (ImageView) findViewById(R.id.button_custom_outer5);
-        customOuterButton6 = (ImageView) findViewById(R.id.button_custom_outer6);
-        removeOuterButton1 = (ImageView) findViewById(R.id.button_custom_remove_outer1);
-        removeOuterButton2 = (ImageView) findViewById(R.id.button_custom_remove_outer2);
-        removeOuterButton3 = (ImageView) findViewById(R.id.button_custom_remove_outer3);
-        removeOuterButton4 = (ImageView) findViewById(R.id.button_custom_remove_outer4);
-        removeOuterButton5 = (ImageView) findViewById(R.id.button_custom_remove_outer5);
-        removeOuterButton6 = (ImageView) findViewById(R.id.button_custom_remove_outer6);
-        customOuterImage1 = (ImageView) findViewById(R.id.imageView_custom_outer1);
-        customOuterImage2 = (ImageView) findViewById(R.id.imageView_custom_outer2);
-        customOuterImage3 = (ImageView) findViewById(R.id.imageView_custom_outer3);
-        customOuterImage4 = (ImageView) findViewById(R.id.imageView_custom_outer4);
-        customOuterImage5 = (ImageView) findViewById(R.id.imageView_custom_outer5);
-        customOuterImage6 = (ImageView) findViewById(R.id.imageView_custom_outer6);
-        outerImage1 = (ImageView) findViewById(R.id.imageView_outer1);
-        outerImage2 = (ImageView) findViewById(R.id.imageView_outer2);
-        outerImage3 = (ImageView) findViewById(R.id.imageView_outer3);
-        outerImage4 = (ImageView) findViewById(R.id.imageView_outer4);
-        outerImage5 = (ImageView) findViewById(R.id.imageView_outer5);
-        outerImage6 = (ImageView) findViewById(R.id.imageView_outer6);
+        customOuterButton1 = findViewById(R.id.button_custom_outer1);
+        customOuterButton2 = findViewById(R.id.button_custom_outer2);
+        customOuterButton3 = findViewById(R.id.button_custom_outer3);
+        customOuterButton4 = findViewById(R.id.button_custom_outer4);
+        customOuterButton5 = findViewById(R.id.button_custom_outer5);
+        customOuterButton6 = findViewById(R.id.button_custom_outer6);
+        removeOuterButton1 = findViewById(R.id.button_custom_remove_outer1);
+        removeOuterButton2 = findViewById(R.id.button_custom_remove_outer2);
+        removeOuterButton3 = findViewById(R.id.button_custom_remove_outer3);
+        removeOuterButton4 = findViewById(R.id.button_custom_remove_outer4);
+        removeOuterButton5 = findViewById(R.id.button_custom_remove_outer5);
+        removeOuterButton6 = findViewById(R.id.button_custom_remove_outer6);
+        customOuterImage1 = findViewById(R.id.imageView_custom_outer1);
+        customOuterImage2 = findViewById(R.id.imageView_custom_outer2);
+        customOuterImage3 = findViewById(R.id.imageView_custom_outer3);
+        customOuterImage4 = findViewById(R.id.imageView_custom_outer4);
+        customOuterImage5 = findViewById(R.id.imageView_custom_outer5);
+        customOuterImage6 = findViewById(R.id.imageView_custom_outer6);
+        outerImage1 = findViewById(R.id.imageView_outer1);
+        outerImage2 = findViewById(R.id.imageView_outer2);
+        outerImage3 = findViewById(R.id.imageView_outer3);
+        outerImage4 = findViewById(R.id.imageView_outer4);
+        outerImage5 = findViewById(R.id.imageView_outer5);
+        outerImage6 = findViewById(R.id.imageView_outer6);
         customOuterButton1.setOnClickListener(SelectOuterImageActivity.this);
         customOuterButton2.setOnClickListener(SelectOuterImageActivity.this);
         customOuterButton3.setOnClickListener(SelectOuterImageActivity.this);
@@ -444,11 +437,11 @@ public class SelectOuterImageActivity extends AppCompatActivity implements View.
         removeOuterButton4.setOnClickListener(SelectOuterImageActivity.this);
         removeOuterButton5.setOnClickListener(SelectOuterImageActivity.this);
         removeOuterButton6.setOnClickListener(SelectOuterImageActivity.this);
-        imageRadioGroup = (RadioGroup) findViewById(R.id.radioImage);
-        defaultImageRadio = (RadioButton) findViewById(R.id.radioDefaultImage);
-        customImageRadio = (RadioButton) findViewById(R.id.radioCustomIamge);
-        defaultImageLayout = (LinearLayout) findViewById(R.id.lldafultouterimage);
-        customImageLayout = (LinearLayout) findViewById(R.id.llcustomtouterimage);
+        imageRadioGroup = findViewById(R.id.radioImage);
+        defaultImageRadio = findViewById(R.id.radioDefaultImage);
+        customImageRadio = findViewById(R.id.radioCustomIamge);
+        defaultImageLayout = findViewById(R.id.lldafultouterimage);
+        customImageLayout = findViewById(R.id.llcustomtouterimage);
         // Every face defaults to enabled when no value is stored.
         final boolean b1 = prefs.getBoolean("mprefouter1", true);
         checkBoxOuter1.setChecked(b1);
@@ -464,25 +457,25 @@ public class SelectOuterImageActivity extends AppCompatActivity implements View.
         checkBoxOuter6.setChecked(b6);
 
 
-        boolean bool = prefs.getBoolean("mprefchoosecustomouter", false);
+        boolean customImageChosen = prefs.getBoolean("mprefchoosecustomouter", false);
         // Theme face images are loaded only for a non-default theme whose data StorageUtils
         // reports as ready. The loading runs off the UI thread.
-        if (!isDefaultTheme && StorageUtils.isDataReady(getApplicationContext(), themefolder)) {
-            new loadDefaultOuterImage(themefolder).execute();
+        if (!isDefaultTheme && StorageUtils.isDataReady(getApplicationContext(), themeFolder)) {
+            new LoadDefaultOuterImagesTask(themeFolder).execute();
         }
         // The initial radio state and visibility are set before the listener below is attached, so
         // restoring the state does not trigger it.
-        customImageRadio.setChecked(bool);
-        if (bool) {
-            defaultImageRadio.setChecked(!bool);
+        customImageRadio.setChecked(customImageChosen);
+        if (customImageChosen) {
+            defaultImageRadio.setChecked(!customImageChosen);
             defaultImageLayout.setVisibility(View.GONE);
             customImageLayout.setVisibility(View.VISIBLE);
             prefs.edit().putBoolean("mprefchoosecustomouter", true).commit();
             // Saved custom images are loaded only here at start-up. The radio listener below only
             // switches visibility and the stored flag.
-            new loadOuterImage().execute();
+            new LoadCustomOuterImagesTask().execute();
         } else {
-            defaultImageRadio.setChecked(!bool);
+            defaultImageRadio.setChecked(!customImageChosen);
             defaultImageLayout.setVisibility(View.VISIBLE);
             customImageLayout.setVisibility(View.GONE);
             EffectType.putBoolean(prefs, "mprefchoosecustomouter", false);
@@ -490,8 +483,8 @@ public class SelectOuterImageActivity extends AppCompatActivity implements View.
         // Persists the mode on every change so the choice survives the next launch.
         imageRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int arg1) {
-                if (arg1 == R.id.radioDefaultImage) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (checkedId == R.id.radioDefaultImage) {
                     defaultImageLayout.setVisibility(View.VISIBLE);
                     customImageLayout.setVisibility(View.GONE);
                     prefs.edit().putBoolean("mprefchoosecustomouter", false).commit();
@@ -599,7 +592,7 @@ public class SelectOuterImageActivity extends AppCompatActivity implements View.
      * Shows the pro-version dialog in place of a picker for slots 2 to 6. Any exception from
      * showDialog is discarded.
      */
-    private void drawACustomImageForOuter() {
+    private void showProVersionDialog() {
         try {
             showDialog(100);
         } catch (Exception e) {
@@ -641,8 +634,8 @@ public class SelectOuterImageActivity extends AppCompatActivity implements View.
         super.onPause();
         try {
             if (null != prefs) {
-                long lastAdShown = prefs.getLong("prefnextadshowtime", 0);
-                if (lastAdShown <= System.currentTimeMillis()) {
+                long nextAdShowTime = prefs.getLong("prefnextadshowtime", 0);
+                if (nextAdShowTime <= System.currentTimeMillis()) {
                     if (AppState.loadedAd != null) {
                         ad = AppState.loadedAd;
                         interstitialAdDialog.showAndRender(ad);
@@ -660,8 +653,8 @@ public class SelectOuterImageActivity extends AppCompatActivity implements View.
      * Decodes the six face images of a downloaded theme on a background thread. The results are
      * applied to the default-image views on the UI thread.
      */
-    private class loadDefaultOuterImage extends AsyncTask<Void, Void, Void> {
-        private final String themefolder;
+    private class LoadDefaultOuterImagesTask extends AsyncTask<Void, Void, Void> {
+        private final String themeFolder;
         private Bitmap bitmap1;
         private Bitmap bitmap2;
         private Bitmap bitmap3;
@@ -669,22 +662,22 @@ public class SelectOuterImageActivity extends AppCompatActivity implements View.
         private Bitmap bitmap5;
         private Bitmap bitmap6;
 
-        loadDefaultOuterImage(String themefolder) {
-            this.themefolder = themefolder;
+        LoadDefaultOuterImagesTask(String themeFolder) {
+            this.themeFolder = themeFolder;
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             // Joined without a separator, so the separator has to come from getBaseDir's result or
-            // from the start of themefolder.
-            String filepath = StorageUtils.getBaseDir(getApplicationContext()) + themefolder;
+            // from the start of themeFolder.
+            String themeDir = StorageUtils.getBaseDir(getApplicationContext()) + themeFolder;
             String imgFilePath1, imgFilePath2, imgFilePath3, imgFilePath4, imgFilePath5, imgFilePath6;
-            imgFilePath1 = filepath + "/amazing1";
-            imgFilePath2 = filepath + "/amazing2";
-            imgFilePath3 = filepath + "/amazing3";
-            imgFilePath4 = filepath + "/amazing4";
-            imgFilePath5 = filepath + "/amazing5";
-            imgFilePath6 = filepath + "/amazing6";
+            imgFilePath1 = themeDir + "/amazing1";
+            imgFilePath2 = themeDir + "/amazing2";
+            imgFilePath3 = themeDir + "/amazing3";
+            imgFilePath4 = themeDir + "/amazing4";
+            imgFilePath5 = themeDir + "/amazing5";
+            imgFilePath6 = themeDir + "/amazing6";
 
             File imgFile1 = new File(imgFilePath1);
 
@@ -761,7 +754,7 @@ public class SelectOuterImageActivity extends AppCompatActivity implements View.
      * Loads the displayed custom images from the "ouerimgNpath" keys, i.e. the shaped versions. A
      * null path or missing file keeps the layout placeholder.
      */
-    private class loadOuterImage extends AsyncTask<Void, Void, Void> {
+    private class LoadCustomOuterImagesTask extends AsyncTask<Void, Void, Void> {
         private Bitmap bitmap1;
         private Bitmap bitmap2;
         private Bitmap bitmap3;

@@ -149,7 +149,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				e.printStackTrace();
 			}
 			
-			scrollView = (ScrollView)findViewById(R.id.scrollView1);
+			scrollView = findViewById(R.id.scrollView1);
 			
 			prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 			outerCustomChosen = prefs.getBoolean("mprefchoosecustomouter", false);
@@ -166,7 +166,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				
 			}
 			
-			LinearLayout llselecttheme = (LinearLayout)findViewById(R.id.llselecttheme);
+			LinearLayout llselecttheme = findViewById(R.id.llselecttheme);
 			llselecttheme.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -177,7 +177,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				}
 			});
 			
-			RelativeLayout rlselectouterimg = (RelativeLayout)findViewById(R.id.rlselectouterimg);
+			RelativeLayout rlselectouterimg = findViewById(R.id.rlselectouterimg);
 			rlselectouterimg.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -186,7 +186,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				}
 			});
 			
-			RelativeLayout rlselectinnerimg = (RelativeLayout)findViewById(R.id.rlselectinnerimg);
+			RelativeLayout rlselectinnerimg = findViewById(R.id.rlselectinnerimg);
 			rlselectinnerimg.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -195,7 +195,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				}
 			});
 			
-			RelativeLayout rlselectinnershapenstle = (RelativeLayout)findViewById(R.id.rlselectinnershapenstle);
+			RelativeLayout rlselectinnershapenstle = findViewById(R.id.rlselectinnershapenstle);
 			rlselectinnershapenstle.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -222,7 +222,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				}
 			});
 			
-			RelativeLayout rlselectoutershapenstle = (RelativeLayout)findViewById(R.id.rlselectoutershapenstle);
+			RelativeLayout rlselectoutershapenstle = findViewById(R.id.rlselectoutershapenstle);
 			rlselectoutershapenstle.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -247,7 +247,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				}
 			});
 			
-			RelativeLayout rlselectouterbordercolor = (RelativeLayout)findViewById(R.id.rlselectouterbordercolor);
+			RelativeLayout rlselectouterbordercolor = findViewById(R.id.rlselectouterbordercolor);
 			rlselectouterbordercolor.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -273,7 +273,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				}
 			});
 			
-			RelativeLayout rlselectinnerbordercolor = (RelativeLayout)findViewById(R.id.rlselectinnerbordercolor);
+			RelativeLayout rlselectinnerbordercolor = findViewById(R.id.rlselectinnerbordercolor);
 			rlselectinnerbordercolor.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -296,7 +296,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				}
 			});
 			
-			RelativeLayout rlselectouterspecialeffects = (RelativeLayout)findViewById(R.id.rlselectouterspecialeffects);
+			RelativeLayout rlselectouterspecialeffects = findViewById(R.id.rlselectouterspecialeffects);
 			rlselectouterspecialeffects.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -307,7 +307,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				}
 			});
 			
-			RelativeLayout rlselectinnerspecialeffects = (RelativeLayout)findViewById(R.id.rlselectinnerspecialeffects);
+			RelativeLayout rlselectinnerspecialeffects = findViewById(R.id.rlselectinnerspecialeffects);
 			rlselectinnerspecialeffects.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -318,7 +318,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				}
 			});
 			
-			LinearLayout llcubecontrol = (LinearLayout)findViewById(R.id.llcubecontrol);
+			LinearLayout llcubecontrol = findViewById(R.id.llcubecontrol);
 			llcubecontrol.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -329,7 +329,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				}
 			});
 			
-			LinearLayout llrandomcolor = (LinearLayout)findViewById(R.id.llrandomcolor);
+			LinearLayout llrandomcolor = findViewById(R.id.llrandomcolor);
 			llrandomcolor.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -470,15 +470,15 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				prefs.edit().putBoolean("allimagesaved", false).commit();
 				
 				String appName = getResources().getString(R.string.app_name);
-				Bitmap b;
+				Bitmap bitmap;
 				String path;
 				
 				for(int i = 0; i < 6; i++) {
 					
 					InputStream inputStream = getResources().openRawResource(defaultImageResIds[i]);
-					b = BitmapFactory.decodeStream(inputStream);
+					bitmap = BitmapFactory.decodeStream(inputStream);
 					// Example: i = 2 saves "amazing2real" and fills the three keys ending in 3.
-					path = ImageSaver.saveBitmap(b, "amazing" + i + "real", appName, SettingsCube.this);
+					path = ImageSaver.saveBitmap(bitmap, "amazing" + i + "real", appName, SettingsCube.this);
 					
 					if(i == 0) {
 						EffectType.putString(prefs, "mprefdefaultimg1", path);
@@ -518,7 +518,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 					}
 					// Recycled after each save, so only one decoded bitmap is held at a time. A
 					// failed stream close is only logged and the loop continues.
-					b.recycle();
+					bitmap.recycle();
 				}
 			}
 			
@@ -564,23 +564,23 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 		@Override
 		public final Void doInBackground(Integer... params) {
 			
-			File realFile1 = null;
-			File realFile2 = null;
-			File realFile3 = null;
-			File realFile4 = null;
-			File realFile5 = null;
-			File realFile6 = null;
-			String tempModifiedPath = null;
+			File sourceFile1 = null;
+			File sourceFile2 = null;
+			File sourceFile3 = null;
+			File sourceFile4 = null;
+			File sourceFile5 = null;
+			File sourceFile6 = null;
+			String modifiedPath = null;
 			// Custom sets read the "...realimgNpath" keys and write "ouerimgNpath" or
 			// "innerimgNpath". Those output key names must match, letter for letter, wherever they
 			// are read.
 			if(params[1] == 1) { // outer
-				String previouslyEncryptedImage = prefs.getString("outerrealimg1path", null);
-				String previouslyEncryptedImage2 = prefs.getString("outerrealimg2path", null);
-				String previouslyEncryptedImage3 = prefs.getString("outerrealimg3path", null);
-				String previouslyEncryptedImage4 = prefs.getString("outerrealimg4path", null);
-				String previouslyEncryptedImage5 = prefs.getString("outerrealimg5path", null);
-				String previouslyEncryptedImage6 = prefs.getString("outerrealimg6path", null);
+				String sourcePath1 = prefs.getString("outerrealimg1path", null);
+				String sourcePath2 = prefs.getString("outerrealimg2path", null);
+				String sourcePath3 = prefs.getString("outerrealimg3path", null);
+				String sourcePath4 = prefs.getString("outerrealimg4path", null);
+				String sourcePath5 = prefs.getString("outerrealimg5path", null);
+				String sourcePath6 = prefs.getString("outerrealimg6path", null);
 				
 				// Values used when nothing is stored: border 10, blue, corner 0. Default sets use
 				// the "...default" keys, so custom and default borders never share settings.
@@ -588,126 +588,126 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				int borderColor = prefs.getInt("outerBorderColor", Color.BLUE);
 				int cornerSize = prefs.getInt("cornersizeouterwithborder", 0);
 				
-				if(previouslyEncryptedImage != null) {
-					realFile1 = new File(previouslyEncryptedImage);
-					if(realFile1.exists()) {
-						tempModifiedPath = ImageSaver.saveBordered(realFile1, borderSize, borderColor, cornerSize, "outer1Modified",
+				if(sourcePath1 != null) {
+					sourceFile1 = new File(sourcePath1);
+					if(sourceFile1.exists()) {
+						modifiedPath = ImageSaver.saveBordered(sourceFile1, borderSize, borderColor, cornerSize, "outer1Modified",
 								appName, SettingsCube.this);
-						EffectType.putString(prefs, "ouerimg1path", tempModifiedPath);
+						EffectType.putString(prefs, "ouerimg1path", modifiedPath);
 					}
 				}
-				if(previouslyEncryptedImage2 != null) {
-					realFile2 = new File(previouslyEncryptedImage2);
-					if(realFile2.exists()) {
-						tempModifiedPath = ImageSaver.saveBordered(realFile2, borderSize, borderColor, cornerSize, "outer2Modified",
+				if(sourcePath2 != null) {
+					sourceFile2 = new File(sourcePath2);
+					if(sourceFile2.exists()) {
+						modifiedPath = ImageSaver.saveBordered(sourceFile2, borderSize, borderColor, cornerSize, "outer2Modified",
 								appName, SettingsCube.this);
-						EffectType.putString(prefs, "ouerimg2path", tempModifiedPath);
+						EffectType.putString(prefs, "ouerimg2path", modifiedPath);
 					}
 				}
-				if(previouslyEncryptedImage3 != null) {
-					realFile3 = new File(previouslyEncryptedImage3);
-					if(realFile3.exists()) {
-						tempModifiedPath = ImageSaver.saveBordered(realFile3, borderSize, borderColor, cornerSize, "outer3Modified",
+				if(sourcePath3 != null) {
+					sourceFile3 = new File(sourcePath3);
+					if(sourceFile3.exists()) {
+						modifiedPath = ImageSaver.saveBordered(sourceFile3, borderSize, borderColor, cornerSize, "outer3Modified",
 								appName, SettingsCube.this);
-						EffectType.putString(prefs, "ouerimg3path", tempModifiedPath);
+						EffectType.putString(prefs, "ouerimg3path", modifiedPath);
 					}
 				}
-				if(previouslyEncryptedImage4 != null) {
-					realFile4 = new File(previouslyEncryptedImage4);
-					if(realFile4.exists()) {
-						tempModifiedPath = ImageSaver.saveBordered(realFile4, borderSize, borderColor, cornerSize, "outer4Modified",
+				if(sourcePath4 != null) {
+					sourceFile4 = new File(sourcePath4);
+					if(sourceFile4.exists()) {
+						modifiedPath = ImageSaver.saveBordered(sourceFile4, borderSize, borderColor, cornerSize, "outer4Modified",
 								appName, SettingsCube.this);
-						EffectType.putString(prefs, "ouerimg4path", tempModifiedPath);
+						EffectType.putString(prefs, "ouerimg4path", modifiedPath);
 					}
 				}
-				if(previouslyEncryptedImage5 != null) {
-					realFile5 = new File(previouslyEncryptedImage5);
-					if(realFile5.exists()) {
-						tempModifiedPath = ImageSaver.saveBordered(realFile5, borderSize, borderColor, cornerSize, "outer5Modified",
+				if(sourcePath5 != null) {
+					sourceFile5 = new File(sourcePath5);
+					if(sourceFile5.exists()) {
+						modifiedPath = ImageSaver.saveBordered(sourceFile5, borderSize, borderColor, cornerSize, "outer5Modified",
 								appName, SettingsCube.this);
-						EffectType.putString(prefs, "ouerimg5path", tempModifiedPath);
+						EffectType.putString(prefs, "ouerimg5path", modifiedPath);
 					}
 				}
-				if(previouslyEncryptedImage6 != null) {
-					realFile6 = new File(previouslyEncryptedImage6);
-					if(realFile6.exists()) {
-						tempModifiedPath = ImageSaver.saveBordered(realFile6, borderSize, borderColor, cornerSize, "outer6Modified",
+				if(sourcePath6 != null) {
+					sourceFile6 = new File(sourcePath6);
+					if(sourceFile6.exists()) {
+						modifiedPath = ImageSaver.saveBordered(sourceFile6, borderSize, borderColor, cornerSize, "outer6Modified",
 								appName, SettingsCube.this);
-						prefs.edit().putString("ouerimg6path", tempModifiedPath).commit();
+						prefs.edit().putString("ouerimg6path", modifiedPath).commit();
 					}
 				}
 				
 			}
 			else if(params[1] == 0) { // inner
-				String previouslyEncryptedImage = prefs.getString("innerrealimg1path", null);
-				String previouslyEncryptedImage2 = prefs.getString("innerrealimg2path", null);
-				String previouslyEncryptedImage3 = prefs.getString("innerrealimg3path", null);
-				String previouslyEncryptedImage4 = prefs.getString("innerrealimg4path", null);
-				String previouslyEncryptedImage5 = prefs.getString("innerrealimg5path", null);
-				String previouslyEncryptedImage6 = prefs.getString("innerrealimg6path", null);
+				String sourcePath1 = prefs.getString("innerrealimg1path", null);
+				String sourcePath2 = prefs.getString("innerrealimg2path", null);
+				String sourcePath3 = prefs.getString("innerrealimg3path", null);
+				String sourcePath4 = prefs.getString("innerrealimg4path", null);
+				String sourcePath5 = prefs.getString("innerrealimg5path", null);
+				String sourcePath6 = prefs.getString("innerrealimg6path", null);
 				
 				int borderSize = prefs.getInt("bordersizeinnercube", 10);
 				int borderColor = prefs.getInt("innerBorderColor", Color.BLUE);
 				int cornerSize = prefs.getInt("cornersizeinnerwithborder", 0);
 				
-				if(previouslyEncryptedImage != null) {
-					realFile1 = new File(previouslyEncryptedImage);
-					if(realFile1.exists()) {
-						tempModifiedPath = ImageSaver.saveBordered(realFile1, borderSize, borderColor, cornerSize, "inner1Modified",
+				if(sourcePath1 != null) {
+					sourceFile1 = new File(sourcePath1);
+					if(sourceFile1.exists()) {
+						modifiedPath = ImageSaver.saveBordered(sourceFile1, borderSize, borderColor, cornerSize, "inner1Modified",
 								appName, SettingsCube.this);
-						EffectType.putString(prefs, "innerimg1path", tempModifiedPath);
+						EffectType.putString(prefs, "innerimg1path", modifiedPath);
 					}
 				}
-				if(previouslyEncryptedImage2 != null) {
-					realFile2 = new File(previouslyEncryptedImage2);
-					if(realFile2.exists()) {
-						tempModifiedPath = ImageSaver.saveBordered(realFile2, borderSize, borderColor, cornerSize, "inner2Modified",
+				if(sourcePath2 != null) {
+					sourceFile2 = new File(sourcePath2);
+					if(sourceFile2.exists()) {
+						modifiedPath = ImageSaver.saveBordered(sourceFile2, borderSize, borderColor, cornerSize, "inner2Modified",
 								appName, SettingsCube.this);
-						EffectType.putString(prefs, "innerimg2path", tempModifiedPath);
+						EffectType.putString(prefs, "innerimg2path", modifiedPath);
 					}
 				}
-				if(previouslyEncryptedImage3 != null) {
-					realFile3 = new File(previouslyEncryptedImage3);
-					if(realFile3.exists()) {
-						tempModifiedPath = ImageSaver.saveBordered(realFile3, borderSize, borderColor, cornerSize, "inner3Modified",
+				if(sourcePath3 != null) {
+					sourceFile3 = new File(sourcePath3);
+					if(sourceFile3.exists()) {
+						modifiedPath = ImageSaver.saveBordered(sourceFile3, borderSize, borderColor, cornerSize, "inner3Modified",
 								appName, SettingsCube.this);
-						EffectType.putString(prefs, "innerimg3path", tempModifiedPath);
+						EffectType.putString(prefs, "innerimg3path", modifiedPath);
 					}
 				}
-				if(previouslyEncryptedImage4 != null) {
-					realFile4 = new File(previouslyEncryptedImage4);
-					if(realFile4.exists()) {
-						tempModifiedPath = ImageSaver.saveBordered(realFile4, borderSize, borderColor, cornerSize, "inner4Modified",
+				if(sourcePath4 != null) {
+					sourceFile4 = new File(sourcePath4);
+					if(sourceFile4.exists()) {
+						modifiedPath = ImageSaver.saveBordered(sourceFile4, borderSize, borderColor, cornerSize, "inner4Modified",
 								appName, SettingsCube.this);
-						EffectType.putString(prefs, "innerimg4path", tempModifiedPath);
+						EffectType.putString(prefs, "innerimg4path", modifiedPath);
 					}
 				}
-				if(previouslyEncryptedImage5 != null) {
-					realFile5 = new File(previouslyEncryptedImage5);
-					if(realFile5.exists()) {
-						tempModifiedPath = ImageSaver.saveBordered(realFile5, borderSize, borderColor, cornerSize, "inner5Modified",
+				if(sourcePath5 != null) {
+					sourceFile5 = new File(sourcePath5);
+					if(sourceFile5.exists()) {
+						modifiedPath = ImageSaver.saveBordered(sourceFile5, borderSize, borderColor, cornerSize, "inner5Modified",
 								appName, SettingsCube.this);
-						EffectType.putString(prefs, "innerimg5path", tempModifiedPath);
+						EffectType.putString(prefs, "innerimg5path", modifiedPath);
 					}
 				}
-				if(previouslyEncryptedImage6 != null) {
-					realFile6 = new File(previouslyEncryptedImage6);
-					if(realFile6.exists()) {
-						tempModifiedPath = ImageSaver.saveBordered(realFile6, borderSize, borderColor, cornerSize, "inner6Modified",
+				if(sourcePath6 != null) {
+					sourceFile6 = new File(sourcePath6);
+					if(sourceFile6.exists()) {
+						modifiedPath = ImageSaver.saveBordered(sourceFile6, borderSize, borderColor, cornerSize, "inner6Modified",
 								appName, SettingsCube.this);
-						prefs.edit().putString("innerimg6path", tempModifiedPath).commit();
+						prefs.edit().putString("innerimg6path", modifiedPath).commit();
 					}
 				}
 				
 			}
 			else if(params[1] == 2) { // outer default
 				String folderName = prefs.getString("themefolder", "Default");
-				String previouslyEncryptedImage = null;
-				String previouslyEncryptedImage2 = null;
-				String previouslyEncryptedImage3 = null;
-				String previouslyEncryptedImage4 = null;
-				String previouslyEncryptedImage5 = null;
-				String previouslyEncryptedImage6 = null;
+				String sourcePath1 = null;
+				String sourcePath2 = null;
+				String sourcePath3 = null;
+				String sourcePath4 = null;
+				String sourcePath5 = null;
+				String sourcePath6 = null;
 				
 				// A theme folder other than "Default" (in any case) is used only when its data is
 				// ready. Otherwise the sources are the "mprefdefaultimgN" copies, which this task
@@ -716,72 +716,72 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 				if(!folderName.equalsIgnoreCase("Default")
 						&& StorageUtils.isDataReady(SettingsCube.this.getApplicationContext(), folderName)) {
 					String prefix = StorageUtils.getBaseDir(SettingsCube.this.getApplicationContext()) + folderName;
-					previouslyEncryptedImage = prefix + "/amazing1";
-					previouslyEncryptedImage2 = prefix + "/amazing2";
-					previouslyEncryptedImage3 = prefix + "/amazing3";
-					previouslyEncryptedImage4 = prefix + "/amazing4";
-					previouslyEncryptedImage5 = prefix + "/amazing5";
-					previouslyEncryptedImage6 = prefix + "/amazing6";
+					sourcePath1 = prefix + "/amazing1";
+					sourcePath2 = prefix + "/amazing2";
+					sourcePath3 = prefix + "/amazing3";
+					sourcePath4 = prefix + "/amazing4";
+					sourcePath5 = prefix + "/amazing5";
+					sourcePath6 = prefix + "/amazing6";
 				}
 				else {
-					previouslyEncryptedImage = prefs.getString("mprefdefaultimg1", null);
-					previouslyEncryptedImage2 = prefs.getString("mprefdefaultimg2", null);
-					previouslyEncryptedImage3 = prefs.getString("mprefdefaultimg3", null);
-					previouslyEncryptedImage4 = prefs.getString("mprefdefaultimg4", null);
-					previouslyEncryptedImage5 = prefs.getString("mprefdefaultimg5", null);
-					previouslyEncryptedImage6 = prefs.getString("mprefdefaultimg6", null);
+					sourcePath1 = prefs.getString("mprefdefaultimg1", null);
+					sourcePath2 = prefs.getString("mprefdefaultimg2", null);
+					sourcePath3 = prefs.getString("mprefdefaultimg3", null);
+					sourcePath4 = prefs.getString("mprefdefaultimg4", null);
+					sourcePath5 = prefs.getString("mprefdefaultimg5", null);
+					sourcePath6 = prefs.getString("mprefdefaultimg6", null);
 				}
 				
 				int borderSize = prefs.getInt("bordersizeoutercubedefault", 10);
 				int borderColor = prefs.getInt("outerBorderColordefault", Color.BLUE);
 				int cornerSize = prefs.getInt("cornersizeouterwithborderdefault", 0);
 				
-				if(previouslyEncryptedImage != null) {
-					realFile1 = new File(previouslyEncryptedImage);
-					if(realFile1.exists()) {
-						tempModifiedPath = ImageSaver.saveBordered(realFile1, borderSize, borderColor, cornerSize,
+				if(sourcePath1 != null) {
+					sourceFile1 = new File(sourcePath1);
+					if(sourceFile1.exists()) {
+						modifiedPath = ImageSaver.saveBordered(sourceFile1, borderSize, borderColor, cornerSize,
 								"outer1DeModified", appName, SettingsCube.this);
-						EffectType.putString(prefs, "mprefdefaultOuter1", tempModifiedPath);
+						EffectType.putString(prefs, "mprefdefaultOuter1", modifiedPath);
 					}
 				}
-				if(previouslyEncryptedImage2 != null) {
-					realFile2 = new File(previouslyEncryptedImage2);
-					if(realFile2.exists()) {
-						tempModifiedPath = ImageSaver.saveBordered(realFile2, borderSize, borderColor, cornerSize,
+				if(sourcePath2 != null) {
+					sourceFile2 = new File(sourcePath2);
+					if(sourceFile2.exists()) {
+						modifiedPath = ImageSaver.saveBordered(sourceFile2, borderSize, borderColor, cornerSize,
 								"outer2DeModified", appName, SettingsCube.this);
-						EffectType.putString(prefs, "mprefdefaultOuter2", tempModifiedPath);
+						EffectType.putString(prefs, "mprefdefaultOuter2", modifiedPath);
 					}
 				}
-				if(previouslyEncryptedImage3 != null) {
-					realFile3 = new File(previouslyEncryptedImage3);
-					if(realFile3.exists()) {
-						tempModifiedPath = ImageSaver.saveBordered(realFile3, borderSize, borderColor, cornerSize,
+				if(sourcePath3 != null) {
+					sourceFile3 = new File(sourcePath3);
+					if(sourceFile3.exists()) {
+						modifiedPath = ImageSaver.saveBordered(sourceFile3, borderSize, borderColor, cornerSize,
 								"outer3DeModified", appName, SettingsCube.this);
-						EffectType.putString(prefs, "mprefdefaultOuter3", tempModifiedPath);
+						EffectType.putString(prefs, "mprefdefaultOuter3", modifiedPath);
 					}
 				}
-				if(previouslyEncryptedImage4 != null) {
-					realFile4 = new File(previouslyEncryptedImage4);
-					if(realFile4.exists()) {
-						tempModifiedPath = ImageSaver.saveBordered(realFile4, borderSize, borderColor, cornerSize,
+				if(sourcePath4 != null) {
+					sourceFile4 = new File(sourcePath4);
+					if(sourceFile4.exists()) {
+						modifiedPath = ImageSaver.saveBordered(sourceFile4, borderSize, borderColor, cornerSize,
 								"outer4DeModified", appName, SettingsCube.this);
-						EffectType.putString(prefs, "mprefdefaultOuter4", tempModifiedPath);
+						EffectType.putString(prefs, "mprefdefaultOuter4", modifiedPath);
 					}
 				}
-				if(previouslyEncryptedImage5 != null) {
-					realFile5 = new File(previouslyEncryptedImage5);
-					if(realFile5.exists()) {
-						tempModifiedPath = ImageSaver.saveBordered(realFile5, borderSize, borderColor, cornerSize,
+				if(sourcePath5 != null) {
+					sourceFile5 = new File(sourcePath5);
+					if(sourceFile5.exists()) {
+						modifiedPath = ImageSaver.saveBordered(sourceFile5, borderSize, borderColor, cornerSize,
 								"outer5DeModified", appName, SettingsCube.this);
-						EffectType.putString(prefs, "mprefdefaultOuter5", tempModifiedPath);
+						EffectType.putString(prefs, "mprefdefaultOuter5", modifiedPath);
 					}
 				}
-				if(previouslyEncryptedImage6 != null) {
-					realFile6 = new File(previouslyEncryptedImage6);
-					if(realFile6.exists()) {
-						tempModifiedPath = ImageSaver.saveBordered(realFile6, borderSize, borderColor, cornerSize,
+				if(sourcePath6 != null) {
+					sourceFile6 = new File(sourcePath6);
+					if(sourceFile6.exists()) {
+						modifiedPath = ImageSaver.saveBordered(sourceFile6, borderSize, borderColor, cornerSize,
 								"outer6DeModified", appName, SettingsCube.this);
-						prefs.edit().putString("mprefdefaultOuter6", tempModifiedPath).commit();
+						prefs.edit().putString("mprefdefaultOuter6", modifiedPath).commit();
 					}
 				}
 				
@@ -789,82 +789,82 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 			// inner default
 			else if(params[1] == 3) {
 				String folderName = prefs.getString("themefolder", "Default");
-				String previouslyEncryptedImage = null;
-				String previouslyEncryptedImage2 = null;
-				String previouslyEncryptedImage3 = null;
-				String previouslyEncryptedImage4 = null;
-				String previouslyEncryptedImage5 = null;
-				String previouslyEncryptedImage6 = null;
+				String sourcePath1 = null;
+				String sourcePath2 = null;
+				String sourcePath3 = null;
+				String sourcePath4 = null;
+				String sourcePath5 = null;
+				String sourcePath6 = null;
 				
 				if(!folderName.equalsIgnoreCase("Default")
 						&& StorageUtils.isDataReady(SettingsCube.this.getApplicationContext(), folderName)) {
 					String prefix = StorageUtils.getBaseDir(SettingsCube.this.getApplicationContext()) + folderName;
-					previouslyEncryptedImage = prefix + "/amazing1";
-					previouslyEncryptedImage2 = prefix + "/amazing2";
-					previouslyEncryptedImage3 = prefix + "/amazing3";
-					previouslyEncryptedImage4 = prefix + "/amazing4";
-					previouslyEncryptedImage5 = prefix + "/amazing5";
-					previouslyEncryptedImage6 = prefix + "/amazing6";
+					sourcePath1 = prefix + "/amazing1";
+					sourcePath2 = prefix + "/amazing2";
+					sourcePath3 = prefix + "/amazing3";
+					sourcePath4 = prefix + "/amazing4";
+					sourcePath5 = prefix + "/amazing5";
+					sourcePath6 = prefix + "/amazing6";
 				}
 				else {
-					previouslyEncryptedImage = prefs.getString("mprefdefaultimg1", null);
-					previouslyEncryptedImage2 = prefs.getString("mprefdefaultimg2", null);
-					previouslyEncryptedImage3 = prefs.getString("mprefdefaultimg3", null);
-					previouslyEncryptedImage4 = prefs.getString("mprefdefaultimg4", null);
-					previouslyEncryptedImage5 = prefs.getString("mprefdefaultimg5", null);
-					previouslyEncryptedImage6 = prefs.getString("mprefdefaultimg6", null);
+					sourcePath1 = prefs.getString("mprefdefaultimg1", null);
+					sourcePath2 = prefs.getString("mprefdefaultimg2", null);
+					sourcePath3 = prefs.getString("mprefdefaultimg3", null);
+					sourcePath4 = prefs.getString("mprefdefaultimg4", null);
+					sourcePath5 = prefs.getString("mprefdefaultimg5", null);
+					sourcePath6 = prefs.getString("mprefdefaultimg6", null);
 				}
 				
 				int borderSize = prefs.getInt("bordersizeinnercubedefault", 10);
 				int borderColor = prefs.getInt("innerBorderColordefault", Color.BLUE);
 				int cornerSize = prefs.getInt("cornersizeinnerwithborderdefault", 0);
 				
-				if(previouslyEncryptedImage != null) {
-					realFile1 = new File(previouslyEncryptedImage);
-					if(realFile1.exists()) {
-						tempModifiedPath = ImageSaver.saveBordered(realFile1, borderSize, borderColor, cornerSize,
+				if(sourcePath1 != null) {
+					sourceFile1 = new File(sourcePath1);
+					if(sourceFile1.exists()) {
+						modifiedPath = ImageSaver.saveBordered(sourceFile1, borderSize, borderColor, cornerSize,
 								"inner1DeModified", appName, SettingsCube.this);
-						EffectType.putString(prefs, "mprefdefaultinner1", tempModifiedPath);
+						EffectType.putString(prefs, "mprefdefaultinner1", modifiedPath);
 					}
 				}
-				if(previouslyEncryptedImage2 != null) {
-					realFile2 = new File(previouslyEncryptedImage2);
-					if(realFile2.exists()) {
-						tempModifiedPath = ImageSaver.saveBordered(realFile2, borderSize, borderColor, cornerSize,
+				if(sourcePath2 != null) {
+					sourceFile2 = new File(sourcePath2);
+					if(sourceFile2.exists()) {
+						modifiedPath = ImageSaver.saveBordered(sourceFile2, borderSize, borderColor, cornerSize,
 								"inner2DeModified", appName, SettingsCube.this);
-						EffectType.putString(prefs, "mprefdefaultinner2", tempModifiedPath);
+						EffectType.putString(prefs, "mprefdefaultinner2", modifiedPath);
 					}
 				}
-				if(previouslyEncryptedImage3 != null) {
-					realFile3 = new File(previouslyEncryptedImage3);
-					if(realFile3.exists()) {
-						tempModifiedPath = ImageSaver.saveBordered(realFile3, borderSize, borderColor, cornerSize,
+				if(sourcePath3 != null) {
+					sourceFile3 = new File(sourcePath3);
+					if(sourceFile3.exists()) {
+						modifiedPath = ImageSaver.saveBordered(sourceFile3, borderSize, borderColor, cornerSize,
 								"inner3DeModified", appName, SettingsCube.this);
-						EffectType.putString(prefs, "mprefdefaultinner3", tempModifiedPath);
+						EffectType.putString(prefs, "mprefdefaultinner3", modifiedPath);
 					}
 				}
-				if(previouslyEncryptedImage4 != null) {
-					realFile4 = new File(previouslyEncryptedImage4);
-					if(realFile4.exists()) {
-						tempModifiedPath = ImageSaver.saveBordered(realFile4, borderSize, borderColor, cornerSize,
+				if(sourcePath4 != null) {
+					sourceFile4 = new File(sourcePath4);
+					if(sourceFile4.exists()) {
+						modifiedPath = ImageSaver.saveBordered(sourceFile4, borderSize, borderColor, cornerSize,
 								"inner4DeModified", appName, SettingsCube.this);
-						EffectType.putString(prefs, "mprefdefaultinner4", tempModifiedPath);
+						EffectType.putString(prefs, "mprefdefaultinner4", modifiedPath);
 					}
 				}
-				if(previouslyEncryptedImage5 != null) {
-					realFile5 = new File(previouslyEncryptedImage5);
-					if(realFile5.exists()) {
-						tempModifiedPath = ImageSaver.saveBordered(realFile5, borderSize, borderColor, cornerSize,
+				if(sourcePath5 != null) {
+					sourceFile5 = new File(sourcePath5);
+					if(sourceFile5.exists()) {
+						modifiedPath = ImageSaver.saveBordered(sourceFile5, borderSize, borderColor, cornerSize,
 								"inner5DeModified", appName, SettingsCube.this);
-						EffectType.putString(prefs, "mprefdefaultinner5", tempModifiedPath);
+						EffectType.putString(prefs, "mprefdefaultinner5", modifiedPath);
 					}
 				}
-				if(previouslyEncryptedImage6 != null) {
-					realFile6 = new File(previouslyEncryptedImage6);
-					if(realFile6.exists()) {
-						tempModifiedPath = ImageSaver.saveBordered(realFile6, borderSize, borderColor, cornerSize,
+				if(sourcePath6 != null) {
+					sourceFile6 = new File(sourcePath6);
+					if(sourceFile6.exists()) {
+						modifiedPath = ImageSaver.saveBordered(sourceFile6, borderSize, borderColor, cornerSize,
 								"inner6DeModified", appName, SettingsCube.this);
-						prefs.edit().putString("mprefdefaultinner6", tempModifiedPath).commit();
+						prefs.edit().putString("mprefdefaultinner6", modifiedPath).commit();
 					}
 				}
 			}
@@ -890,9 +890,9 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 	
 	@SuppressLint("NewApi")
 	public final boolean checkStoragePermission() {
-		if(Build.VERSION.SDK_INT >= 33) return true;
-		if(Build.VERSION.SDK_INT >= 23) {
-			if(0 != checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) return true;
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			if(PackageManager.PERMISSION_GRANTED != checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				ActivityCompat.requestPermissions(this, new String[] {
 					Manifest.permission.WRITE_EXTERNAL_STORAGE
 				}, 1);
@@ -910,7 +910,7 @@ public class SettingsCube extends AppCompatActivity implements CustomShapeListen
 	
 	@Override
 	public final void attachBaseContext(Context newBase) {
-		// Forces the "en" locale for this screen.
+		// Uses the stored language; "en" only when none is stored yet.
 		super.attachBaseContext(LocaleUtils.applyLocale(newBase, "en"));
 	}
 	

@@ -11,34 +11,34 @@ import java.util.ArrayList;
  */
 public abstract class LifecycleActivity extends Activity {
 	/**
-	 * Listeners added after onCreate starts never receive onCreate2.
+	 * Listeners added after onCreate starts never receive onActivityCreated.
 	 */
 	public final ArrayList<LifecycleListener> listeners = new ArrayList<LifecycleActivity.LifecycleListener>();
 
 	/**
-	 * Stubs only onCreate2; the other three callbacks remain abstract.
+	 * Stubs only onActivityCreated; the other three callbacks remain abstract.
 	 */
 	public abstract static class EmptyLifecycleListener implements LifecycleListener {
 		@Override
-		public final void onCreate2() {
+		public final void onActivityCreated() {
 		}
 	}
 
 	public interface LifecycleListener {
-		public void onCreate2();
+		public void onActivityCreated();
 
-		public void onDestroy2();
+		public void onActivityDestroyed();
 
-		public void onStart2();
+		public void onActivityStarted();
 
-		public void onStop2();
+		public void onActivityStopped();
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		for (LifecycleListener lifecycleListener : listeners) {
-			lifecycleListener.onCreate2();
+			lifecycleListener.onActivityCreated();
 		}
 	}
 
@@ -46,7 +46,7 @@ public abstract class LifecycleActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		for (LifecycleListener lifecycleListener : listeners) {
-			lifecycleListener.onDestroy2();
+			lifecycleListener.onActivityDestroyed();
 		}
 	}
 
@@ -54,7 +54,7 @@ public abstract class LifecycleActivity extends Activity {
 	public final void onStart() {
 		super.onStart();
 		for (LifecycleListener lifecycleListener : listeners) {
-			lifecycleListener.onStart2();
+			lifecycleListener.onActivityStarted();
 		}
 	}
 
@@ -62,7 +62,7 @@ public abstract class LifecycleActivity extends Activity {
 	public final void onStop() {
 		super.onStop();
 		for (LifecycleListener lifecycleListener : listeners) {
-			lifecycleListener.onStop2();
+			lifecycleListener.onActivityStopped();
 		}
 	}
 }
