@@ -54,13 +54,9 @@ public final class ColorPickerDialog extends AlertDialog
 		colorWheel.setColor(initialColor);
 		layout.addView(colorWheel, rlp);
 		
-		final CharSequence s = context.getString(R.string.ok);
+		setButton(AlertDialog.BUTTON_POSITIVE, context.getString(R.string.ok), buttonListener);
 		
-		setButton(AlertDialog.BUTTON_POSITIVE, s, buttonListener);
-		
-		final CharSequence s2 = context.getString(R.string.cancel);
-
-		setButton(AlertDialog.BUTTON_NEGATIVE, s2, buttonListener);
+		setButton(AlertDialog.BUTTON_NEGATIVE, context.getString(R.string.cancel), buttonListener);
 		
 		setView(layout);
 	}

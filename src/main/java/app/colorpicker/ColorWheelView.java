@@ -31,17 +31,17 @@ public final class ColorWheelView extends View
 	public int markerRadius;
 	public int markerGap;
 	public float[] hsv = new float[] { 0f, 0f, 1f };
-	public Paint ringPaint;
+	public Paint knobOutlinePaint;
 	public Paint indicatorPaint;
 	public Paint huePaint;
-	public Paint saturationPaint;
+	public Paint valuePaint;
 	public Paint trianglePaint;
-	public Paint knobPaint;
+	public Paint colorPaint;
 	public RectF knobRect;
 	public RectF outerRect;
 	public RectF innerRect;
-	public Path huePath;
-	public Path saturationPath;
+	public Path colorPath;
+	public Path valuePath;
 	public Path trianglePath;
 	public Bitmap wheelBitmap;
 	public Matrix rotationMatrix;
@@ -50,10 +50,10 @@ public final class ColorWheelView extends View
 	{
 		super(context);
 		
-		this.ringPaint = new Paint();
-		this.ringPaint.setStyle(Paint.Style.STROKE);
-		this.ringPaint.setStrokeWidth(2f);
-		this.ringPaint.setARGB(128, 0, 0, 0);
+		this.knobOutlinePaint = new Paint();
+		this.knobOutlinePaint.setStyle(Paint.Style.STROKE);
+		this.knobOutlinePaint.setStrokeWidth(2f);
+		this.knobOutlinePaint.setARGB(128, 0, 0, 0);
 		
 		this.indicatorPaint = new Paint();
 		this.indicatorPaint.setStyle(Paint.Style.STROKE);
@@ -65,15 +65,15 @@ public final class ColorWheelView extends View
 		this.huePaint.setAntiAlias(true);
 		this.huePaint.setDither(true);
 		
-		this.saturationPaint = new Paint();
-		this.saturationPaint.setAntiAlias(true);
-		this.saturationPaint.setDither(true);
+		this.valuePaint = new Paint();
+		this.valuePaint.setAntiAlias(true);
+		this.valuePaint.setDither(true);
 		
-		this.knobPaint = new Paint();
-		this.knobPaint.setAntiAlias(true);
+		this.colorPaint = new Paint();
+		this.colorPaint.setAntiAlias(true);
 		
-		this.huePath = new Path();
-		this.saturationPath = new Path();
+		this.colorPath = new Path();
+		this.valuePath = new Path();
 		this.trianglePath = new Path();
 		this.outerRect = new RectF();
 		this.innerRect = new RectF();
@@ -90,8 +90,8 @@ public final class ColorWheelView extends View
 		// Needs wheelBitmap and rotationMatrix from onSizeChanged.
 		canvas.drawBitmap(this.wheelBitmap, cx - this.wheelRadius, cy - this.wheelRadius, null);
 
-		this.knobPaint.setColor(Color.HSVToColor(this.hsv));
-		canvas.drawPath(this.huePath, this.knobPaint);
+		this.colorPaint.setColor(Color.HSVToColor(this.hsv));
+		canvas.drawPath(this.colorPath, this.colorPaint);
 
 		// After the 270 degree rotation: black at 12 o'clock, full colour at 6, so the right-half
 		// track runs from value 0 at the top to 1 at the bottom.
@@ -100,19 +100,19 @@ public final class ColorWheelView extends View
 
 		sg.setLocalMatrix(this.rotationMatrix);
 		
-		this.saturationPaint.setShader(sg);
-		canvas.drawPath(this.saturationPath, this.saturationPaint);
+		this.valuePaint.setShader(sg);
+		canvas.drawPath(this.valuePath, this.valuePaint);
 
 		// Mirror of onTouchEvent: hue 180 points right, hue 0 left, and saturation scales the
 		// distance up to wheelRadius.
 		double hueRad = (float) Math.toRadians(this.hsv[0]);
-		int xoffset = (int) (-Math.cos(hueRad) * (double)this.hsv[1] * (double)this.wheelRadius);
-		int yoffset = (int) (-Math.sin(hueRad) * (double)this.hsv[1] * (double)this.wheelRadius);
+		int xoffset = (int) (-Math.cos(hueRad) * this.hsv[1] * this.wheelRadius);
+		int yoffset = (int) (-Math.sin(hueRad) * this.hsv[1] * this.wheelRadius);
 		// With wheelRadius 116: 116 * 0.075 = 8.7 px diameter, 4.35 px half.
 		float knobSize = this.wheelRadius * 0.075f;
 		knobSize = knobSize / 2;
 		this.knobRect.set((int)(cx + xoffset-knobSize), (int)(cy + yoffset-knobSize), (int)(cx + xoffset-knobSize) + knobSize * 2, (int)(cy + yoffset-knobSize) + knobSize * 2);
-		canvas.drawOval(this.knobRect, this.ringPaint);
+		canvas.drawOval(this.knobRect, this.knobOutlinePaint);
 
 		// Inverse grey keeps the line visible: value 1 draws black, value 0 white.
 		this.indicatorPaint.setColor(Color.HSVToColor(new float[] { 0f, 0f, 1f - this.hsv[2] }));
@@ -128,13 +128,12 @@ public final class ColorWheelView extends View
 			int x = getWidth() / 2;
 			int y = getHeight() / 2;
 			v = (this.hsv[2] - 0.5f) * Math.PI;
-			double triangleAngle = v;
 			// Half the width of the marker triangle: 1.875 degrees in radians
 			double angleSpacing = 0.032724923474893676;
-			double angle = triangleAngle + angleSpacing;
-			double angle2 = triangleAngle - angleSpacing;
-			double x1 = Math.cos(triangleAngle) * this.markerRadius;
-			double y1 = Math.sin(triangleAngle) * this.markerRadius;
+			double angle = v + angleSpacing;
+			double angle2 = v - angleSpacing;
+			double x1 = Math.cos(v) * this.markerRadius;
+			double y1 = Math.sin(v) * this.markerRadius;
 			double x2 = Math.cos(angle) * (this.markerRadius + this.markerGap);
 			double y2 = Math.sin(angle) * (this.markerRadius + this.markerGap);
 			double x3 = Math.cos(angle2) * (this.markerRadius + this.markerGap);
@@ -214,13 +213,13 @@ public final class ColorWheelView extends View
 		this.rotationMatrix.preRotate(270, cx, cy);
 
 		// Left half, top to bottom; onDraw fills it with the current colour.
-		this.huePath.reset();
-		this.huePath.arcTo(this.outerRect, 270, -180);
-		this.huePath.arcTo(this.innerRect, 90, 180);
+		this.colorPath.reset();
+		this.colorPath.arcTo(this.outerRect, 270, -180);
+		this.colorPath.arcTo(this.innerRect, 90, 180);
 
-		this.saturationPath.reset();
-		this.saturationPath.arcTo(this.outerRect, 270, 180);
-		this.saturationPath.arcTo(this.innerRect, 90, -180);
+		this.valuePath.reset();
+		this.valuePath.arcTo(this.outerRect, 270, 180);
+		this.valuePath.arcTo(this.innerRect, 90, -180);
 	}
 	
 	public int getColor()

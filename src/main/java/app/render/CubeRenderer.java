@@ -14,9 +14,6 @@ import java.util.Random;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-// Referenced classes of package app.render:
-//            CubeModel
-
 public final class CubeRenderer
     implements GLSurfaceView.Renderer
 {
@@ -40,7 +37,7 @@ public final class CubeRenderer
     public boolean moveCube;
     public String colorMode;
     public int colorIntervalSeconds;
-    public long lastChangeTime;
+    public long nextChangeTime;
     public float alpha;
     public float fixedColor[] = {
         1.0F, 1.0F, 1.0F, 0.9F
@@ -73,36 +70,36 @@ public final class CubeRenderer
         randomRgbMode = false;
         randomColorMode = false;
         random = new Random();
-        float af[] = new float[4];
-        af[0] = 0.5F;
-        af[1] = 0.5F;
-        af[2] = 0.5F;
-        af[3] = 1.0F;
+        float values[] = new float[4];
+        values[0] = 0.5F;
+        values[1] = 0.5F;
+        values[2] = 0.5F;
+        values[3] = 1.0F;
         // glLightfv reads these through direct, native-order buffers. position(0) makes the read
         // start at the first value.
-        ByteBuffer bytebuffer = ByteBuffer.allocateDirect(af.length * 4);
+        ByteBuffer bytebuffer = ByteBuffer.allocateDirect(values.length * 4);
         bytebuffer.order(ByteOrder.nativeOrder());
         ambientLight = bytebuffer.asFloatBuffer();
-        ambientLight.put(af);
+        ambientLight.put(values);
         ambientLight.position(0);
-        af = new float[4];
-        af[0] = 1.0F;
-        af[1] = 1.0F;
-        af[2] = 1.0F;
-        af[3] = 1.0F;
-        bytebuffer = ByteBuffer.allocateDirect(af.length * 4);
+        values = new float[4];
+        values[0] = 1.0F;
+        values[1] = 1.0F;
+        values[2] = 1.0F;
+        values[3] = 1.0F;
+        bytebuffer = ByteBuffer.allocateDirect(values.length * 4);
         bytebuffer.order(ByteOrder.nativeOrder());
         diffuseLight = bytebuffer.asFloatBuffer();
-        diffuseLight.put(af);
+        diffuseLight.put(values);
         diffuseLight.position(0);
         // A new float array is zero-filled, so the light position is (0, 0, 2, 1).
-        af = new float[4];
-        af[2] = 2.0F;
-        af[3] = 1.0F;
-        bytebuffer = ByteBuffer.allocateDirect(af.length * 4);
+        values = new float[4];
+        values[2] = 2.0F;
+        values[3] = 1.0F;
+        bytebuffer = ByteBuffer.allocateDirect(values.length * 4);
         bytebuffer.order(ByteOrder.nativeOrder());
         lightPosition = bytebuffer.asFloatBuffer();
-        lightPosition.put(af);
+        lightPosition.put(values);
         lightPosition.position(0);
         outerCube = new CubeModel(0);
         innerCube = new CubeModel(1);
@@ -110,7 +107,7 @@ public final class CubeRenderer
 
     public final void onDrawFrame(GL10 gl10)
     {
-        gl10.glClear(16384 | 256);
+        gl10.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
         gl10.glLoadIdentity();
         gl10.glTranslatef(0.0F, 0.0F, cameraZ);
         gl10.glScalef(0.8F, 0.8F, 0.8F);
@@ -127,21 +124,21 @@ public final class CubeRenderer
             gl10.glTranslatef(0.0F, 0.0F, 1.0F);
         if(outerTransparent)
         {
-            gl10.glEnable(3042);
-            gl10.glDisable(2929);
+            gl10.glEnable(GL10.GL_BLEND);
+            gl10.glDisable(GL10.GL_DEPTH_TEST);
         }
         // The outer block moves the deadline on, so the inner block tests the one this frame began
         // with.
-        long changeTime = lastChangeTime;
+        long changeTime = nextChangeTime;
         if(colorEnabled)
         {
             if(!randomRgbMode && !randomColorMode)
             {
-                if(System.currentTimeMillis() > lastChangeTime)
+                if(System.currentTimeMillis() > nextChangeTime)
                 {
                     // This is int arithmetic, so intervals above 2,147,483 seconds overflow before
                     // being added. For 5 s the next change is 5000 ms away.
-                    lastChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
+                    nextChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
                     outerColor = (new float[] {
                         fixedColor[0], fixedColor[1], fixedColor[2], fixedColor[3]
                     });
@@ -149,9 +146,9 @@ public final class CubeRenderer
             } else
             if(!randomRgbMode)
             {
-                if(randomColorMode && System.currentTimeMillis() > lastChangeTime)
+                if(randomColorMode && System.currentTimeMillis() > nextChangeTime)
                 {
-                    lastChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
+                    nextChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
                     // nextInt(256)/256 ranges from 0 to 255/256 and never reaches 1. The weights
                     // are red 3, green 4, blue 1, so 0.5/0.25/0.5 sums to exactly 3 and is kept.
                     float red = random.nextInt(256) / 256F;
@@ -171,9 +168,9 @@ public final class CubeRenderer
                     });
                 }
             } else
-            if(System.currentTimeMillis() > lastChangeTime)
+            if(System.currentTimeMillis() > nextChangeTime)
             {
-                lastChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
+                nextChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
                 // nextInt(4) gives 0 to 3 with equal chance: red, green, blue, or white at the
                 // user alpha.
                 int i = random.nextInt(4);
@@ -204,7 +201,7 @@ public final class CubeRenderer
                 {
                     if(System.currentTimeMillis() > changeTime)
                     {
-                        lastChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
+                        nextChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
                         // The inner cube uses the same colour scheme at half the outer alpha.
                         innerColor = (new float[] {
                             fixedColor[0], fixedColor[1], fixedColor[2], 0.5F
@@ -215,7 +212,7 @@ public final class CubeRenderer
                 {
                     if(randomColorMode && System.currentTimeMillis() > changeTime)
                     {
-                        lastChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
+                        nextChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
                         float red = random.nextInt(256) / 256F;
                         float green = random.nextInt(256) / 256F;
                         float blue = random.nextInt(256) / 256F;
@@ -235,7 +232,7 @@ public final class CubeRenderer
                 } else
                 if(System.currentTimeMillis() > changeTime)
                 {
-                    lastChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
+                    nextChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
                     int j = random.nextInt(4);
                     if(j == 0)
                         innerColor = (new float[] {1.0F, 0.0F, 0.0F, 0.5F});
@@ -257,8 +254,8 @@ public final class CubeRenderer
         {
             // Changes made here persist into the next frame's outer cube unless the outer flag
             // resets them.
-            gl10.glDisable(3042);
-            gl10.glEnable(2929);
+            gl10.glDisable(GL10.GL_BLEND);
+            gl10.glEnable(GL10.GL_DEPTH_TEST);
         }
         innerCube.draw(gl10);
         // The angles advance after drawing, so the first frame draws at angle 0.
@@ -266,16 +263,16 @@ public final class CubeRenderer
         rotationY = rotationY + spinYSpeed;
     }
 
-    public final void onSurfaceChanged(GL10 gl10, int i, int j)
+    public final void onSurfaceChanged(GL10 gl10, int width, int height)
     {
         // A zero height is clamped to 1 so the aspect ratio below never divides by zero.
-        if(j == 0)
-            j = 1;
-        gl10.glViewport(0, 0, i, j);
-        gl10.glMatrixMode(5889);
+        if(height == 0)
+            height = 1;
+        gl10.glViewport(0, 0, width, height);
+        gl10.glMatrixMode(GL10.GL_PROJECTION);
         gl10.glLoadIdentity();
-        GLU.gluPerspective(gl10, 45F, (float)i / (float)j, 0.1F, 100F);
-        gl10.glMatrixMode(5888);
+        GLU.gluPerspective(gl10, 45F, (float)width / height, 0.1F, 100F);
+        gl10.glMatrixMode(GL10.GL_MODELVIEW);
         gl10.glLoadIdentity();
     }
 
@@ -294,19 +291,19 @@ public final class CubeRenderer
             colorEnabled = true;
             if(colorMode.equalsIgnoreCase("specialred"))
             {
-                float af1[] = new float[4];
-                af1[0] = 1.0F;
-                af1[3] = 0.9F;
-                fixedColor = af1;
+                float color[] = new float[4];
+                color[0] = 1.0F;
+                color[3] = 0.9F;
+                fixedColor = color;
                 randomRgbMode = false;
                 randomColorMode = false;
             } else
             if(colorMode.equalsIgnoreCase("specialgreen"))
             {
-                float af[] = new float[4];
-                af[1] = 1.0F;
-                af[3] = 0.9F;
-                fixedColor = af;
+                float color[] = new float[4];
+                color[1] = 1.0F;
+                color[3] = 0.9F;
+                fixedColor = color;
                 randomRgbMode = false;
                 randomColorMode = false;
             } else
@@ -347,20 +344,20 @@ public final class CubeRenderer
             colorIntervalSeconds = 15;
         // The default brightness of 6 gives alpha 0.6.
         alpha = i / 10F;
-        gl10.glLightfv(16384, 4608, ambientLight);
-        gl10.glLightfv(16384, 4609, diffuseLight);
-        gl10.glLightfv(16384, 4611, lightPosition);
-        gl10.glEnable(16384);
+        gl10.glLightfv(GL10.GL_LIGHT0, GL10.GL_AMBIENT, ambientLight);
+        gl10.glLightfv(GL10.GL_LIGHT0, GL10.GL_DIFFUSE, diffuseLight);
+        gl10.glLightfv(GL10.GL_LIGHT0, GL10.GL_POSITION, lightPosition);
+        gl10.glEnable(GL10.GL_LIGHT0);
         gl10.glColor4f(1.0F, 1.0F, 1.0F, alpha);
-        gl10.glBlendFunc(770, 1);
-        gl10.glDisable(3024);
-        gl10.glEnable(3553);
-        gl10.glShadeModel(7425);
+        gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
+        gl10.glDisable(GL10.GL_DITHER);
+        gl10.glEnable(GL10.GL_TEXTURE_2D);
+        gl10.glShadeModel(GL10.GL_SMOOTH);
         gl10.glClearColor(0.0F, 0.0F, 0.0F, 0.5F);
         gl10.glClearDepthf(1.0F);
-        gl10.glEnable(2929);
-        gl10.glDepthFunc(515);
-        gl10.glHint(3152, 4354);
+        gl10.glEnable(GL10.GL_DEPTH_TEST);
+        gl10.glDepthFunc(GL10.GL_LEQUAL);
+        gl10.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_NICEST);
         i = Integer.valueOf(sharedpreferences.getString("texture", "0")).intValue();
         // The default cubespeed of 5 places the camera at z = -6, and a value of 11 places it at
         // 0.
@@ -368,8 +365,8 @@ public final class CubeRenderer
         i = sharedpreferences.getInt("xaxisspeedvalue", 5);
         int j = sharedpreferences.getInt("yaxisspeeddvalue", 5);
         // A setting of 5 becomes 0.5 degrees per frame.
-        spinXSpeed = (float)i / 10F;
-        spinYSpeed = (float)j / 10F;
+        spinXSpeed = i / 10F;
+        spinYSpeed = j / 10F;
         rotationEnabled = sharedpreferences.getBoolean("rotationenabled", true);
         moveCube = sharedpreferences.getBoolean("mprefcubemovemtn", false);
         // This runs after the speeds are read, so disabling rotation freezes the current angles.
@@ -385,15 +382,15 @@ public final class CubeRenderer
         innerCube.loadTexture(gl10, context);
         if(outerTransparent)
         {
-            gl10.glEnable(3042);
-            gl10.glDisable(2929);
+            gl10.glEnable(GL10.GL_BLEND);
+            gl10.glDisable(GL10.GL_DEPTH_TEST);
         } else
         {
-            gl10.glDisable(3042);
-            gl10.glEnable(2929);
+            gl10.glDisable(GL10.GL_BLEND);
+            gl10.glEnable(GL10.GL_DEPTH_TEST);
         }
         // Setting this to now lets onDrawFrame apply a colour on the first frame whose clock has
         // moved past this instant.
-        lastChangeTime = System.currentTimeMillis();
+        nextChangeTime = System.currentTimeMillis();
     }
 }

@@ -63,7 +63,7 @@ public final class CubeRenderer2
    * Wall-clock deadline in milliseconds for the next color change, shared by the outer and inner
    * cube.
    */
-  public long lastColorChangeTime;
+  public long nextColorChangeTime;
   /**
    * The colors last picked for each cube. GL keeps one current color, so each cube sets its own
    * before it is drawn, every frame.
@@ -81,8 +81,8 @@ public final class CubeRenderer2
   public boolean outerTransparent = true;
   public float rotationX;
   public float rotationY;
-  public float extraX;
-  public float extraY;
+  public float lastTouchX;
+  public float lastTouchY;
   public float speedX = 0.5F;
   public float speedY = 0.5F;
   public int viewWidth;
@@ -94,21 +94,21 @@ public final class CubeRenderer2
     
     // Direct, native-order buffers so GL can read them; 16 bytes hold four floats, and position(0)
     // rewinds after the put so GL reads from the first value.
-    ByteBuffer buffer2 = ByteBuffer.allocateDirect(16);
-    buffer2.order(ByteOrder.nativeOrder());
-    this.lightAmbient = buffer2.asFloatBuffer();
+    ByteBuffer buffer = ByteBuffer.allocateDirect(16);
+    buffer.order(ByteOrder.nativeOrder());
+    this.lightAmbient = buffer.asFloatBuffer();
     this.lightAmbient.put(new float[] { 0.5f, 0.5f, 0.5f, 1.0f });
     this.lightAmbient.position(0);
     
-    buffer2 = ByteBuffer.allocateDirect(16);
-    buffer2.order(ByteOrder.nativeOrder());
-    this.lightDiffuse = buffer2.asFloatBuffer();
+    buffer = ByteBuffer.allocateDirect(16);
+    buffer.order(ByteOrder.nativeOrder());
+    this.lightDiffuse = buffer.asFloatBuffer();
     this.lightDiffuse.put(new float[] { 1.0f, 1.0f, 1.0f, 1.0f });
     this.lightDiffuse.position(0);
     
-    buffer2 = ByteBuffer.allocateDirect(16);
-    buffer2.order(ByteOrder.nativeOrder());
-    this.lightPosition = buffer2.asFloatBuffer();
+    buffer = ByteBuffer.allocateDirect(16);
+    buffer.order(ByteOrder.nativeOrder());
+    this.lightPosition = buffer.asFloatBuffer();
     this.lightPosition.put(new float[] { 0.0f, 0.0f, 2.0f, 1.0f });
     this.lightPosition.position(0);
     outerCube = new CubeModel(0);
@@ -116,12 +116,10 @@ public final class CubeRenderer2
     
   }
   
-  public final void onDrawFrame(GL10 param1GL10)
+  public final void onDrawFrame(GL10 gl)
   {
     
-    GL10 gl = param1GL10;
-    // GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT.
-    gl.glClear(16384 | 256);
+    gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
     gl.glLoadIdentity();
     gl.glTranslatef(0.0F, 0.0F, cameraZ);
     gl.glScalef(0.8F, 0.8F, 0.8F);
@@ -147,12 +145,12 @@ public final class CubeRenderer2
     {
       // GL_BLEND on and GL_DEPTH_TEST off so hidden faces show through. When outerTransparent is
       // false, the state left by the previous frame or by onSurfaceCreated applies.
-      gl.glEnable(3042);
-      gl.glDisable(2929);
+      gl.glEnable(GL10.GL_BLEND);
+      gl.glDisable(GL10.GL_DEPTH_TEST);
     }
     // The outer block moves the deadline on, so the inner block tests the one this frame began
     // with.
-    long changeTime = lastColorChangeTime;
+    long changeTime = nextColorChangeTime;
     if (colorChangeEnabled) {
       if (randomRgb || randomColor) {
         if (randomRgb) {
@@ -160,8 +158,8 @@ public final class CubeRenderer2
           // Before the deadline passes no new color is picked and the previous one stays. Example:
           // an interval of 5 sets the deadline 5000 ms ahead; the int product overflows above about
           // 2147483 seconds.
-          if (System.currentTimeMillis() > lastColorChangeTime) {
-              lastColorChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
+          if (System.currentTimeMillis() > nextColorChangeTime) {
+              nextColorChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
               // Pure red, green or blue with equal chance, alpha 0.9.
               int n = random.nextInt(3);
               if (n == 0)
@@ -173,8 +171,8 @@ public final class CubeRenderer2
             }
              } else if (randomColor) {
           
-          if (System.currentTimeMillis() > lastColorChangeTime) {
-              lastColorChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
+          if (System.currentTimeMillis() > nextColorChangeTime) {
+              nextColorChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
               int r = random.nextInt(256);
               int g = random.nextInt(256);
               int b = random.nextInt(256);
@@ -206,8 +204,8 @@ public final class CubeRenderer2
         }
       } else {
         
-          if (System.currentTimeMillis() > lastColorChangeTime) {
-              lastColorChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
+          if (System.currentTimeMillis() > nextColorChangeTime) {
+              nextColorChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
               outerColor = new float[] {fixedColor[0], fixedColor[1], fixedColor[2],
                   fixedColor[3]};
             }
@@ -218,10 +216,9 @@ public final class CubeRenderer2
         gl.glColor4f(1.0f, 1.0f, 1.0f, brightness);
       }
     outerCube.draw(gl);
-    GL10 gl2 = param1GL10;
     // Multiplies onto the earlier 0.8, so the inner cube is drawn at 0.4 scale and shares the
     // outer cube's rotation and offset.
-    gl2.glScalef(0.5F, 0.5F, 0.5F);
+    gl.glScalef(0.5F, 0.5F, 0.5F);
      if (innerTransparent == true)
     {
       if (colorChangeEnabled) {
@@ -229,7 +226,7 @@ public final class CubeRenderer2
               if (randomRgb) {
                   
                   if (System.currentTimeMillis() > changeTime) {
-                      lastColorChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
+                      nextColorChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
                       int n = random.nextInt(3);
                       if (n == 0)
                         innerColor = new float[] {1.0f, 0.0f, 0.0f, 0.5f};
@@ -241,7 +238,7 @@ public final class CubeRenderer2
                      } else if (randomColor) {
                   
                   if (System.currentTimeMillis() > changeTime) {
-                      lastColorChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
+                      nextColorChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
                       int r = random.nextInt(256);
                       int g = random.nextInt(256);
                       int b = random.nextInt(256);
@@ -270,7 +267,7 @@ public final class CubeRenderer2
               } else {
                 
                   if (System.currentTimeMillis() > changeTime) {
-                      lastColorChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
+                      nextColorChangeTime = System.currentTimeMillis() + colorIntervalSeconds * 1000;
                       innerColor = new float[] {fixedColor[0], fixedColor[1], fixedColor[2], 0.5f};
                     }
                   } 
@@ -285,11 +282,11 @@ public final class CubeRenderer2
     {
       // Opaque inner cube: blending off, depth test on. This state carries into the next frame's
       // outer draw unless outerTransparent turns blending back on.
-      gl2.glDisable(3042);
-      gl2.glEnable(2929);
+      gl.glDisable(GL10.GL_BLEND);
+      gl.glEnable(GL10.GL_DEPTH_TEST);
     }
     
-    innerCube.draw(gl2);
+    innerCube.draw(gl);
     // Angles advance per frame, not per elapsed time, so spin speed follows the frame rate.
     rotationX += speedX;
     rotationY += speedY;
@@ -312,8 +309,8 @@ public final class CubeRenderer2
             for (int row = 0; row < h; row++) {
                 int offset1 = row * w;
                 int offset2 = (h - row - 1) * w;
-                for (int col2 = 0; col2 < w; col2++) {
-                    int px = pixels[offset1 + col2];
+                for (int col = 0; col < w; col++) {
+                    int px = pixels[offset1 + col];
                     int red = px & 0x000000FF;
                     int green = (px >> 8) & 0x000000FF;
                     int blue = (px >> 16) & 0x000000FF;
@@ -321,7 +318,7 @@ public final class CubeRenderer2
                     // Repacked as ARGB for Bitmap: bytes R=0x11, G=0x22, B=0x33, A=0xFF arrive as
                     // 0xFF332211 and become 0xFF112233; writing to row h-1-row flips top to
                     // bottom.
-                    flipped[offset2 + col2] = (alpha << 24) | (red << 16) | (green << 8) | blue;
+                    flipped[offset2 + col] = (alpha << 24) | (red << 16) | (green << 8) | blue;
                 }
             }
             snapshotBitmap = Bitmap.createBitmap(flipped, w, h, Bitmap.Config.ARGB_8888);
@@ -332,38 +329,37 @@ public final class CubeRenderer2
         captureNext = false;
         // activity must be a ScreenShotActivityCube whenever captureNext is set, or this cast
         // throws ClassCastException on the GL thread.
-        ScreenShotActivityCube inc1apseCubeLive = (ScreenShotActivityCube)activity;
+        ScreenShotActivityCube screen = (ScreenShotActivityCube)activity;
         
         if (snapshotBitmap != null) {
 
-                Bitmap bm = snapshotBitmap;
-                int newWidth = bm.getWidth();
-                int newHeight = bm.getHeight();
+                int newWidth = snapshotBitmap.getWidth();
+                int newHeight = snapshotBitmap.getHeight();
                 Bitmap logo = BitmapFactory.decodeResource(
-                		inc1apseCubeLive.getResources(), R.drawable.water_mark);
-                Bitmap newBitmap = Bitmap.createBitmap(newWidth, newHeight, bm.getConfig());
-                Canvas canvasOld = new Canvas(newBitmap);        
-                canvasOld.drawBitmap(bm, 0f, 0f, null);
+                		screen.getResources(), R.drawable.water_mark);
+                Bitmap newBitmap = Bitmap.createBitmap(newWidth, newHeight, snapshotBitmap.getConfig());
+                Canvas canvas = new Canvas(newBitmap);        
+                canvas.drawBitmap(snapshotBitmap, 0f, 0f, null);
                 
                 // Watermark inset 5 px from the bottom-right corner.
-                canvasOld.drawBitmap(logo, newWidth - logo.getWidth()-5, newHeight - logo.getHeight()-5, null);
+                canvas.drawBitmap(logo, newWidth - logo.getWidth()-5, newHeight - logo.getHeight()-5, null);
                 
-                if (inc1apseCubeLive.progressDialog != null)
-                            inc1apseCubeLive.progressDialog.dismiss();
+                if (screen.progressDialog != null)
+                            screen.progressDialog.dismiss();
                             
                 // The millisecond timestamp gives each capture its own name unless two fall in the
                 // same millisecond.
                 String finalTitle = "amazingcube" + System.currentTimeMillis() + ".png";
-                String filteredpath;
+                String savedPath;
                 // Save the bitmap here
-                String foldername = inc1apseCubeLive.getResources().getString(
+                String foldername = screen.getResources().getString(
                                         R.string.app_name) + "/AmazigScreenShot";
-                String getExternalStorageDirectory;
+                String folderPath;
                 if (newBitmap != null) {
                 StringBuilder builder;
                 // API 30 and up saves under the public Pictures directory, older versions under
                 // the storage root.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                     builder = new StringBuilder();
                     builder.append(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES));
@@ -371,38 +367,38 @@ public final class CubeRenderer2
                     builder = new StringBuilder();
                     builder.append(Environment.getExternalStorageDirectory().getAbsolutePath());
                 }
-                getExternalStorageDirectory = builder.append("/").append(foldername).toString();
-                File a_folder = new File(getExternalStorageDirectory);
-                if (!a_folder.exists()) {
+                folderPath = builder.append("/").append(foldername).toString();
+                File folder = new File(folderPath);
+                if (!folder.exists()) {
                     
                     // The mkdirs result is not checked; a failed create surfaces as an exception
                     // from the stream below, which is caught and printed, and nothing is shown.
-                    a_folder.mkdirs();
+                    folder.mkdirs();
                 }
                 
-                File img_file = new File(a_folder, finalTitle);
-                try (FileOutputStream out = new FileOutputStream(img_file)) {
+                File imageFile = new File(folder, finalTitle);
+                try (FileOutputStream out = new FileOutputStream(imageFile)) {
 
                     newBitmap.compress(Bitmap.CompressFormat.PNG, 100, out); 
 
                     out.flush();
                     // Set once the file is written, so the scan and the dialog use a saved file.
-                    filteredpath = getExternalStorageDirectory + "/" + finalTitle;
+                    savedPath = folderPath + "/" + finalTitle;
 
                     } catch (Exception e) {
                     e.printStackTrace();
-                    filteredpath = null;
+                    savedPath = null;
                     }
                     } else {
-                    filteredpath = null;
+                    savedPath = null;
                     }
-                 System.out.println("pic path=" + filteredpath);
+                 System.out.println("pic path=" + savedPath);
                     try {
-                        MediaScannerConnection.scanFile(inc1apseCubeLive,
-                                new String[] { new File(filteredpath).getPath() }, new String[] { "image/png" }, null);
+                        MediaScannerConnection.scanFile(screen,
+                                new String[] { new File(savedPath).getPath() }, new String[] { "image/png" }, null);
                         Intent mediascannerintent;
                         
-                         if (Build.VERSION.SDK_INT >= 19)
+                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                         {
                           mediascannerintent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                           
@@ -417,45 +413,43 @@ public final class CubeRenderer2
                           Uri.parse("file://" + Environment.getExternalStorageDirectory()));
                           }
                         
-                        inc1apseCubeLive.sendBroadcast(mediascannerintent);
+                        screen.sendBroadcast(mediascannerintent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
-                if(filteredpath!=null)
+                if(savedPath!=null)
                 {
-                      new ScreenshotDialogFragment(filteredpath, newBitmap).show(inc1apseCubeLive.getSupportFragmentManager(), "screenshot");
+                      new ScreenshotDialogFragment(savedPath, newBitmap).show(screen.getSupportFragmentManager(), "screenshot");
                 }
         }
         else {
-                    if (inc1apseCubeLive.progressDialog != null)
-                        inc1apseCubeLive.progressDialog.dismiss();
+                    if (screen.progressDialog != null)
+                        screen.progressDialog.dismiss();
                 }
         
     }
   }
   
-  public final void onSurfaceChanged(GL10 param1GL10, int param1Int1, int param1Int2)
+  public final void onSurfaceChanged(GL10 gl, int width, int height)
   {
     // A height of 0 would divide by zero in the aspect ratio, so it is treated as 1.
-    if (param1Int2 == 0) {
-        param1Int2 = 1;
+    if (height == 0) {
+        height = 1;
     }
-    viewWidth = param1Int1;
-    viewHeight = param1Int2;
+    viewWidth = width;
+    viewHeight = height;
     // Example: 1080 by 1920 gives 0.5625.
-    float f = (float) param1Int1 / param1Int2;
-    float f2 = f;
-    GL10 gl10 = param1GL10;
-    gl10.glViewport(0, 0, param1Int1, param1Int2);
+    float aspect = (float) width / height;
+    gl.glViewport(0, 0, width, height);
     // GL_PROJECTION with a 45 degree vertical field of view, near 0.1 and far 100, then back to
     // GL_MODELVIEW, which onDrawFrame resets each frame.
-    gl10.glMatrixMode(5889);
-    gl10.glLoadIdentity();
-    GLU.gluPerspective(gl10, 45.0F, f2, 0.1f, 100.0F);
+    gl.glMatrixMode(GL10.GL_PROJECTION);
+    gl.glLoadIdentity();
+    GLU.gluPerspective(gl, 45.0F, aspect, 0.1f, 100.0F);
     
-    gl10.glMatrixMode(5888);
-    gl10.glLoadIdentity();
+    gl.glMatrixMode(GL10.GL_MODELVIEW);
+    gl.glLoadIdentity();
     
   }
   
@@ -466,16 +460,16 @@ public final class CubeRenderer2
        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         
         // Example: 8 gives 0.8; any value of 6 or below, 6 included, gives 0.7.
-        int brightPrefLive= sharedPreferences.getInt("brighnessofcube", 6);
+        int brightnessSetting= sharedPreferences.getInt("brighnessofcube", 6);
 
-        float brightPrefliveCube = (float) (brightPrefLive / 10.0F);
+        float brightnessValue = brightnessSetting / 10.0F;
 
-        if (brightPrefliveCube > 0.60f) {
-            brightness =1* brightPrefliveCube;
+        if (brightnessValue > 0.60f) {
+            brightness = brightnessValue;
 
         } else {
 
-            brightness =1* 0.70000005F;
+            brightness = 0.70000005F;
 
         }
         
@@ -521,20 +515,20 @@ public final class CubeRenderer2
         gl.glLightfv(GL10.GL_LIGHT0, GL10.GL_DIFFUSE, lightDiffuse);        // SetThe Diffuse Lighting For Light0
         gl.glLightfv(GL10.GL_LIGHT0, GL10.GL_POSITION, lightPosition);    
         gl.glEnable(GL10.GL_LIGHT0);
-        gl.glColor4f(1f, 1f, 1f, 1f*brightness);
+        gl.glColor4f(1f, 1f, 1f, brightness);
         // GL_SRC_ALPHA, GL_ONE: additive blending weighted by source alpha.
-        gl.glBlendFunc(770, 1);
+        gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
         
         // Dither off, 2D textures on, smooth shading, depth test on with GL_LEQUAL, nicest
         // perspective-correction hint.
-        gl.glDisable(3024);
-        gl.glEnable(3553);
-        gl.glShadeModel(7425);
+        gl.glDisable(GL10.GL_DITHER);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        gl.glShadeModel(GL10.GL_SMOOTH);
         gl.glClearColor(0, 0, 0, 0.5f);
         gl.glClearDepthf(1.0F);
-        gl.glEnable(2929);
-        gl.glDepthFunc(515);
-        gl.glHint(3152, 4354);
+        gl.glEnable(GL10.GL_DEPTH_TEST);
+        gl.glDepthFunc(GL10.GL_LEQUAL);
+        gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_NICEST);
         String texturePref = sharedPreferences.getString("texture", "0");
         Integer.valueOf(texturePref).intValue();
         
@@ -564,15 +558,15 @@ public final class CubeRenderer2
         // Sets blend and depth state for the first frame to match outerTransparent.
         if (outerTransparent)
         {
-          gl.glEnable(3042);
-          gl.glDisable(2929);
+          gl.glEnable(GL10.GL_BLEND);
+          gl.glDisable(GL10.GL_DEPTH_TEST);
         } else {
-          gl.glDisable(3042);
-          gl.glEnable(2929);
+          gl.glDisable(GL10.GL_BLEND);
+          gl.glEnable(GL10.GL_DEPTH_TEST);
         }
         
       // The deadline is now, so the first timed color is set on the first frame drawn after the
       // clock moves past it.
-      lastColorChangeTime = System.currentTimeMillis();
+      nextColorChangeTime = System.currentTimeMillis();
   }
 }

@@ -31,7 +31,7 @@ public final class EglSurfaceFactory
             Thread.sleep(10);
           }
       }
-      catch (InterruptedException localInterruptedException)
+      catch (InterruptedException e)
       {
         Thread.currentThread().interrupt();
         break;

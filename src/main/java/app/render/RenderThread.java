@@ -14,7 +14,7 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * GL thread of a wallpaper engine. It sets up EGL once the engine has a sized surface, then calls
  * the renderer: onSurfaceCreated for each new surface, onSurfaceChanged after a resize, and
- * onDrawFrame for every frame in render mode 1, or once per new surface or size otherwise.
+ * onDrawFrame for every frame in RENDERMODE_CONTINUOUSLY, or once per new surface or size otherwise.
  * Where EGL fails or is not there at all, the thread logs it and ends instead of taking the host
  * down.
  */
@@ -22,7 +22,7 @@ public final class RenderThread
   extends Thread
 {
   public final Object lock = new Object();
-  /** 1 draws continuously; any other value draws only after a new surface or size. */
+  /** RENDERMODE_CONTINUOUSLY draws every frame; others draw only after a new surface or size. */
   public int renderMode;
   public final GLSurfaceView.Renderer renderer;
   public final GLSurfaceView.EGLConfigChooser configChooser;
@@ -109,7 +109,7 @@ public final class RenderThread
             hasEglSurface = false;
             lock.notifyAll();
           }
-          if (!paused && holder != null && width > 0 && height > 0 && (renderMode == 1 || sizeChanged || !hasEglSurface))
+          if (!paused && holder != null && width > 0 && height > 0 && (renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY || sizeChanged || !hasEglSurface))
             break;
           lock.wait();
         }

@@ -13,9 +13,9 @@ public final class NamedDaemonThreadFactory implements ThreadFactory {
 
     @Override public Thread newThread(Runnable runnable) {
         // Every thread from this factory gets the same name; the names are not numbered or unique.
-        Thread rusher = new Thread(runnable, threadName);
-        rusher.setDaemon(daemon);
-        return rusher;
+        Thread thread = new Thread(runnable, threadName);
+        thread.setDaemon(daemon);
+        return thread;
     }
 
 }

@@ -13,12 +13,12 @@ public abstract class NamedRunnable implements Runnable {
      * if execute throws.
      */
     @Override public final void run() {
-        String threadName = Thread.currentThread().getName();
+        String oldName = Thread.currentThread().getName();
         Thread.currentThread().setName(this.threadName);
         try {
             execute();
         } finally {
-            Thread.currentThread().setName(threadName);
+            Thread.currentThread().setName(oldName);
         }
     }
 

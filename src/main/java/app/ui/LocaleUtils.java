@@ -12,35 +12,33 @@ import java.util.Locale;
 public final class LocaleUtils
 {
 	// Changes the Locale
-	public static Context applyLocale(final Context context, final String value)
+	public static Context applyLocale(final Context context, final String defaultLanguage)
 	{
 		// Get App Language
-		String mLANGUAGE = PreferenceManager.getDefaultSharedPreferences(context).getString("mpreflanguagestring", value);
+		String language = PreferenceManager.getDefaultSharedPreferences(context).getString("mpreflanguagestring", defaultLanguage);
 		
 		// Save Prefs
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-		// The stored choice wins over value, so value is only saved on first use, and then it must
-		// be non-null or equalsIgnoreCase below throws.
-		editor.putString("mpreflanguagestring", mLANGUAGE);
+		// The stored choice wins over defaultLanguage, so defaultLanguage is only saved on first use,
+		// and then it must be non-null or equalsIgnoreCase below throws.
+		editor.putString("mpreflanguagestring", language);
 		editor.apply();
 		
 		// Apply New Locale
-		final int SDK_INT = Build.VERSION.SDK_INT;
-		
 		// From N on, the locale lives only in the returned context, so callers must use it instead
 		// of the one passed in.
-		if(SDK_INT >= Build.VERSION_CODES.N) 
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) 
 		{
 			// zh-rCN and zh-rTW are resource-folder names, not language codes; new Locale would
 			// keep them whole, so they map to the Chinese constants.
 			Locale locale = null;
 			
 			// Set New Locale
-			if(!mLANGUAGE.equalsIgnoreCase("zh-rCN") && !mLANGUAGE.equalsIgnoreCase("zh-rTW"))
-				locale = new Locale(mLANGUAGE);
+			if(!language.equalsIgnoreCase("zh-rCN") && !language.equalsIgnoreCase("zh-rTW"))
+				locale = new Locale(language);
 			else
 			{
-				if(mLANGUAGE.equalsIgnoreCase("zh-rCN"))
+				if(language.equalsIgnoreCase("zh-rCN"))
 					locale = Locale.SIMPLIFIED_CHINESE;
 				else
 					locale = Locale.TRADITIONAL_CHINESE;
@@ -61,11 +59,11 @@ public final class LocaleUtils
 			// Set New Locale
 			Locale locale = null;
 			
-			if(!mLANGUAGE.equalsIgnoreCase("zh-rCN") && !mLANGUAGE.equalsIgnoreCase("zh-rTW"))
-				locale = new Locale(mLANGUAGE);
+			if(!language.equalsIgnoreCase("zh-rCN") && !language.equalsIgnoreCase("zh-rTW"))
+				locale = new Locale(language);
 			else
 			{
-				if(mLANGUAGE.equalsIgnoreCase("zh-rCN"))
+				if(language.equalsIgnoreCase("zh-rCN"))
 					locale = Locale.SIMPLIFIED_CHINESE;
 				else
 					locale = Locale.TRADITIONAL_CHINESE;
@@ -79,7 +77,7 @@ public final class LocaleUtils
 			config.locale = locale;
 
 			// setLayoutDirection exists only from API 17.
-			if (SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) 
 				config.setLayoutDirection(locale);
 
 			resources.updateConfiguration(config, resources.getDisplayMetrics());

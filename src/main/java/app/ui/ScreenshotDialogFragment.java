@@ -69,10 +69,10 @@ public final class ScreenshotDialogFragment extends DialogFragment
 		imageView.setImageBitmap(screenshot);
 		
 		// Buttons
-        final Button image_share = view.findViewById(R.id.button_share);
-		final Button image_custom_ok = view.findViewById(R.id.button_rateus);
+        final Button shareButton = view.findViewById(R.id.button_share);
+		final Button rateButton = view.findViewById(R.id.button_rateus);
 		
-        image_share.setOnClickListener(new View.OnClickListener()
+        shareButton.setOnClickListener(new View.OnClickListener()
 		{
             @Override
             public final void onClick(final View v)
@@ -106,7 +106,7 @@ public final class ScreenshotDialogFragment extends DialogFragment
             }
         });
 		
-        image_custom_ok.setOnClickListener(new View.OnClickListener()
+        rateButton.setOnClickListener(new View.OnClickListener()
 		{
             @Override
             public final void onClick(final View v)

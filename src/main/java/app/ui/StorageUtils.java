@@ -26,20 +26,18 @@ public final class StorageUtils
 		
 		// Ready only with exactly 6 entries; list() is null when packDir is not a readable
 		// directory.
-		boolean ready = pack.list() != null && pack.list().length == 6;
-		
-		return ready;
+		return pack.list() != null && pack.list().length == 6;
 	}
 	
 	public static String getBaseDir(Context context)
 	{
 		// Above API 29 this is the app-private files dir, otherwise the external storage root; the
 		// path ends with a slash.
-		return (Build.VERSION.SDK_INT > 29) ? context.getFilesDir().getAbsolutePath() + "/.amazingcube/" : Environment.getExternalStorageDirectory().getAbsolutePath() + "/.amazingcube/";
+		return (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) ? context.getFilesDir().getAbsolutePath() + "/.amazingcube/" : Environment.getExternalStorageDirectory().getAbsolutePath() + "/.amazingcube/";
 	}
 	
-	public static String getFilePath(Context context, final String file_path)
+	public static String getFilePath(Context context, final String relativePath)
 	{
-		return (Build.VERSION.SDK_INT > 29) ? context.getFilesDir().getAbsolutePath() + "/" + file_path : Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + file_path;
+		return (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) ? context.getFilesDir().getAbsolutePath() + "/" + relativePath : Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + relativePath;
 	}
 }

@@ -18,8 +18,8 @@ public class App extends Application {
             // Stores the current system language on every start, before the user's choice is read.
             // commit writes synchronously.
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(base);
-            String str = Resources.getSystem().getConfiguration().locale.getLanguage();
-            preferences.edit().putString("mdafaultsystemlanguage", str).commit();
+            String systemLanguage = Resources.getSystem().getConfiguration().locale.getLanguage();
+            preferences.edit().putString("mdafaultsystemlanguage", systemLanguage).commit();
             String lang = preferences.getString("mpreflanguagestring", "");
             // An empty preference means no language was picked, so the system language just stored
             // is used instead.

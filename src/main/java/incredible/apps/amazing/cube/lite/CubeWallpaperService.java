@@ -145,7 +145,7 @@ public class CubeWallpaperService extends GLWallpaperService {
         }
 
         @Override
-        public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
+        public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
         }
 

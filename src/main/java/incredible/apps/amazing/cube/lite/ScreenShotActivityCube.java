@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.opengl.GLSurfaceView;
@@ -51,17 +50,12 @@ public class ScreenShotActivityCube extends AppCompatActivity
       // Plays at full volume on both channels with priority 0, no loop and normal rate. A sound
       // that has not finished loading plays nothing.
       soundPool.play(clickSoundId, volume, volume, 0, 0, 1.0f);
-      ProgressDialog progressDialog = this.progressDialog;
-      Resources res = this.getResources();
-      progressDialog.setTitle(res.getString(R.string.processing));
-      progressDialog = this.progressDialog;
-      res = this.getResources();
+      this.progressDialog.setTitle(this.getResources().getString(R.string.processing));
 
-      progressDialog.setMessage(res.getString(R.string.crop__saving));
-      progressDialog = this.progressDialog;
+      this.progressDialog.setMessage(this.getResources().getString(R.string.crop__saving));
       // Back cannot dismiss the dialog, and nothing in this class hides it.
-      progressDialog.setCancelable(false);
-      progressDialog.show();
+      this.progressDialog.setCancelable(false);
+      this.progressDialog.show();
       return true;
     } else if(itemId==android.R.id.home){
       finish();
@@ -78,15 +72,13 @@ public class ScreenShotActivityCube extends AppCompatActivity
     this.glView = this.findViewById(R.id.glsurfaceview);
     this.progressDialog = new ProgressDialog(this);
     this.renderer = new CubeRenderer2(this);
-    Context baseContext = this.getBaseContext();
-    CubeRenderer2 renderer = this.renderer;
     // The renderer gets the base context after it is built and before it is attached to the view.
-    renderer.context = baseContext;
+    this.renderer.context = this.getBaseContext();
     this.glView.setRenderer(this.renderer);
     // Storage permission is only requested on API 23 to 32
     int sdkInt = Build.VERSION.SDK_INT;
-    if (sdkInt >= 23 && sdkInt < 33) {
-      if (sdkInt < 23 || this
+    if (sdkInt >= Build.VERSION_CODES.M && sdkInt < Build.VERSION_CODES.TIRAMISU) {
+      if (sdkInt < Build.VERSION_CODES.M || this
               .checkSelfPermission (android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
               == PackageManager.PERMISSION_GRANTED) {
         Log.v("cubestorage", "Permission is granted");
@@ -118,29 +110,29 @@ public class ScreenShotActivityCube extends AppCompatActivity
     float touchY = touchEvent.getY();
     // This is the rotation gain per pixel. A 50 px drag to the right adds 0.2 × 50 = 10 to
     // rotationY.
-    float touchSure_degx = 0.2f;
-    float touchSure_degy = 0.2f;
+    float degreesPerPixelX = 0.2f;
+    float degreesPerPixelY = 0.2f;
     switch (touchEvent.getAction()) {
-      // Down (0) starts the drag from where the finger lands; up (1) changes nothing.
-      case 0: {
-        renderer.extraX = touchX;
-        renderer.extraY = touchY;
+      // Down starts the drag from where the finger lands; up changes nothing.
+      case MotionEvent.ACTION_DOWN: {
+        renderer.lastTouchX = touchX;
+        renderer.lastTouchY = touchY;
         break;
       }
-      case 1:
+      case MotionEvent.ACTION_UP:
       default: {
         break;
       }
-      // Handles ACTION_MOVE. Horizontal drag turns around Y and vertical drag around X. Moves with
-      // negative Y are ignored and leave the stored position unchanged.
-      case 2: {
-        float diffX = touchX - renderer.extraX;
-        float diffY = touchY - renderer.extraY;
+      // Horizontal drag turns around Y and vertical drag around X. Moves with negative Y are
+      // ignored and leave the stored position unchanged.
+      case MotionEvent.ACTION_MOVE: {
+        float diffX = touchX - renderer.lastTouchX;
+        float diffY = touchY - renderer.lastTouchY;
         if (!(touchY < 0.0f)) {
-          renderer.rotationX += touchSure_degx * diffY;
-          renderer.rotationY += touchSure_degy * diffX;
-          renderer.extraX = touchX;
-          renderer.extraY = touchY;
+          renderer.rotationX += degreesPerPixelX * diffY;
+          renderer.rotationY += degreesPerPixelY * diffX;
+          renderer.lastTouchX = touchX;
+          renderer.lastTouchY = touchY;
           break;
         }
       }
@@ -170,9 +162,8 @@ public class ScreenShotActivityCube extends AppCompatActivity
   @Override
   public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    // A value of 0 is PERMISSION_GRANTED. An empty array counts as a denial, and requestCode is
-    // not checked.
-    if (grantResults.length > 0 && grantResults[0] == 0) {
+    // An empty array counts as a denial, and requestCode is not checked.
+    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
       Log.v("cubestorage", "Permission: " + permissions[0] + "was " + grantResults[0]);
     } else {
       this.finish();

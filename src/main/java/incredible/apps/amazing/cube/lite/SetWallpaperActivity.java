@@ -42,8 +42,8 @@ public class SetWallpaperActivity extends Activity
       String pkgName = getPackageName();
       String clsName = CubeWallpaperService.class.getCanonicalName();
 
-      ComponentName cn = new ComponentName(pkgName, clsName);
-      intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", cn);
+      ComponentName component = new ComponentName(pkgName, clsName);
+      intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", component);
       startActivityForResult(intent, 0);
     }
     catch (Exception e)
@@ -52,7 +52,7 @@ public class SetWallpaperActivity extends Activity
       {
         startActivityForResult(new Intent("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER"), 0);
       }
-      catch (Exception localException2)
+      catch (Exception chooserError)
       {
         try
         {
@@ -62,11 +62,11 @@ public class SetWallpaperActivity extends Activity
           // afterwards.
           startActivityForResult(intent, 0);
         }
-        catch (ActivityNotFoundException localActivityNotFoundException)
+        catch (ActivityNotFoundException notFound)
         {
           showDialog(100);
         }
-        localException2.printStackTrace();
+        chooserError.printStackTrace();
       }
       e.printStackTrace();
     }
@@ -88,11 +88,7 @@ public class SetWallpaperActivity extends Activity
       }
     });
 
-    final AlertDialog dialog=builder.create();
-
-
-
-    return dialog;
+    return builder.create();
   }
 
   @Override
