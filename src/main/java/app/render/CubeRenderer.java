@@ -280,10 +280,10 @@ public final class CubeRenderer
     {
         // context must be assigned before the surface is created, or this throws
         // NullPointerException.
-        SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        int i = sharedpreferences.getInt("brighnessofcube", 6);
-        colorMode = sharedpreferences.getString("mprefcolorkey", "defaultcolor");
-        String s = sharedpreferences.getString("mprefcolortimekey", "5second");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+        int value = prefs.getInt("brighnessofcube", 6);
+        colorMode = prefs.getString("mprefcolorkey", "defaultcolor");
+        String colorTime = prefs.getString("mprefcolortimekey", "5second");
         // A mode other than those listed still sets colorEnabled but leaves both random flags as
         // they were.
         if(!colorMode.equalsIgnoreCase("defaultcolor"))
@@ -331,19 +331,19 @@ public final class CubeRenderer
         }
         // An unrecognised interval string leaves colorIntervalSeconds unchanged, at 5 on first
         // load.
-        if(s.equalsIgnoreCase("customsecond"))
-            colorIntervalSeconds = sharedpreferences.getInt("mprefcolorCustomtimekey", 30);
+        if(colorTime.equalsIgnoreCase("customsecond"))
+            colorIntervalSeconds = prefs.getInt("mprefcolorCustomtimekey", 30);
         else
-        if(s.equalsIgnoreCase("5second"))
+        if(colorTime.equalsIgnoreCase("5second"))
             colorIntervalSeconds = 5;
         else
-        if(s.equalsIgnoreCase("10second"))
+        if(colorTime.equalsIgnoreCase("10second"))
             colorIntervalSeconds = 10;
         else
-        if(s.equalsIgnoreCase("15second"))
+        if(colorTime.equalsIgnoreCase("15second"))
             colorIntervalSeconds = 15;
         // The default brightness of 6 gives alpha 0.6.
-        alpha = i / 10F;
+        alpha = value / 10F;
         gl10.glLightfv(GL10.GL_LIGHT0, GL10.GL_AMBIENT, ambientLight);
         gl10.glLightfv(GL10.GL_LIGHT0, GL10.GL_DIFFUSE, diffuseLight);
         gl10.glLightfv(GL10.GL_LIGHT0, GL10.GL_POSITION, lightPosition);
@@ -358,25 +358,25 @@ public final class CubeRenderer
         gl10.glEnable(GL10.GL_DEPTH_TEST);
         gl10.glDepthFunc(GL10.GL_LEQUAL);
         gl10.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_NICEST);
-        i = Integer.valueOf(sharedpreferences.getString("texture", "0")).intValue();
+        value = Integer.valueOf(prefs.getString("texture", "0")).intValue();
         // The default cubespeed of 5 places the camera at z = -6, and a value of 11 places it at
         // 0.
-        cameraZ = -(11 - sharedpreferences.getInt("cubespeed", 5));
-        i = sharedpreferences.getInt("xaxisspeedvalue", 5);
-        int j = sharedpreferences.getInt("yaxisspeeddvalue", 5);
+        cameraZ = -(11 - prefs.getInt("cubespeed", 5));
+        value = prefs.getInt("xaxisspeedvalue", 5);
+        int ySpeed = prefs.getInt("yaxisspeeddvalue", 5);
         // A setting of 5 becomes 0.5 degrees per frame.
-        spinXSpeed = i / 10F;
-        spinYSpeed = j / 10F;
-        rotationEnabled = sharedpreferences.getBoolean("rotationenabled", true);
-        moveCube = sharedpreferences.getBoolean("mprefcubemovemtn", false);
+        spinXSpeed = value / 10F;
+        spinYSpeed = ySpeed / 10F;
+        rotationEnabled = prefs.getBoolean("rotationenabled", true);
+        moveCube = prefs.getBoolean("mprefcubemovemtn", false);
         // This runs after the speeds are read, so disabling rotation freezes the current angles.
         if(!rotationEnabled)
         {
             spinXSpeed = 0.0F;
             spinYSpeed = 0.0F;
         }
-        outerTransparent = sharedpreferences.getBoolean("outercubetransparent", true);
-        innerTransparent = sharedpreferences.getBoolean("innercubetransparent", false);
+        outerTransparent = prefs.getBoolean("outercubetransparent", true);
+        innerTransparent = prefs.getBoolean("innercubetransparent", false);
         // Textures are loaded here because each new surface arrives with a fresh GL context.
         outerCube.loadTexture(gl10, context);
         innerCube.loadTexture(gl10, context);

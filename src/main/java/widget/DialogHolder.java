@@ -1,0 +1,5 @@
+package widget;
+
+/** Holder returned by dialog.DialogControl#getDialogHolder(). */
+public class DialogHolder {
+}
